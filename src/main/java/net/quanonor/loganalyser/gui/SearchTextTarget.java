@@ -1,0 +1,14 @@
+package net.quanonor.loganalyser.gui;
+
+/**
+ * Implemented by components that take a search query from a find dialog.
+ */
+public interface SearchTextTarget {
+    
+    /**
+     * Sets Text, that will be used as Search text. No search will be executed.
+     *
+     * @param query Text to Search for
+     */
+    public void setSearchText(String query);
+}

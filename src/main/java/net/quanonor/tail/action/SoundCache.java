@@ -1,0 +1,58 @@
+package net.quanonor.tail.action;
+
+import java.applet.AudioClip;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.logging.Logger;
+
+public final class SoundCache extends HashMap {
+	// soundList -> (urlString, AudioClip)
+	private static Logger logger;
+
+	public SoundCache() {
+		logger = Logger.getLogger((selfClass == null ? (selfClass = classForName("net.quanonor.tail.action.c"))
+				: selfClass).getName());
+	}
+
+	public final void load(String f, boolean ignoreMissing) throws Exception {
+		if (ignoreMissing && containsKey(f)) {
+			return;
+		} else {
+			new ClipLoader(this, f);
+			return;
+		}
+	}
+	
+	public final void removeStale(List fileNames) {
+		Iterator iter = keySet().iterator();
+		while (iter.hasNext()) {
+			String fileName = (String)iter.next();
+			
+			if (!fileNames.contains(fileName)) {
+				iter.remove();
+				
+				logger.finer("Removed audio clip from sound list for url: " + fileName);
+			}
+		}
+	}
+
+	public final AudioClip getClip(String fileName) {
+		return (AudioClip) get(fileName);
+	}
+
+	public final void store(AudioClip c, String fileName) {
+		put(fileName, c);
+		logger.finer("Put audio clip in sound list for url: " + fileName);
+	}
+	
+	private static Class classForName(String x0) {
+		try {
+			return Class.forName(x0);
+		} catch (ClassNotFoundException classnotfoundexception) {
+			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+		}
+	}
+
+	static Class selfClass;
+}

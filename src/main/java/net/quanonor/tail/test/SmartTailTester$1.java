@@ -1,0 +1,32 @@
+package net.quanonor.tail.test;
+
+final class SmartTailTester$1
+    extends Thread
+{
+
+    SmartTailTester$1(SmartTailTester smarttailtester)
+    {
+    }
+
+    /**
+     * An interruption only prints the stack trace and ends the sleep early, so callers can wake
+     * sooner than millis.
+     */
+    public static void sleepFor(long millis)
+    {
+        try
+        {
+            System.out.println("Sleeper - sleeping for "+millis+" ms...");
+            sleep(millis);
+        }
+        catch(InterruptedException ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void run()
+    {
+    }
+
+}

@@ -1,0 +1,61 @@
+package net.quanonor.tail.util;
+
+import java.io.File;
+
+import junit.framework.TestCase;
+import junit.swingui.TestRunner;
+
+public class FileUtilTest extends TestCase {
+
+    private String helpResource;
+    
+    private String helpPath;
+
+    /**
+     *  @see junit.framework.TestCase#setUp()
+     */
+    public final void setUp() throws Exception {
+        // Constructing FileHelper is not needed for the static calls that follow.
+        new FileHelper();
+        
+        helpResource = "/net/quanonor/tail/html/help.html";
+        
+        helpPath = System.getProperty("user.home") + File.separator + "help.html";
+        
+        File f = new File(helpPath);
+        // Deleting first makes sure copyText writes a fresh file, not one left by an earlier run.
+        f.delete();
+        
+        FileHelper.copyText(helpResource, helpPath);
+        
+        String copyPath = System.getProperty("user.home") + File.separator + "copy_help.html";
+    }
+
+    /**
+     *  @see junit.framework.TestCase#tearDown()
+     */
+    public final void tearDown() throws Exception {
+    }
+
+    /**
+     * Run from command-line
+     * 
+     * @param args
+     */
+    public static void main(final String[] args) {
+        // Loads the class lazily and caches it in testClass, so later calls skip Class.forName.
+        TestRunner.run((testClass == null) ? (testClass = classForName("net.quanonor.tail.util.FileUtilTest")) : testClass);
+    }
+
+    static Class testClass;
+    static Class classForName(String s) { 
+        try { 
+        return Class.forName(s); 
+         } catch (ClassNotFoundException _ex) { 
+           // A missing class is rethrown as an Error, so callers need no checked-exception
+           // handling.
+           throw new NoClassDefFoundError(_ex.getMessage()); 
+          } 
+    }
+    
+}
