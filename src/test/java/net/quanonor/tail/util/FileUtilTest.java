@@ -32,6 +32,39 @@ public class FileUtilTest extends TestCase {
     }
 
     /**
+     * The help page copied from the class path in setUp reads back as written.
+     */
+    public final void testCopyTextWritesResource() throws Exception {
+        String resource = FileHelper.readResource(helpResource);
+        assertTrue(resource.indexOf("Smart-Tail") != -1);
+        assertEquals(resource.trim(), FileHelper.readFile(new File(helpPath)).trim());
+    }
+
+    /**
+     * Each roll shifts out -> out.1 -> out.2; the oldest falls away past maxFiles.
+     */
+    public final void testRollingKeepsMaxFiles() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("rolling").toFile();
+        String out = new File(dir, "out").getPath();
+        RollingFileAppender appender = new RollingFileAppender();
+        appender.setMaxFiles(3);
+        appender.open(out);
+        String[] lines = {"a", "b", "c", "d"};
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0) {
+                assertTrue(appender.roll());
+            }
+            appender.write(lines[i]);
+        }
+        appender.close();
+        assertEquals("d", FileHelper.readFile(new File(out)));
+        assertEquals("c", FileHelper.readFile(new File(out + ".1")));
+        assertEquals("b", FileHelper.readFile(new File(out + ".2")));
+        assertFalse(new File(out + ".3").exists());
+        assertEquals(3, dir.list().length);
+    }
+
+    /**
      *  @see junit.framework.TestCase#tearDown()
      */
     public final void tearDown() throws Exception {
