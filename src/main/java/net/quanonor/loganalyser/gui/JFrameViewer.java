@@ -41,6 +41,8 @@ import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.PlainDocument;
 
+import net.quanonor.tail.gui.FileViewable;
+import net.quanonor.tail.gui.JDialogFind;
 import net.quanonor.tail.util.FileHelper;
 import net.quanonor.util.find.MatchList;
 import net.quanonor.util.find.MatchRange;
@@ -51,7 +53,7 @@ import net.quanonor.util.find.TextMatcher;
  * lets the user search and save the text. Only one frame exists; open() reuses it.
  */
 public class JFrameViewer extends JFrame
-        implements SearchTextTarget {
+        implements FileViewable {
     private Logger logger = Logger.getLogger(this.getClass().getName());
 
     private static JFrameViewer instance = null;
@@ -72,7 +74,7 @@ public class JFrameViewer extends JFrame
     /** Creates new form JFrameViewer */
     private JFrameViewer() {
         initComponents();
-        this.setIconImage(JFrameLogFileAnalyser.getIconImage());
+        this.setIconImage(JFrameLogFileAnalyser.getInstance().getIconImage());
         this.setTitle("File Viewer - "+ this.filePath);
 
         this.findItem.setAccelerator(KeyStroke.getKeyStroke(
@@ -303,7 +305,7 @@ public class JFrameViewer extends JFrame
      * @param args the command line arguments
      */
     public static void main(String args[]) {
-        JFrameViewer.open("", "").show();
+        JFrameViewer.open(args.length > 0 ? args[0] : "", "").show();
     }
 
 

@@ -49,7 +49,7 @@ public final class HelpFrame	extends JFrame {
 
 	private void buildUi() {
 		setTitle("Help");
-		setIconImage(JFrameRegExpAssistant.getAppIcon());
+		setIconImage(JFrameRegExpAssistant.loadAppIcon());
 		this.setSize(new Dimension(500, 300));
 
 		// init listeners

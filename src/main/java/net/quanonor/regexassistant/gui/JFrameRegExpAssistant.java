@@ -63,10 +63,10 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import net.quanonor.regexassistant.find.MatchCollection;
-import net.quanonor.regexassistant.find.MatchRange;
 import net.quanonor.regexassistant.find.SearchTask;
 import net.quanonor.regexassistant.test.RegExpAssistantTester;
 import net.quanonor.regexassistant.util.RegexValidator;
+import net.quanonor.util.find.MatchRange;
 
 public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListener {
 
@@ -2018,8 +2018,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             return 0;
         }
         int start, end;
-        start = rec.start();
-        end = rec.end();
+        start = rec.getStart();
+        end = rec.getEnd();
         editorPane.setSelectionStart(start);
         // setCaretPosition collapses the selection to start, and setSelectionEnd then extends it
         // to end. Swapping these two calls would leave an empty selection at start.
@@ -2469,7 +2469,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     private boolean hasCompileError() {
         String regEx = inputArea.getText();
         try {
-            RegexValidator.compile(regEx);
+            RegexValidator.isValidRegex(regEx);
         } catch (Exception e) {
             // show user an error message
             showErrorDialog(

@@ -49,7 +49,7 @@ public final class TutorialFrame extends JFrame {
 
 	private void buildUi() {
 		setTitle("Parts of The Java Tutorial on Regular Expressions");
-		setIconImage(JFrameRegExpAssistant.getAppIcon());
+		setIconImage(JFrameRegExpAssistant.loadAppIcon());
 		this.setSize(new Dimension(500, 300));
 
 		// init listeners

@@ -270,7 +270,7 @@ public class RegExpAssistantTester implements Scenario {
 	 */
 	private static String readDemoLog() {
 		try {
-			return ResourceUtil.extractResource("/net/quanonor/regexassistant/ressources/test/demo.log");
+			return ResourceUtil.readResource("/net/quanonor/regexassistant/ressources/test/demo.log");
 		} catch (final Exception e) {
 			System.err.println("Failed to prepare demo. Could not write demo.log to local file system.");
 			System.err.println(e.getMessage());

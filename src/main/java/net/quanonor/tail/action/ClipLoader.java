@@ -10,7 +10,7 @@ final class ClipLoader extends Thread {
 
 	public ClipLoader(SoundCache owner, String urlText) throws Exception {
 		super();
-		Logger.getLogger((selfClass == null ? (selfClass = classForName("net.quanonor.tail.action.d"))
+		Logger.getLogger((selfClass == null ? (selfClass = ClipLoader.class)
 				: selfClass).getName());
 		
 		this.owner = owner;

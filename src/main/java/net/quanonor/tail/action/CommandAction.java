@@ -38,8 +38,8 @@ public final class CommandAction extends Thread {
         logger.fine(toString() + "About to execute command '" + this.command + "' ...");
 
         Runtime r = Runtime.getRuntime ();
-        CommandActionOutput outLogger = null;
-        CommandActionOutput errLogger = null;
+        CommandOutput outLogger = null;
+        CommandOutput errLogger = null;
         try {
             // Runtime.exec(String) splits the command on whitespace, so arguments containing
             // spaces cannot be quoted in this string.
@@ -56,7 +56,7 @@ public final class CommandAction extends Thread {
                 );
                 // Both streams are handed to readers before waitFor so the child can keep writing;
                 // a full, undrained pipe can block the process.
-                outLogger = new CommandActionOutput (
+                outLogger = new CommandOutput (
                     this.actionName,
                     this.command,
                     this.stdoutFile,
@@ -70,7 +70,7 @@ public final class CommandAction extends Thread {
                     "Configuration and action name is: " + this.actionName + ". " +
                     "Starting a new CommandActionOutput as Thread..."
                 );
-                errLogger = new CommandActionOutput (
+                errLogger = new CommandOutput (
                     this.actionName,
                     this.command,
                     this.stderrFile,
@@ -110,8 +110,8 @@ public final class CommandAction extends Thread {
         } finally {
             // Runs on every path, including failures, so the readers are closed even if the
             // command failed to start or waitFor was interrupted.
-            if (outLogger != null) outLogger.close ();
-            if (errLogger != null) errLogger.close ();
+            if (outLogger != null) outLogger.cleanUp ();
+            if (errLogger != null) errLogger.cleanUp ();
         }
     } // public final void run ()
 

@@ -195,7 +195,7 @@ public final class Executer {
 	 * 
 	 */
 	private String describeAction(ActionResult result) {
-		String config = gui.getTailCommander().getConfigValue("smarttail_configuration_name");
+		String config = gui.getTailCommander().getProperty("smarttail_configuration_name");
 		String expression = (String)result.get("key_action_expressions");
 		
 		String description = "{Configuration name is: " + config + 
@@ -216,7 +216,7 @@ public final class Executer {
 		String dir = gui.getCommandLogDirectory();
 		File file = new File(filePath);
 		String filename = file.getName();
-		String configName = gui.getTailCommander().getConfigValue("smarttail_configuration_name");
+		String configName = gui.getTailCommander().getProperty("smarttail_configuration_name");
 		String logfile = dir + File.separator + "cmd_stdout_" + configName + "_" + filename;
 		String ext = ".log";
 		
@@ -259,7 +259,7 @@ public final class Executer {
 		String dir = gui.getCommandLogDirectory();
 		File file = new File(filePath);
 		String filename = file.getName();
-		String configName = gui.getTailCommander().getConfigValue("smarttail_configuration_name");
+		String configName = gui.getTailCommander().getProperty("smarttail_configuration_name");
 		String logfile = dir + File.separator + "cmd_stderr_" + configName + "_" + filename;
 		String ext = ".log";
 		

@@ -56,17 +56,17 @@ public final class MailAction extends Thread {
 			+ "Search result is:\n"
 			+ searchResult;
 		
-		String mailTo = gui.getTailCommander().getConfigValue("action_mail_to");
-		String mailFrom = gui.getTailCommander().getConfigValue("action_mail_from");
+		String mailTo = gui.getTailCommander().getProperty("action_mail_to");
+		String mailFrom = gui.getTailCommander().getProperty("action_mail_from");
 		if ("".equals(mailFrom))
 			mailFrom = mailTo;
 		
-		String smtpServer = gui.getTailCommander().getConfigValue("action_mail_smtp_server");
-		String smtpAuthOn = gui.getTailCommander().getConfigValue("action_mail_smtp_auth_on");
+		String smtpServer = gui.getTailCommander().getProperty("action_mail_smtp_server");
+		String smtpAuthOn = gui.getTailCommander().getProperty("action_mail_smtp_auth_on");
 		if (smtpAuthOn == null)
 			smtpAuthOn = "";
-		String user = gui.getTailCommander().getConfigValue("action_mail_smtp_auth_user");
-		String passwd = gui.getTailCommander().getConfigValue("action_mail_smtp_auth_password");
+		String user = gui.getTailCommander().getProperty("action_mail_smtp_auth_user");
+		String passwd = gui.getTailCommander().getProperty("action_mail_smtp_auth_password");
 		
 		java.util.Properties props = new java.util.Properties();
 		/*

@@ -31,7 +31,7 @@ public final class SoundAction extends Thread {
 		/*
 		 * Logger
 		 */
-		logger = Logger.getLogger((selfClass == null ? (selfClass = loadClass("net.quanonor.tail.action.i")): selfClass).getName());
+		logger = Logger.getLogger((selfClass == null ? (selfClass = SoundAction.class): selfClass).getName());
 		
 		this.soundFile = soundFile;
 	}

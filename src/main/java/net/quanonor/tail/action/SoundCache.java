@@ -11,7 +11,7 @@ public final class SoundCache extends HashMap {
 	private static Logger logger;
 
 	public SoundCache() {
-		logger = Logger.getLogger((selfClass == null ? (selfClass = classForName("net.quanonor.tail.action.c"))
+		logger = Logger.getLogger((selfClass == null ? (selfClass = SoundCache.class)
 				: selfClass).getName());
 	}
 

@@ -30,6 +30,16 @@ public final class Sounds {
 		load(fileNames, false);
 	}
 	
+	/**
+	 * 
+	 * Remove all loaded sounds, so the next preload loads its list anew.
+	 *
+	 */
+	public static void resetClips() {
+		if (_soundList != null)
+			_soundList.clear();
+	}
+	
 	private static void load(List fileNames, boolean forceReload)
 	throws Exception {
 		//if fileNames is null, leave immediately.
@@ -84,7 +94,7 @@ public final class Sounds {
 	public static void loadDefaultClip() {
 		URL url = null;
 		try {
-			url = (mainFrameClass == null ? (mainFrameClass = classForName("net.quanonor.tail.gui.cb"))
+			url = (mainFrameClass == null ? (mainFrameClass = net.quanonor.tail.gui.MainFrame.class)
 					: mainFrameClass).getResource("/net/quanonor/tail/sound/KDE_Notify.wav");
 			url.getPath();
 		} catch (Exception e) {

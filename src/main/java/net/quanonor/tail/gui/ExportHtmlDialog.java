@@ -680,8 +680,9 @@ public final class ExportHtmlDialog extends JDialog {
    */
   private void buildExportText() throws Exception {
 
-    // The target is the filePath field, which loadSettings and the browse dialog set. A null or
-    // empty path stops the export before any table data is read.
+    // The target is the path typed in the file field, which is also the one saveSettings stores.
+    // A null or empty path stops the export before any table data is read.
+    filePath = fileField.getText();
     if (filePath == null) {// error
       throw new Exception("Please give a file.");
     }

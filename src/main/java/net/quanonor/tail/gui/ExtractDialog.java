@@ -314,7 +314,9 @@ public final class ExtractDialog extends JDialog {
         }
 
         owner.setFiles(list);
-        owner.getCommander().reload();
+        owner.getTailConfig().setFiles(list);
+        owner.getCommander().refreshFileCount();
+        owner.getCommander().restartPolling();
         hideDialog();
     }
 

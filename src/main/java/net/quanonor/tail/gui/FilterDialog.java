@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 import net.quanonor.tail.tailing.TailManager;
 
 public final class FilterDialog extends JDialog {
-    private OwnerFrame context;
+    private MainFrame context;
     private JComboBox filesCombo;
     private JComboBox depthCombo;
     private JTextField regexField;
@@ -48,7 +48,7 @@ public final class FilterDialog extends JDialog {
     private JButton addButton;
     private JButton removeButton;
 
-    public FilterDialog(OwnerFrame context, final MainWindow owner) {
+    public FilterDialog(MainFrame context, final MainWindow owner) {
         // Modal, so the owner window is blocked until this dialog is disposed.
         super(owner, true);
         this.context = context;

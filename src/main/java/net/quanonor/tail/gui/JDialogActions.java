@@ -525,8 +525,9 @@ public class JDialogActions extends JDialog
         // show next action in list
         if (expressionListModel.getSize() > 0)
         {
-            // getSelectedAction clamps an index past the end to the new last entry, which covers
-            // removing the last item.
+            // The remove cleared the selection; the entry that took the removed one's place, or
+            // the new last entry after removing the last item, is selected.
+            expressionList.setSelectedIndex(Math.min(selectedIndex, expressionListModel.getSize() - 1));
             ActionResult a = getSelectedAction();
             showAction(a);
         }
@@ -993,7 +994,7 @@ public class JDialogActions extends JDialog
     {
         String fileStr = commandLineField.getText();
         // An empty field falls back to the last chosen command file. A chosen file replaces the
-        // whole command line, placeholders included, with a "file:" path.
+        // whole command line, placeholders included, with its path.
         if("".equals(fileStr))
         {
             fileStr = commandFile;
@@ -1022,6 +1023,8 @@ public class JDialogActions extends JDialog
         fileStr = chooseFile(fileStr);
         if(fileStr != null)
         {
+            // A sound is loaded from a URL, so the chosen path is given as a "file:" URL.
+            fileStr = new File(fileStr).toURI().toString();
             soundFileField.setText(fileStr);
             // Kept across runs through savePreferences and offered again when the field is empty
             // or holds a web location.
@@ -1047,8 +1050,8 @@ public class JDialogActions extends JDialog
             if(parent.toLowerCase().trim().startsWith(fileName))
             {
                 try {
-                    // strip "file:" and the separator that follows it
-                    parent = parent.substring(fileName.length() + 1);
+                    // strip "file:"
+                    parent = parent.substring(fileName.length());
                 } catch(Exception e) {
                     // nothing after the prefix, keep the string as it is
                 }
@@ -1081,7 +1084,7 @@ public class JDialogActions extends JDialog
         {
             selectedFile = fileChooser.getSelectedFile();
             String absPath = selectedFile.getAbsolutePath();
-            parent = fileName + File.separator + absPath;
+            parent = absPath;
         }
         else
         {

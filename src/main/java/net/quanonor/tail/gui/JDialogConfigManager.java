@@ -43,7 +43,7 @@ public class JDialogConfigManager extends JDialog {
 	private static String lastExternalFileKey = "dialog_confManager_last_external_file";
 	private Logger logger;
 	/** handle on the owner frame to call some of its methods. */
-	private OwnerFrame tailFrame;
+	private MainFrame tailFrame;
 	/** The list model containing the names of the configs. */
 	private DefaultListModel configListModel;
 	private List configNames;
@@ -70,7 +70,7 @@ public class JDialogConfigManager extends JDialog {
  * 
  * @param owner The owner <code>JFrame</code> for this <code>JDialog</code>.
  */
-public JDialogConfigManager(OwnerFrame owner) {
+public JDialogConfigManager(MainFrame owner) {
 	this(owner, null);
 }
 
@@ -81,7 +81,7 @@ public JDialogConfigManager(OwnerFrame owner) {
  * @param owner The owner <code>JFrame</code> for this <code>JDialog</code>.
  * @param command the action command to open the desired dialog.
  */
-public JDialogConfigManager(OwnerFrame owner, String command) {
+public JDialogConfigManager(MainFrame owner, String command) {
 	super(owner, true);
 	tailFrame = owner;
 	logger = Logger.getLogger(this.getClass().getName());
@@ -356,7 +356,7 @@ private void loadAndClose() {
 	// bounds and disposes the dialog before the owner switches to the loaded configuration.
 	openConfig();
 	closeDialog();
-	tailFrame.useConfiguration();
+	tailFrame.showModifyWindow();
 }
 
 /**

@@ -33,7 +33,7 @@ public class JDialogConfigName extends JDialog{
 	// End of variables declaration//GEN-END:variables
 	
 	/** Creates new form JDialogConfigName */
-	public JDialogConfigName( OwnerFrame parent, JDialogConfigManager manager, String title ){
+	public JDialogConfigName( MainFrame parent, JDialogConfigManager manager, String title ){
 		super( parent, true );
 		this.configManager = manager;
 		

@@ -443,7 +443,7 @@ public class JDialogHighighting extends JDialog {
         caller.setHighlightExpressions(l);
 
         logger.finest(toString()+"Setting text components in caller (main window)...");
-        caller.refreshTextComponents();
+        caller.recreateOutputArea();
     }
 
     /**

@@ -49,6 +49,7 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
         this(parent);
                 
         this.filter = filter;
+        this.zipFile = zipFile;
         
         // A null or empty filter is reported as OFF. The filter itself is still passed to
         // FileMatcher unchanged.
@@ -133,8 +134,14 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
         pack();
     }
 
-    private static void handleClick(java.awt.event.MouseEvent evt) {
-        evt.getClickCount();
+    /**
+     * A double click opens the selected entry in the file viewer, named in its
+     * "entry @ ZIP-Archive archive" form.
+     */
+    private void handleClick(java.awt.event.MouseEvent evt) {
+        if (evt.getClickCount() == 2 && fileList.getSelectedValue() != null) {
+            JFrameViewer.open(fileList.getSelectedValue() + " @ ZIP-Archive " + zipFile, "").show();
+        }
     }
     
     private void onWindowClosing(java.awt.event.WindowEvent evt) {
@@ -360,6 +367,7 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
     private static JDialog currentViewer;
     private Logger logger;
     private String filter;
+    private String zipFile;
     private int matchedCount;
     private int totalCount;
     private long matchedSize;

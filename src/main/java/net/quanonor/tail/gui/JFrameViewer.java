@@ -94,7 +94,9 @@ public class JFrameViewer extends JFrame implements FileViewable {
       // Components must exist before loadPreferences, which sets the selected state of the view
       // menu items.
       initComponents();     
-      setIconImage(MainFrame.getIcon());
+      setIconImage(MainFrame.loadFrameIcon());
+      // The zip preview opens the viewer while the modal Extract dialog is up; it must not block it.
+      setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
       this.setTitle("File Viewer - "+ filePath);
       // Ctrl+F opens the find dialog.
       findItem.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F,java.awt.Event.CTRL_MASK));

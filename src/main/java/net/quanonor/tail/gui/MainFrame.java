@@ -263,8 +263,8 @@ public final class MainFrame extends JFrame implements FileViewable {
      * that use it see this frame only after construction has finished.
      */
     public MainFrame(boolean isEmbedded, boolean verbosity, String configFilePath, boolean isTailRun) {
-        initLogging();
         logger = Logger.getLogger(getClass().getName());
+        initLogging();
         this.embedded = isEmbedded;
         this.verbose = verbosity;
         this.configPath = configFilePath;
@@ -559,6 +559,8 @@ public final class MainFrame extends JFrame implements FileViewable {
         fileMenu.addSeparator();
         fileMenu.add(saveItem);
         fileMenu.add(saveAsItem);
+        fileMenu.add(importItem);
+        fileMenu.add(exportItem);
         fileMenu.addSeparator();
         fileMenu.add(modifyItem);
         fileMenu.add(manageConfigsItem);
@@ -608,6 +610,7 @@ public final class MainFrame extends JFrame implements FileViewable {
 
         analyseMenu.add(resultsItem);
         analyseMenu.add(logAnalyserItem);
+        analyseMenu.add(analyserSettingsItem);
 
         helpMenu.add(aboutItem);
         helpMenu.add(helpItem);
@@ -635,6 +638,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         toolBar.add(modifyButton);
         toolBar.add(resultsButton);
         toolBar.add(analyseButton);
+        toolBar.add(controllerButton);
         toolBar.addSeparator();
         toolBar.add(findButton);
         toolBar.add(findAgainButton);
@@ -788,7 +792,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                         .setToolTipText("<html>"
                                 + "Resume all Tails.<br>Switch Filters and Output on."
                                 + "</html>");
-                tailCommander.suspendTails();
+                tailCommander.pauseTails();
             }
         });
 
@@ -830,6 +834,10 @@ public final class MainFrame extends JFrame implements FileViewable {
         // Copy listener
         copyItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
+                OutputArea textArea = null;
+                if (primaryOutputActive) textArea = primaryOutput;
+                else textArea = secondaryOutput;
+                ((JTextComponent) textArea).copy();
             }
         });
 
@@ -911,7 +919,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                     clearItem.setEnabled(true);
                     suspendItem.setEnabled(false);
                     resumeItem.setEnabled(true);
-                    tailCommander.suspendTails();
+                    tailCommander.pauseTails();
                 }
                 else {
                     suspendToggle
@@ -1348,7 +1356,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             }
         }
         try {
-            Sounds.loadClips(soundFiles);
+            Sounds.preload(soundFiles);
         }
         catch (Exception exc) {
             logger.warning("At least one clip could not be loaded. Original message is: "
@@ -1455,7 +1463,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         return tailCommander;
     }
 
-    public final void setFindText(String text) {
+    public final void setSearchText(String text) {
         findText = text;
     }
 
@@ -1694,7 +1702,7 @@ public final class MainFrame extends JFrame implements FileViewable {
     public final void sendSearchExpression(String expr) {
         TailManager commander = tailCommander;
         if (commander == null) return;
-        commander.applyFilter(expr);
+        applyFilterExpression(expr);
         refreshStatusDialog();
         restartPolling();
     }
@@ -1796,9 +1804,9 @@ public final class MainFrame extends JFrame implements FileViewable {
     }
 
     // Sends log records from Smart-Tail to the analyser if the pipe is active.
-    public static void forwardLogLine(String parsedLine, String originalLine) {
+    public static void forwardLogLine(String line, String file) {
         if (analyserPipeActive) {
-            JFrameLogFileAnalyser.getInstance().addLine(parsedLine, originalLine);
+            JFrameLogFileAnalyser.getInstance().addLine(line, file);
         }
     }
 
@@ -1882,7 +1890,7 @@ public final class MainFrame extends JFrame implements FileViewable {
     }
 
     public static AudioClip getSoundClip() {
-        return Sounds.getClip();
+        return Sounds.getDefaultClip();
     }
 
     public final void onInitialReadDone(TailManager caller) {
@@ -2587,7 +2595,7 @@ public final class MainFrame extends JFrame implements FileViewable {
 
     private void openOutputFiles() {
         if (tailCommander == null) return;
-        if (tailCommander.getStartedTails() == null) {
+        if (tailCommander.getTails() == null) {
             showInfo("Sorry, no Tails/Greps where started.");
             return;
         }
@@ -3529,7 +3537,7 @@ public final class MainFrame extends JFrame implements FileViewable {
     }
 
     private void openSimpleRegExpHelper() {
-        JFrameSimpleRegExpressionHelper regex = JFrameSimpleRegExpressionHelper.getInstance(filterCombo);
+        JFrameSimpleRegExpressionHelper regex = JFrameSimpleRegExpressionHelper.openForCombo(filterCombo);
         regex.show();
         regex.requestFocus();
         regex.toFront();
@@ -3555,7 +3563,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                     + currentValue);
 
         }
-        JFrameSimpleRegExpressionHelper regex = JFrameSimpleRegExpressionHelper.getInstance(filterCombo, currentValue);
+        JFrameSimpleRegExpressionHelper regex = JFrameSimpleRegExpressionHelper.openForCombo(filterCombo, currentValue);
         if (regex.isShowing()) {
             regex.show();
             regex.requestFocus();
@@ -3564,9 +3572,9 @@ public final class MainFrame extends JFrame implements FileViewable {
     }
 
     private void clearOutputText() {
-        tailController.setClearing(true);
+        tailController.setSuppressGui(true);
         primaryOutput.setText("");
-        tailController.setClearing(false);
+        tailController.setSuppressGui(false);
     }
 
     private void openActionsDialog() {
@@ -3857,7 +3865,7 @@ public final class MainFrame extends JFrame implements FileViewable {
      * The whole text of the area currently shown is handed over as sample text.
      */
     private void openRegExpAssistant() {
-        JFrameRegExpAssistant frame = JFrameRegExpAssistant.getInstance(true);
+        JFrameRegExpAssistant frame = JFrameRegExpAssistant.mainFrame(true);
         String text = "";
         OutputArea textArea;
         if (primaryOutputActive) {
@@ -3868,7 +3876,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             textArea = secondaryOutput;
             if (textArea != null) text = textArea.getText();
         }
-        frame.setSampleText(text);
+        frame.setEditorText(text);
         frame.show();
         frame.requestFocus();
         frame.toFront();

@@ -191,11 +191,13 @@ public final class MainWindow extends JFrame
         // Only create once:
         if(instance == null)
         {
-            // The frame is created on the first call only. Later calls reuse it with the parent
-            // and configuration from that first call, and their own arguments are ignored. The
-            // instance is also kept after closeWindow disposes the frame.
+            // The frame is created on the first call only. Later calls reuse it with their own
+            // parent and configuration. The instance is also kept after closeWindow disposes the
+            // frame.
             instance = new MainWindow(parent, configuration);
         }
+        instance.commander = parent;
+        instance.tailConfig = configuration;
         
         // Refresh the GUI with current values from TailConfig:
         instance.refreshFromTailConfig();
@@ -318,14 +320,14 @@ public final class MainWindow extends JFrame
     }
     
     /**
-     * Ends MainWindow. Hides MainFrame2 if it is opened.
+     * Ends MainWindow. Hides the search expression helper if it is opened.
      */
     public void closeWindow()
     {
-       // If MainFrame2 is opened hide it first:
-       MainFrame2 frame2 = MainFrame2.getInstance();
+       // If the search expression helper is opened hide it first:
+       JFrameSimpleRegExpressionHelper frame2 = JFrameSimpleRegExpressionHelper.getInstance();
        
-       // MainFrame2 may not have been created yet, in which case there is nothing to hide.
+       // The helper may not have been created yet, in which case there is nothing to hide.
        if(frame2 != null)
        {
            frame2.setVisible(false);
@@ -970,18 +972,21 @@ public final class MainWindow extends JFrame
         buttonConstraints2.gridy = 0;
         buttonConstraints2.insets = new Insets(0, 0, 0, 5);
         buttonGrid.setConstraints(importButton, buttonConstraints2);
+        bottomPanel.add(importButton);
         
         GridBagConstraints buttonConstraints3 = new GridBagConstraints();
         buttonConstraints3.gridx = 2;
         buttonConstraints3.gridy = 0;
         buttonConstraints3.insets = new Insets(0, 0, 0, 5);
         buttonGrid.setConstraints(exportButton, buttonConstraints3);
+        bottomPanel.add(exportButton);
         
         GridBagConstraints buttonConstraints4 = new GridBagConstraints();
         buttonConstraints4.gridx = 3;
         buttonConstraints4.gridy = 0;
         buttonConstraints4.insets = new Insets(0, 0, 0, 11);
         buttonGrid.setConstraints(openButton, buttonConstraints4);
+        bottomPanel.add(openButton);
         
         GridBagConstraints buttonConstraints5 = new GridBagConstraints();
         buttonConstraints5.gridx = 4;
@@ -1113,7 +1118,7 @@ public final class MainWindow extends JFrame
                     List newFiles = getFiles();
                     tailConfig.setFiles(newFiles);
                     
-                    commander.startPolling();
+                    commander.restartPolling();
                 }
             }
         });
@@ -1218,7 +1223,7 @@ public final class MainWindow extends JFrame
                     List newFiles = getFiles();
                     tailConfig.setFiles(newFiles);
                     
-                    commander.startPolling();
+                    commander.restartPolling();
                 }
                 
             }
@@ -1255,7 +1260,7 @@ public final class MainWindow extends JFrame
                 
                 List newFiles = getFiles();
                 tailConfig.setFiles(newFiles);
-                commander.startPolling();
+                commander.restartPolling();
             }
         });
     
@@ -1288,7 +1293,7 @@ public final class MainWindow extends JFrame
                 tailConfig.setFiles(newFiles);
                 
                 logger.finest("Start directory polling...");
-                commander.startPolling();
+                commander.restartPolling();
             }
         });
     
@@ -1793,9 +1798,8 @@ public final class MainWindow extends JFrame
                     ActionResult action = (ActionResult)it.next();
                     
                     String key = "key_action_expressions" + "." + idx;
-                    // Properties is a Hashtable and rejects null values. Each action must
-                    // therefore hold a non-null value for all eight entries, or storing fails with
-                    // an exception before the file is written.
+                    // Properties is a Hashtable and rejects null values, so a missing sound file
+                    // or command line is written as an empty value.
                     value = (String)action.get("key_action_expressions");
                     props.put(key, value);
                 
@@ -1813,6 +1817,7 @@ public final class MainWindow extends JFrame
                     
                     key = "key_action_sound_file" + "." + idx;
                     value = (String)action.get("key_action_sound_file");
+                    if(value == null) value = "";
                     props.put(key, value);
                 
                     key = "key_action_command" + "." + idx;
@@ -1825,6 +1830,7 @@ public final class MainWindow extends JFrame
                     
                     key = "key_action_command_line" + "." + idx;
                     value = (String)action.get("key_action_command_line");
+                    if(value == null) value = "";
                     props.put(key, value);
                 }
             }
@@ -1988,7 +1994,7 @@ public final class MainWindow extends JFrame
             this.setTitle("Settings  -" + " " + path);
         }
         
-        commander.startPolling();
+        commander.restartPolling();
     }
     
     /**
@@ -2983,7 +2989,7 @@ public final class MainWindow extends JFrame
         tailConfig.setFileFilter(fileFilter);
         
         // This is the only exit after setStoppedControls, so polling always restarts on success.
-        commander.startPolling();
+        commander.restartPolling();
         
         return true;
     }

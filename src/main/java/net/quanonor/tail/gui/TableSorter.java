@@ -12,12 +12,14 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
+import net.quanonor.loganalyser.gui.DelegatingTableModel;
+
 /**
  * Table model wrapper that presents the rows of the wrapped model sorted by
  * a column. Clicking a column header sorts by that column, ascending unless
  * shift is held.
  */
-public final class TableSorter extends TableModelWrapper
+public final class TableSorter extends DelegatingTableModel
 {
   /**
    * Maps each view row to a model row. Its length must equal the model's row count.

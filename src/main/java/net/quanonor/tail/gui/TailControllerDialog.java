@@ -142,7 +142,7 @@ public final class TailControllerDialog extends JDialog {
       this.addRow(nextTail, panel, false);
     }
 
-    final List tailsToAppendTo = this.manager.getTailsToAppendTo();
+    final List tailsToAppendTo = this.manager.getGreps();
     if (tailsToAppendTo != null) {
       // Rows for the tails that append to other tails
       for (final Iterator iterator1 = tailsToAppendTo.iterator(); iterator1.hasNext();) {
@@ -200,7 +200,7 @@ public final class TailControllerDialog extends JDialog {
     }
 
     // MatchIndicator
-    final MatchIndicator field = nextTail.getMatchIndicator();
+    final StatusLabel field = nextTail.getStatusIcon();
     // A tail without an indicator gets a panel with no components at all, not even its label or
     // Suspend button.
     if (field == null) return;
@@ -224,7 +224,7 @@ public final class TailControllerDialog extends JDialog {
 
     // Button state starts from the tail's current state, so reopening the dialog shows Resume for
     // a tail that is already suspended.
-    if (nextTail.isSuspended()) {
+    if (nextTail.isPaused()) {
       button.setSelected(true);
       button.setText("Resume");
       button.setToolTipText("<html>Resume Tail / Grep.<br>Switch Filters and Output on.</html>");
@@ -274,12 +274,11 @@ public final class TailControllerDialog extends JDialog {
 
   private final void centerDialog() {
     final DialogPlacer placer = new DialogPlacer();
-    placer.center(this);
+    placer.saveWindowState(this);
   }
 
   private final void sizeDialog() {
-    final DialogPlacer placer = new DialogPlacer();
-    placer.applySize(this, 250, 570);
+    DialogPlacer.restoreWindowState(this, 250, 570);
   }
 
   private final void closeDialog() {
@@ -297,9 +296,9 @@ public final class TailControllerDialog extends JDialog {
       return;
     }
 
-    MatchIndicator nextField = null;
+    StatusLabel nextField = null;
     for (final Iterator iterator = this.regexFields.iterator(); iterator.hasNext();) {
-      nextField = (MatchIndicator) iterator.next();
+      nextField = (StatusLabel) iterator.next();
       nextField.setActive(false);
     }
   }
@@ -311,11 +310,11 @@ public final class TailControllerDialog extends JDialog {
     if (button.isSelected()) {
       button.setText("Resume");
       button.setToolTipText("<html>Resume Tail / Grep.<br>Switch Filters and Output on.</html>");
-      tail.suspendTail();
+      tail.pause();
     } else {
       button.setText("Suspend");
       button.setToolTipText("<html>Suspend Tail / Grep.<br>Switch Filters and Output off but<br>keep at the End of tailed File.</html>");
-      tail.resumeTail();
+      tail.resumeTailing();
     }
 
   }

@@ -222,7 +222,7 @@ public final class AppendingGrep extends Tail {
     }
     
     
-    public final void setPriority(int priority) {
+    public final void setSearchBuffer(int priority) {
 	this.status = priority;
     }
     

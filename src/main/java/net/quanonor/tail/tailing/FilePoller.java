@@ -155,7 +155,7 @@ public final class FilePoller extends Thread {
 
   public final void stopPolling() {
     log.finest("Stop polling...");
-    // Takes effect only at the next loop check or before filesFound; a scan in progress still runs
+    // Takes effect only at the next loop check or before onPolledFiles; a scan in progress still runs
     // to the end.
     this.stopped = true;
   }
@@ -283,7 +283,7 @@ public final class FilePoller extends Thread {
 
   /**
    * Try to get the files (according to the current file filter) and the current set of directories.
-   * When all files are fetched, it calls mainFrame.filesFound(List) in order tell him about
+   * When all files are fetched, it calls mainFrame.onPolledFiles(List) in order tell him about
    * the matched files.
    */
   private void refreshFiles() {
@@ -299,14 +299,10 @@ public final class FilePoller extends Thread {
     // scan's matches.
     collectDirectories();
 
-    // Create a new List to put the found files into it
-    if (this.matchedFiles == null) {
-      log.finest("Creating file list... (Old list was null.)");
-      this.matchedFiles = new ArrayList();
-    } else {
-      log.finest("Clear file list...");
-      this.matchedFiles.clear();
-    }
+    // Create a new List to put the found files into it. The old list is not cleared: it may be
+    // the manager's own file list, against which the main frame compares the found files.
+    log.finest("Creating file list...");
+    this.matchedFiles = new ArrayList();
 
     // Iterate over the directories
     File[] files = null;
@@ -378,7 +374,7 @@ public final class FilePoller extends Thread {
     // when the poller was not stopped in the mean time)
     if (!this.stopped) {
       final List mails = this.matchedFiles;
-      this.mainFrame.filesFound(mails);
+      this.mainFrame.onPolledFiles(mails);
     }
   }
 

@@ -16,7 +16,7 @@ import net.quanonor.tail.util.TimeStamp;
  */
 public final class RegexStatistics {
 	private static int matchCount;
-	private static int maxMatches;
+	private static int maxMatches = 10000;
 	private static boolean enabled;
 
 	private Logger logger = Logger.getLogger(getClass().getName());
@@ -123,8 +123,7 @@ public final class RegexStatistics {
 		boolean stop = false;
 
 		// Decided before this line's matches are added, so the count can go past maxMatches by
-		// what a single addMatches call returns. With maxMatches left at 0, stop is true from the
-		// first line.
+		// what a single record call returns.
 		if (matchCount >= maxMatches) {
 			stop = true;
 		}
@@ -135,14 +134,14 @@ public final class RegexStatistics {
 			history.putProperty("timestamp", ts);
 			history.addHit();
 
-			final int added = history.addMatches(regex, what, stop);
+			final int added = history.record(regex, what, stop);
 
 			matchCount += added;
 
 		} else {
 			newHistory.putProperty("timestamp", ts);
 			newHistory.addHit();
-			final int added = newHistory.addMatches(regex, what, stop);
+			final int added = newHistory.record(regex, what, stop);
 			matchCount += added;
 			entries.add(newHistory);
 

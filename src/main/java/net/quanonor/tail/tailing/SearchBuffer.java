@@ -395,7 +395,7 @@ public final class SearchBuffer {
       // Only earlier matches whose text is contained in the new candidate are compared by line
       // number.
       if (lastMatchingGroup.indexOf(field.toString()) == -1) continue;
-      if (newField.getLineNumber() == field.getLineNumber()) {
+      if (newField.getOrder() == field.getOrder()) {
         return true;
       }
     }
@@ -409,8 +409,8 @@ public final class SearchBuffer {
     // Iterates backwards so removals do not shift entries not yet visited.
     for (int i = this.foundMatches.size()-1; i >=0; i--) {
       field = (MatchField)this.foundMatches.get(i);
-      field.tick();
-      if (field.isExpired())  {
+      field.increment();
+      if (field.isExhausted())  {
         this.foundMatches.remove(field);
       }
     }

@@ -111,4 +111,11 @@ public abstract class Tail extends Thread {
     public final synchronized void setLabel( String s ) {
         this.name = s;
     }
+
+    /**
+     * @return The label of this tail, else its file.
+     */
+    public final synchronized String getDisplayName() {
+        return this.name != null ? this.name : getFilePath();
+    }
 }

@@ -128,7 +128,7 @@ public final class TailManager extends Thread {
                 // Reached only after startGreps() has waited for each grep in turn, or returned
                 // early on stop.
                 if(mainWindow != null) {
-                    mainWindow.grepDone();
+                    mainWindow.setFinishedControls();
                     logger.fine(getLabel() + " - Grep done.");
                 }
             }
@@ -140,9 +140,9 @@ public final class TailManager extends Thread {
         } finally {
             cleanup();
             logger.finer(getLabel() + " : Good by!");
-            // Whether the whole program ends after this manager is up to the owner.
-            if(owner.shouldExit()) {
-                owner.exit();
+            // A console grep run ends the whole program when it is done.
+            if(owner.isConsoleMode() && !tailMode) {
+                owner.clearOutput();
             }
         }
     }
@@ -159,7 +159,7 @@ public final class TailManager extends Thread {
                 return;
             }
             try {
-                mainWindow.updateFrom(this);
+                mainWindow.onInitialReadDone(this);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 logger.log(Level.WARNING, "Error updating main window from " + getLabel(), ex);
@@ -409,22 +409,22 @@ public final class TailManager extends Thread {
                     if(dynamicSearchExpression1 != null && !"".equals(dynamicSearchExpression1)) {
                         list.add(dynamicSearchExpression1);
                     }
-                    tail.setSearchExpressions(list);
-                    tail.setSleepInterval(sleepInterval);
-                    tail.setRetry(retry);
-                    tail.setMaxLines(maxLines);
-                    tail.setSearchBuffer(searchBuffer);
-                    tail.setDynamicSearchExpression(getDynamicSearchExpression2());
-                    tail.setUseFilter(dynamicFilter);
+                    tail.setPatterns(list);
+                    tail.setPollInterval(sleepInterval);
+                    tail.setRetryOnFailure(retry);
+                    tail.setLineLimit(maxLines);
+                    tail.setReadMode(searchBuffer);
+                    tail.setPattern(getDynamicSearchExpression2());
+                    tail.setAppendMode(dynamicFilter);
                     try {
                         // A non-numeric setting such as "abc" falls back to 0, which is also the
                         // field's default.
-                        tail.setFilterSetting(Integer.parseInt(dynamicSearchFilterSetting));
+                        tail.setParentDepth(Integer.parseInt(dynamicSearchFilterSetting));
                     } catch(Exception ex) {
-                        tail.setFilterSetting(0);
+                        tail.setParentDepth(0);
                     }
                     tail.setTimestampFilter(timestampFilter);
-                    tail.setTimeRange(timeRange);
+                    tail.setUseTimestampFilter(timeRange);
                 } catch(Exception ex) {
                     logger.log(Level.FINE, getLabel() + " - Failed to create a FileTail (Thread).: ", ex);
                 }
@@ -461,17 +461,17 @@ public final class TailManager extends Thread {
                     if(dynamicSearchExpression1 != null && !"".equals(dynamicSearchExpression1)) {
                         list.add(dynamicSearchExpression1);
                     }
-                    grep.setSearchExpressions(list);
+                    grep.setFilters(list);
                     grep.setSearchBuffer(searchBuffer);
-                    grep.setDynamicSearchExpression(getDynamicSearchExpression2());
-                    grep.setUseFilter(dynamicFilter);
+                    grep.setPattern(getDynamicSearchExpression2());
+                    grep.setFollowParents(dynamicFilter);
                     try {
-                        grep.setFilterSetting(Integer.parseInt(dynamicSearchFilterSetting));
+                        grep.setMaxDepth(Integer.parseInt(dynamicSearchFilterSetting));
                     } catch(Exception ex) {
-                        grep.setFilterSetting(0);
+                        grep.setMaxDepth(0);
                     }
                     grep.setTimestampFilter(timestampFilter);
-                    grep.setTimeRange(timeRange);
+                    grep.setTimestampEnabled(timeRange);
                 } catch(Exception ex) {
                     logger.log(Level.FINE, getLabel() + " - Failed to create a Grep.", ex);
                 }
@@ -483,7 +483,7 @@ public final class TailManager extends Thread {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    if(grep.isReady())  {
+                    if(grep.isFinished2())  {
                         logger.finest(getLabel() + " - " + grep.toString() + " is ready");
                         break;
                     }
@@ -568,7 +568,7 @@ public final class TailManager extends Thread {
     private static void resumeEach(final List list) {
         for(Iterator i=list.iterator(); i.hasNext();) {
             Tail tail = (Tail)i.next();
-            tail.pause();
+            tail.resumeTailing();
         }
     }
 
@@ -587,7 +587,7 @@ public final class TailManager extends Thread {
     private static void pauseEach(final List list) {
         for(Iterator i=list.iterator(); i.hasNext();) {
             Tail tail = (Tail)i.next();
-            tail.resumeTailing();
+            tail.pause();
         }
     }
 
@@ -972,7 +972,7 @@ public final class TailManager extends Thread {
 
     public final void setWriteToTextfield(boolean b) {
         writeToTextfield= b;
-        owner.setWriteToTextfield(b);
+        owner.setShowInGui(b);
     }
 
     public final boolean isWriteToTextfield() {
@@ -1142,7 +1142,7 @@ public final class TailManager extends Thread {
         logger.finest(getLabel() + " : Cleaning up...");
         mainWindow = null;
         stopTails();
-        owner.cleanUp();
+        owner.closeOutputFile();
     }
 
     /**
@@ -1185,10 +1185,10 @@ public final class TailManager extends Thread {
         FilePoller poller = new FilePoller();
         poller.setDirectories(pollDirectories);
         poller.setRemoveEmptyDirectories(deleteEmptyDirs);
-        poller.setPolling(poll);
-        poller.setFiles(getFiles());
+        poller.setPollDirectories(poll);
+        poller.setMatchedFiles(getFiles());
         poller.setFileFilter(getFileFilter());
-        final List fileList = poller.findFiles();
+        final List fileList = poller.collectDirectories();
         setPollDirectories(fileList);
         return fileList;
     }

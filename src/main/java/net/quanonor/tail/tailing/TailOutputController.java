@@ -75,7 +75,7 @@ public final class TailOutputController {
             			// here catches it. Values of zero or less are clamped to 1.
             			int noFiles = Integer.parseInt( maxFileNoStr );
             			if(noFiles <= 0) noFiles = 1;
-            			appender.setMaxFileCount( noFiles );
+            			appender.setMaxFiles( noFiles );
             			
             			String maxFileSizeKey = "prop_key_outfile_max_file_size";
             			String maxFileSizeStr = tailCommander.getProperty( maxFileSizeKey );

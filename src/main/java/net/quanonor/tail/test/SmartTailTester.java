@@ -67,11 +67,10 @@ public class SmartTailTester
     private void prepareDemoLog() 
         throws Exception
     {
-        // This path is first read as a classpath resource and then reused as the file system
-        // target, so the resource name and the file path have to agree.
+        // The demo log is read as a classpath resource and written to the file system path.
         String path = getDemoLogPath();
         try {
-            String txt = FileHelper.readResource(path);
+            String txt = FileHelper.readResource("/net/quanonor/tail/test/smart_tail_demo.log");
             String tmpDir = System.getProperty("user.home");
             path = tmpDir+File.separator+"smart_tail_demo.log";
             FileHelper.writeText(path, txt);

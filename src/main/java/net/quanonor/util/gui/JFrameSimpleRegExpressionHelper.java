@@ -307,8 +307,8 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
     {
     	// The assistant gets a copy of the current text; nothing here reads its edits back into
     	// this frame.
-    	final JFrameRegExpAssistant assistant = JFrameRegExpAssistant.getInstance(true);
-    	assistant.setExpression(textArea.getText());
+    	final JFrameRegExpAssistant assistant = JFrameRegExpAssistant.mainFrame(true);
+    	assistant.setInputText(textArea.getText());
     	assistant.show();
     }
 
@@ -408,6 +408,14 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
             instance.restoreWindowState();
         }
         instance.bindList(list, currentExpression);
+        return instance;
+    }
+
+    /**
+     * @return The shared frame, or null if it has not been opened yet.
+     */
+    public static JFrameSimpleRegExpressionHelper getInstance()
+    {
         return instance;
     }
 

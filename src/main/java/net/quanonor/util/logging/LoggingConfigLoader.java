@@ -191,12 +191,12 @@ public final class LoggingConfigLoader
       }
     }
 
-    // Otherwise try to use the JAVA HOME / jre / lib dir
+    // Otherwise try to use the JAVA HOME / conf dir
     String javaHome = System.getProperty("java.home");
-    // Example: with java.home "/opt/java" this looks for "/opt/java/jre/lib/logging.properties" on
+    // Example: with java.home "/opt/java" this looks for "/opt/java/conf/logging.properties" on
     // a Unix-like system.
-    String javaHomeFile = javaHome + File.separator + "jre" + File.separator
-        + "lib" + File.separator + defaultFileName;
+    String javaHomeFile = javaHome + File.separator + "conf"
+        + File.separator + defaultFileName;
     try
     {
       content = fh.readFile(new File(javaHomeFile));

@@ -6,18 +6,35 @@ import junit.textui.TestRunner;
 public class RegExpressionGeneratorTest extends TestCase {
 
 
+    private RegExpressionGenerator generator;
+
     /*
      * @see TestCase#setUp()
      */
     public final void setUp() {
-        // Only checks that the constructor, which compiles every pattern map, does not throw.
-        new RegExpressionGenerator();
+        generator = new RegExpressionGenerator();
     }
 
     /*
      * @see TestCase#tearDown()
      */
     public final void tearDown() {
+    }
+
+    public final void testGenerateCountsRunsAndEscapes() {
+        assertEquals("\\p{Upper}\\p{Lower}{2}\\.\\d{3}", generator.generate("Abc.123"));
+    }
+
+    public final void testLineTerminatorAddsDotAllFlag() {
+        assertEquals("(?s)\\p{Lower}\\s\\p{Lower}", generator.generate("a\nb"));
+    }
+
+    public final void testGenerateAlpha() {
+        assertEquals("\\p{Alpha}+\\d\\s\\(", generator.generateAlpha("aB1 ("));
+    }
+
+    public final void testGenerateWord() {
+        assertEquals("\\w+.+?\\w+", generator.generateWord("ab, c"));
     }
 
     

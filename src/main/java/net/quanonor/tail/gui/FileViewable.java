@@ -1,9 +1,9 @@
-package net.quanonor.loganalyser.gui;
+package net.quanonor.tail.gui;
 
 /**
  * Implemented by components that take a search query from a find dialog.
  */
-public interface SearchTextTarget {
+public interface FileViewable {
     
     /**
      * Sets Text, that will be used as Search text. No search will be executed.
