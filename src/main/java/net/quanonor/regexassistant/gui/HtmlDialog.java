@@ -25,7 +25,7 @@ public class HtmlDialog extends JDialog {
 	private JEditorPane editorPane;
 	private JButton okButton;
 
-	protected HtmlDialog(final JFrame parent, final String resourcePath) {
+	public HtmlDialog(final JFrame parent, final String resourcePath) {
 		super(parent);
 		buildUi(resourcePath);
 		setSize(600, 500);

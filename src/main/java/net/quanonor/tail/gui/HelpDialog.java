@@ -1,5 +1,7 @@
 package net.quanonor.tail.gui;
 
+import net.quanonor.regexassistant.gui.HtmlDialog;
+
 /**
  * The help window: an {@link HtmlDialog} without owner, created once and shown again on every
  * later call.

@@ -55,6 +55,7 @@ import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import net.quanonor.loganalyser.gui.JFrameLogFileAnalyser;
+import net.quanonor.regexassistant.gui.HtmlDialog;
 import net.quanonor.regexassistant.gui.JFrameRegExpAssistant;
 import net.quanonor.tail.action.ActionResult;
 import net.quanonor.tail.action.Executer;
@@ -1583,6 +1584,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             if (expressions != null) RegexValidator.checkPatterns(expressions);
             tailCommander.setTailMode(isTailRun);
             if (!embedded) tailCommander.setMainWindow(this);
+            tailController.setActionHandler(new Executer(this));
             tailCommander.start();
         }
         catch (Exception exc) {
