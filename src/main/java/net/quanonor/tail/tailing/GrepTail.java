@@ -4,82 +4,31 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.logging.Level;
-import java.util.logging.Logger;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import net.quanonor.tail.gui.StatusLabel;
-import net.quanonor.tail.util.TimestampFilter;
 
 /**
  * A thread that greps one file, or one entry of a ZIP archive, once from the start. Each match
  * goes to the TailOutputController.
  */
-public final class GrepTail extends Tail {
+public final class GrepTail extends SearchingTail {
 
     private static int instanceCount;
 
     private int grepId;
 
-    private boolean paused = false;
-
     // True when the read is done.
     private volatile boolean ready;
-
-    // The output of all greps.
-    private TailOutputController controller;
-
-    // The file path to the log file or the ZIP archive.
-    private String filePath;
 
     // The name of the entry in the ZIP archive, null for a plain file.
     private String entryName;
 
-    private StatusLabel statusIcon;
-    private LineNumberReader reader = null;
     private ZipFile archive = null;
 
-    private SearchBuffer lineBuffer;
-
-    // List<String> of regular expressions, all of them must match.
-    private List searchExpressions;
-    private String excludeExpression;
-    private boolean headers;
-    // Lines to search for a single match.
-    private int searchBuffer = 1;
-    private boolean dynamicSearch;
-    private boolean timestamp;
-    private boolean mixedOutput;
-    private TimestampFilter timestampFilter;
-    private boolean timeRange;
-
-    // Values found by the dynamic search, and their compiled patterns.
-    private List dynamicMatches;
-    private List dynamicPatterns;
-
-    private Logger logger;
-
     public GrepTail(final TailOutputController controller, String filePath, TailManager settings) {
+        super(controller, filePath, settings);
         grepId = instanceCount++;
-        logger = Logger.getLogger(getClass().getName());
-
-        this.controller = controller;
-        this.filePath = filePath;
-        this.settings = settings;
-
-        dynamicMatches = new ArrayList();
-        dynamicPatterns = new ArrayList();
-        lineBuffer = new SearchBuffer();
-
-        if (!controller.isConsoleMode()) {
-            statusIcon = new StatusLabel();
-            statusIcon.setActive(false);
-        }
     }
 
     /**
@@ -103,10 +52,7 @@ public final class GrepTail extends Tail {
 
             openFile();
 
-            lineBuffer.setNegated(true);
-            lineBuffer.setMaxLines(searchBuffer);
-            lineBuffer.setIncludePatterns(searchExpressions);
-            lineBuffer.setExcludeExpression(excludeExpression);
+            initLineBuffer();
 
             controller.markNewFile();
             reportStatus(7);
@@ -156,27 +102,11 @@ public final class GrepTail extends Tail {
         logger.finer(toString() + " : Clean up done.");
     }
 
-    public final void pause() {
-        this.paused = true;
-    }
-
-    public final void resumeTailing() {
-        this.paused = false;
-    }
-
-    public final boolean isPaused() {
-        return this.paused;
-    }
-
     /**
      * @return True, when the read is done.
      */
     public final boolean isReady() {
         return ready;
-    }
-
-    public final String getFilePath() {
-        return filePath;
     }
 
     /**
@@ -189,94 +119,19 @@ public final class GrepTail extends Tail {
         return entryName + " @ ZIP-Archive " + filePath;
     }
 
-    public final StatusLabel getStatusIcon() {
-        return statusIcon;
-    }
-
-    public final void setSearchExpressions(List list) {
-        searchExpressions = list;
-        compilePatterns(list);
-    }
-
-    public final void setExcludeExpression(String expression) {
-        excludeExpression = expression;
-    }
-
-    public final void setHeaders(boolean b) {
-        headers = b;
-    }
-
-    public final void setSearchBuffer(int n) {
-        searchBuffer = n;
-    }
-
-    public final void setDynamicSearch(boolean b) {
-        dynamicSearch = b;
-    }
-
-    public final void setTimestamp(boolean b) {
-        timestamp = b;
-    }
-
-    public final void setMixedOutput(boolean b) {
-        mixedOutput = b;
-    }
-
-    public final void setTimestampFilter(TimestampFilter filter) {
-        timestampFilter = filter;
-    }
-
-    public final void setTimeRange(boolean b) {
-        timeRange = b;
-    }
-
     /**
-     * The values found so far by a dynamic search.
+     * @return The grep display name.
      */
-    public final void setDynamicMatches(List matches) {
-        for (Iterator i = matches.iterator(); i.hasNext();) {
-            appendExpression((String) i.next());
-        }
+    protected final String getSourceName() {
+        return getGrepDisplayName();
     }
 
     /**
      * A dynamic search found a new value: only matches containing one of the found values are
      * shown.
      */
-    public final synchronized void appendExpression(String match) {
-        if (dynamicMatches.contains(match)) {
-            return;
-        }
-        dynamicMatches.add(match);
-        dynamicPatterns.add(Pattern.compile(match));
-        addPattern(match);
-    }
-
-    /**
-     * True without dynamic search or before it found any value.
-     */
-    private synchronized boolean matchesDynamic(String text) {
-        if (!dynamicSearch || dynamicPatterns.isEmpty()) {
-            return true;
-        }
-        for (Iterator i = dynamicPatterns.iterator(); i.hasNext();) {
-            if (((Pattern) i.next()).matcher(text).find()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean passesTimestampFilter(String text) {
-        if (!timeRange || timestampFilter == null) {
-            return true;
-        }
-        try {
-            return timestampFilter.isInRange(text);
-        } catch (Exception e) {
-            logger.warning(toString() + ": Timestamp Filter has return an error.\n\tThe logfile is: " + getGrepDisplayName() + "\n\t" + e.getMessage());
-            return false;
-        }
+    public final void appendExpression(String match) {
+        onMatch(match);
     }
 
     /**
@@ -300,40 +155,6 @@ public final class GrepTail extends Tail {
             reportStatus(0);
             throw e;
         }
-    }
-
-    private void processLine(final String line, final int lineNumber) {
-        final String text = lineBuffer.addLine(line, lineNumber);
-        if (text == null) {
-            return;
-        }
-        if (!matchesDynamic(text) || !passesTimestampFilter(text)) {
-            return;
-        }
-        writeMatch(text);
-    }
-
-    private void writeMatch(final String text) {
-        while (!controller.lock(this)) {
-            if (stopRequested) {
-                return;
-            }
-            try {
-                sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        controller.write(text + "\n", this, headers, getGrepDisplayName(), mixedOutput, timestamp);
-        controller.unlock(this);
-        setFinished(true);
-    }
-
-    private void reportStatus(final int status) {
-        if (statusIcon == null) {
-            return;
-        }
-        statusIcon.setState(status);
     }
 
     public final String toString() {
