@@ -331,8 +331,8 @@ private void close2()//GEN-FIRST:event_closeForm
     
     public static void main(String[] args) {
         
-        // An empty path means no file is named for loading.
-        JFrameViewer viewer = open("", "");
+        // The file to view is the first argument; an empty path means no file is named for loading.
+        JFrameViewer viewer = open(args.length > 0 ? args[0] : "", "");
         viewer.show();
     }
 	
