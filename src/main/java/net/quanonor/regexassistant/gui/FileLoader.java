@@ -1,11 +1,10 @@
 package net.quanonor.regexassistant.gui;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
 
 import javax.swing.JOptionPane;
+
+import net.quanonor.util.FileAccess;
 
 /**
  * Loads a file into the sample pane and then runs the search of the frame.
@@ -23,28 +22,15 @@ public final class FileLoader extends Thread {
     }
 
     public final void run() {
-        StringBuffer text = new StringBuffer();
-        BufferedReader reader = null;
+        String text;
         try {
-            reader = new BufferedReader(new FileReader(file));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                text.append(line).append("\n");
-            }
-        } catch (IOException e) {
+            text = new FileAccess().readFile(file);
+        } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, "Can not read file\n\n" + e.getMessage(),
                     "Error", JOptionPane.ERROR_MESSAGE);
             return;
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
         }
-        pane.setText(text.toString());
+        pane.setText(text);
         pane.setCaretPosition(0);
         frame.runSearch();
     }

@@ -65,7 +65,12 @@ public class FileDropArea extends JTextArea implements OutputArea {
         return true;
     }
 
+    /**
+     * The next area scrolls to the end as this one does.
+     */
     public final OutputArea createNextPanel() {
-        return OutputAreaFactory.create(mainFrame);
+        OutputArea next = OutputAreaFactory.create(mainFrame);
+        next.setScrollToEnd(scrollToEnd);
+        return next;
     }
 }

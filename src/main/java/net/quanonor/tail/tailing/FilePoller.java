@@ -295,7 +295,7 @@ public final class FilePoller extends Thread {
 
     // Get all the directories (this method may remove directories)
     log.finest("Getting directories...");
-    // Must run before matchedFiles is cleared, because it derives directories from the previous
+    // Must run before matchedFiles is replaced, because it derives directories from the previous
     // scan's matches.
     collectDirectories();
 

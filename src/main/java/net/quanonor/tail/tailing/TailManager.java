@@ -437,7 +437,7 @@ public final class TailManager extends Thread {
     }
 
     /**
-     * Unlike tail mode, each AppendingGrep is run until isReady() before the next one is created.
+     * Unlike tail mode, each AppendingGrep is run until isFinished2() before the next one is created.
      * greps is therefore complete and settled when startGreps() attaches results.
      */
     private void createDynamicGreps() {

@@ -166,7 +166,7 @@ public class ExecuterTest extends TestCase
         for (int i = 0; i < 100 && !played[0]; i++) Thread.sleep(100);
         // a clip that is not loaded fails right after "Playing"
         Thread.sleep(500);
-        assertTrue(messages.toString(), played[0]);
+        assertTrue(messages.toString(), messages.toString().indexOf("Playing sound file: " + url) >= 0);
         assertTrue(messages.toString(), messages.toString().indexOf("Failed") < 0);
     }
 }

@@ -65,8 +65,8 @@ public class JFrameStatisticsTest extends TestCase {
         set(dialog, "columnsField", "2-3");
         set(dialog, "fileField", out);
         ((AbstractButton) field(dialog, "okButton")).doClick();
-        assertEquals(Arrays.asList(new String[] {"'1';'" + a + "'", "'1';'" + a + "'", "'1';'" + b + "'",
-                "'2';'" + a + "'"}), sortedLines(FileHelper.readFile(new File(out))));
+        assertEquals(sortedLines("'1';'" + a + "'\n'1';'" + a + "'\n'1';'" + b + "'\n'2';'" + a + "'"),
+                sortedLines(FileHelper.readFile(new File(out))));
     }
 
     public void testHtmlExportWritesHeaderRowsAndFooterToTypedFile() throws Exception {

@@ -60,6 +60,7 @@ public class OutputAreaTest extends TestCase {
     public void testWrittenTextRollsToNextAreaWhenFull() throws Exception {
         OutputArea first = frame.primaryOutput;
         first.setText("");
+        first.setScrollToEnd(true);
         TailOutputController controller = controller();
         char[] chars = new char[FileDropArea.MAX_LENGTH / 100 - 1];
         Arrays.fill(chars, 'x');
@@ -69,6 +70,7 @@ public class OutputAreaTest extends TestCase {
         write(controller, "next\n");
         assertNotSame(first, frame.primaryOutput);
         assertEquals("next\n", frame.primaryOutput.getText());
+        assertEquals(5, ((JTextComponent) frame.primaryOutput).getCaretPosition());
         assertEquals(FileDropArea.MAX_LENGTH, first.getText().length());
         frame.lastItem.doClick();
         assertSame(first, frame.outputScroll.getViewport().getView());

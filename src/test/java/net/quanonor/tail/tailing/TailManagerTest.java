@@ -41,6 +41,7 @@ public class TailManagerTest extends TestCase {
   protected void tearDown() {
     if (frame != null) {
       frame.getTailCommander().cleanup();
+      frame.closePolling();
       frame.dispose();
     }
     System.setOut(stdout);
@@ -94,6 +95,35 @@ public class TailManagerTest extends TestCase {
     assertEquals("ERROR c\n", waitForOutput("ERROR c\n"));
     file("app.log", "info d\nERROR e\n");
     assertEquals("ERROR c\nERROR e\n", waitForOutput("ERROR e\n"));
+  }
+
+  public final void testSuspendResumeAndStop() throws Exception {
+    final File log = file("app.log", "ERROR a\n");
+    run(config(log, "ERROR"), true);
+    waitForOutput("ERROR a\n");
+    frame.getTailCommander().pauseTails();
+    file("app.log", "ERROR while suspended\n");
+    Thread.sleep(500);
+    frame.getTailCommander().resumeTails();
+    file("app.log", "ERROR after resume\n");
+    waitForOutput("ERROR after resume\n");
+    frame.getTailCommander().cleanup();
+    file("app.log", "ERROR after stop\n");
+    Thread.sleep(500);
+    assertEquals("ERROR a\nERROR after resume\n", out.toString());
+  }
+
+  public final void testPolledDirectoryAddsNewFile() throws Exception {
+    final File log = file("a.log", "ERROR a\n");
+    final Properties p = config(log, "ERROR");
+    p.setProperty("prop_key_directory.0", dir.getAbsolutePath());
+    p.setProperty("prop_key_auto_poll_directories", "true");
+    p.setProperty("prop_key_auto_poll_directories_sleeping_time_in_seconds", "5");
+    p.setProperty("prop_key_file_filter", ".*\\.log");
+    run(p, true);
+    waitForOutput("ERROR a\n");
+    file("new.log", "ERROR new\n");
+    assertEquals("ERROR a\nERROR new\n", waitForOutput("ERROR new\n"));
   }
 
   public final void testGrepOfFileAndZipEntryEndsProgram() throws Exception {
