@@ -1362,7 +1362,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         catch (Exception exc) {
             logger.warning("At least one clip could not be loaded. Original message is: "
                             + exc.getMessage());
-            if (embedded) {
+            if (!embedded) {
                 showError("At least one clip could not be loaded.\n\nOriginal message is:\n" + exc.getMessage());
             }
         }
@@ -1611,6 +1611,9 @@ public final class MainFrame extends JFrame implements FileViewable {
         if (totalFiles == 0) {
             return;
         }
+        // Commits the combo text into the current manager; it must happen before the check and
+        // before the configuration is copied into the new manager below.
+        updateSearchExpression();
         expressions = tailCommander.getSearchExpressions();
         // Patterns are checked before anything is cleared or started. An invalid expression
         // therefore leaves the previous output and the controls as they were.
@@ -1648,9 +1651,6 @@ public final class MainFrame extends JFrame implements FileViewable {
                     + "Reg.Expression: Item of  ComboBoxEditor is "
                     + currentValue);
         }
-        // Commits the combo text into the current manager; it must happen before the configuration
-        // is copied into the new manager below.
-        updateSearchExpression();
         if (currentValue != null) {
             if (!"".equals(currentValue)) pushFilterHistory(currentValue);
         }
@@ -1658,6 +1658,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         // disabled.
         scrollToEndBox.setEnabled(tailCommander.isTailMode());
         scrollToEndBox.setSelected(true);
+        primaryOutput.setScrollToEnd(true);
         try {
             // The previous manager's tails are cleaned up before it is replaced. Otherwise they
             // would keep reading and reporting with nobody holding a reference to them.
@@ -1735,7 +1736,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                 stopItem.setEnabled(true);
             }
             // Active ?
-            if (tailCommander.isActive()) {
+            if (!tailCommander.isActive()) {
                 suspendToggle.setEnabled(false);
                 suspendToggle.setSelected(true);
                 suspendItem.setEnabled(false);
@@ -2263,6 +2264,11 @@ public final class MainFrame extends JFrame implements FileViewable {
         }
 
         String newPropPath = getConfigDirectory() + File.separator + newName + ".props";
+        File newFile = new File(newPropPath);
+        if (newFile.exists()) {
+            showError("Configuration does exist already.\n" + newPropPath	+ "\nPlease choose another name.");
+            return false;
+        }
 
         // Write new name into config, then rename.
         Properties props = new Properties();
@@ -2290,11 +2296,6 @@ public final class MainFrame extends JFrame implements FileViewable {
         catch (MalformedURLException exc) {
             showError("This is not a valid file name.\nPlease choose another name.");
             return false;
-        }
-        File newFile = new File(newPropPath);
-        if (newFile.exists()) {
-            showError("Configuration does exist already.\n" + newPropPath	+ "\nPlease choose another name.");
-            return true;
         }
         return selectedFile.renameTo(newFile);
     }
@@ -2486,7 +2487,10 @@ public final class MainFrame extends JFrame implements FileViewable {
         int size;
         if ((size = filterCombo.getItemCount()) > 0) {
             String firstEntry = (String) filterCombo.getItemAt(0);
-            if (firstEntry.equals(filter)) return;
+            if (firstEntry.equals(filter)) {
+                filterCombo.configureEditor(filterCombo.getEditor(), filter);
+                return;
+            }
         }
         List historyList = new ArrayList();
         for (int i = 0; i < size; i++) {
@@ -2539,7 +2543,10 @@ public final class MainFrame extends JFrame implements FileViewable {
             showInfo("Nothing found.");
             return;
         }
-        if (searchRestartNeeded) runSearch();
+        if (searchRestartNeeded) {
+            runSearch();
+            return;
+        }
         OutputArea textArea = null;
         if (primaryOutputActive) textArea = primaryOutput;
         else textArea = secondaryOutput;

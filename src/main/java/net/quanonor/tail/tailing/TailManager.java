@@ -427,6 +427,7 @@ public final class TailManager extends Thread {
                     tail.setUseTimestampFilter(timeRange);
                 } catch(Exception ex) {
                     logger.log(Level.FINE, getLabel() + " - Failed to create a FileTail (Thread).: ", ex);
+                    continue;
                 }
                 greps.add(tail);
                 tail.start();
@@ -474,6 +475,7 @@ public final class TailManager extends Thread {
                     grep.setTimestampEnabled(timeRange);
                 } catch(Exception ex) {
                     logger.log(Level.FINE, getLabel() + " - Failed to create a Grep.", ex);
+                    continue;
                 }
                 greps.add(grep);
                 grep.start();

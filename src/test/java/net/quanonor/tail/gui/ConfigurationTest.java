@@ -10,8 +10,14 @@ import java.util.prefs.Preferences;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.SwingUtilities;
+
 import junit.framework.TestCase;
 import net.quanonor.tail.action.ActionResult;
+
+import org.netbeans.jemmy.operators.JButtonOperator;
+import org.netbeans.jemmy.operators.JDialogOperator;
+import org.netbeans.jemmy.operators.JLabelOperator;
 
 /**
  * Named configurations, the configuration editor and its dialogs, through MainFrame.
@@ -47,6 +53,7 @@ public class ConfigurationTest extends TestCase {
     public void testNamedConfigurationRoundTrip() throws Exception {
         assertTrue(frame.createNamedConfig("alpha"));
         frame.getTailCommander().setFiles(new ArrayList(Arrays.asList(new String[] {"/var/log/a.log"})));
+        frame.filterCombo.getEditor().setItem("ERROR");
         frame.saveConfiguration();
         assertTrue(frame.createNamedConfig("beta"));
         assertTrue(frame.getTailCommander().getFiles().isEmpty());
@@ -54,13 +61,35 @@ public class ConfigurationTest extends TestCase {
         assertTrue(frame.loadNamedConfig("alpha"));
         assertEquals(Arrays.asList(new String[] {"/var/log/a.log"}), frame.getTailCommander().getFiles());
         assertEquals("alpha", frame.getTailCommander().getProperty("smarttail_configuration_name"));
+        // Opening shows the configuration's expression, whatever was typed before.
+        frame.filterCombo.getEditor().setItem("WARN");
+        assertTrue(frame.loadNamedConfig("alpha"));
+        assertEquals("ERROR", frame.filterCombo.getEditor().getItem());
 
         assertTrue(frame.renameNamedConfig("alpha", "gamma", false));
         assertFalse(new File(frame.getConfigDirectory(), "alpha.props").exists());
         assertEquals("gamma", load("gamma").getProperty("smarttail_configuration_name"));
+        // Renaming onto an existing name is refused and leaves the source as it was.
+        final boolean[] renamed = {true};
+        Thread rename = new Thread(() -> renamed[0] = frame.renameNamedConfig("beta", "gamma", false));
+        rename.start();
+        new JButtonOperator(new JDialogOperator("Error"), "OK").push();
+        rename.join();
+        assertFalse(renamed[0]);
+        assertEquals("beta", load("beta").getProperty("smarttail_configuration_name"));
 
         assertTrue(frame.deleteNamedConfig("gamma"));
         assertFalse(new File(frame.getConfigDirectory(), "gamma.props").exists());
+    }
+
+    /** The expression typed into the Filter box is checked before a run, Enter or not. */
+    public void testTypedInvalidExpressionIsRefused() throws Exception {
+        frame.getTailCommander().setFiles(new ArrayList(Arrays.asList(new String[] {"/var/log/a.log"})));
+        frame.filterCombo.getEditor().setItem("(WARN");
+        SwingUtilities.invokeLater(() -> frame.grepItem.doClick());
+        JDialogOperator error = new JDialogOperator("Error");
+        new JLabelOperator(error, "Invalid search expression!");
+        new JButtonOperator(error, "OK").push();
     }
 
     /** An action without sound file and command line must not stop OK from writing. */

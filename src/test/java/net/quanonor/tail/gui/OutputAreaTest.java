@@ -108,6 +108,11 @@ public class OutputAreaTest extends TestCase {
         assertEquals("a22", area.getSelectedText());
         SwingUtilities.invokeAndWait(() -> frame.findAgainItem.doClick());
         assertEquals("a3", area.getSelectedText());
+        // Once another area was shown, Find Again starts over at its first match.
+        frame.setPrimaryOutput(OutputAreaFactory.create(frame));
+        SwingUtilities.invokeAndWait(() -> frame.lastItem.doClick());
+        SwingUtilities.invokeAndWait(() -> frame.findAgainItem.doClick());
+        assertEquals("a1", area.getSelectedText());
     }
 
     public void testCopyPutsTheSelectionOnTheClipboard() throws Exception {

@@ -39,7 +39,7 @@ public class TailTest extends TestCase {
     }
 
     public void testConsoleGrepPrintsMatches() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "tailtest" + System.nanoTime());
+        File dir = new File(System.getProperty("user.home"), "tailtest" + System.nanoTime());
         dir.mkdirs();
         String log = new File(dir, "app.log").getAbsolutePath();
         String props = new File(dir, "grep.props").getAbsolutePath();

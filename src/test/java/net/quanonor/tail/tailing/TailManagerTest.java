@@ -30,8 +30,6 @@ public class TailManagerTest extends TestCase {
   private static int exitStatus;
 
   protected void setUp() throws Exception {
-    // Keeps the configuration path that the frame remembers out of the user's preferences.
-    System.setProperty("java.util.prefs.userRoot", System.getProperty("java.io.tmpdir") + "/engine-test-prefs");
     dir = Files.createTempDirectory("engine").toFile();
     stdout = System.out;
     out = new ByteArrayOutputStream();
@@ -183,6 +181,20 @@ public class TailManagerTest extends TestCase {
     Thread.sleep(500);
     file("app.log", "login user=dave\nlogin user=carol\n");
     assertEquals("login user=bob\nlogin user=carol\n", waitForOutput("carol\n"));
+  }
+
+  public final void testInvalidDynamicExpressionStartsNoWorker() throws Exception {
+    final File start = file("start.log", "ERROR user=bob failed\n");
+    final File log = file("app.log", "login user=bob\n");
+    final Properties p = config(log, "login");
+    p.setProperty("prop_key_dyn_use", "true");
+    p.setProperty("prop_key_dyn_start_file.0", start.getAbsolutePath());
+    p.setProperty("prop_key_dyn_reg_expr_1", "log(in");
+    p.setProperty("prop_key_dyn_reg_expr_2", "user=\\w+");
+    run(p, true);
+    assertEquals("login user=bob\n", waitForOutput("bob\n"));
+    // Stop visits every worker; a half-built one threw PatternSyntaxException here.
+    frame.getTailCommander().cleanup();
   }
 
   public final void testOutputFileRolls() throws Exception {
