@@ -427,6 +427,8 @@ public final class TailManager extends Thread {
                     tail.setUseTimestampFilter(timeRange);
                 } catch(Exception ex) {
                     logger.log(Level.FINE, getLabel() + " - Failed to create a FileTail (Thread).: ", ex);
+                    // Not started, so it counts as read for the progress of the run.
+                    onInitialReadDone(tail);
                     continue;
                 }
                 greps.add(tail);
@@ -475,6 +477,8 @@ public final class TailManager extends Thread {
                     grep.setTimestampEnabled(timeRange);
                 } catch(Exception ex) {
                     logger.log(Level.FINE, getLabel() + " - Failed to create a Grep.", ex);
+                    // Not started, so it counts as read for the progress of the run.
+                    onInitialReadDone(grep);
                     continue;
                 }
                 greps.add(grep);
