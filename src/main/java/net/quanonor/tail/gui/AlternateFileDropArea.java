@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
@@ -27,7 +28,12 @@ public class AlternateFileDropArea extends FileDropArea {
     public AlternateFileDropArea(MainFrame mainFrame, List expressions) {
         super(mainFrame);
         for (Iterator it = expressions.iterator(); it.hasNext();) {
-            patterns.add(Pattern.compile((String) it.next()));
+            try {
+                patterns.add(Pattern.compile((String) it.next()));
+            }
+            catch (PatternSyntaxException e) {
+                // an expression that does not compile highlights nothing; the others still do
+            }
         }
     }
 

@@ -571,6 +571,9 @@ public final class ExportHtmlDialog extends JDialog {
    * saved, for example after Cancel.
    */
   public final void show() {
+    // the timestamp column depends on the current run
+    updateFieldStates();
+
     // super call
     super.show();
 
@@ -679,6 +682,8 @@ public final class ExportHtmlDialog extends JDialog {
    * @throws Exception if export text couldn't be built
    */
   private void buildExportText() throws Exception {
+    // the timestamp column depends on the current run, also for the automatic export
+    updateFieldStates();
 
     // The target is the path typed in the file field, which is also the one saveSettings stores.
     // A null or empty path stops the export before any table data is read.

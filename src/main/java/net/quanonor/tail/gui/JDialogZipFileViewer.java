@@ -259,6 +259,7 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
                     
                     while ((zipEntry = zin.getNextEntry()) != null) {
 
+                        zin.closeEntry(); // reads the entry, so a size in a data descriptor is known
                         long currentSize = zipEntry.getSize();
                         // The totals count every entry, matched or not. The matched totals count
                         // only entries accepted by fileMatcher.

@@ -3658,7 +3658,9 @@ public final class MainFrame extends JFrame implements FileViewable {
             List directories = poller.getDirectories();
             tailCommander.setPollDirectories(directories);
         }
-        refreshStatusDialog();
+        final MainWindow mw = MainWindow.getInstance();
+        if (mw != null) SwingUtilities.invokeLater(new Runnable() { public void run() { mw.setFiles(files); } });
+        refreshFileCount();
 
     }
 

@@ -355,6 +355,7 @@ public final class MainWindow extends JFrame
              // applyChanges.
              public void windowClosing(WindowEvent e) 
              {
+                 commander.restartPolling();
                  closeWindow();
              }
         });
@@ -1316,6 +1317,7 @@ public final class MainWindow extends JFrame
         {
             public void actionPerformed(ActionEvent e) 
             {
+                commander.restartPolling();
                 closeWindow();
             }
         });

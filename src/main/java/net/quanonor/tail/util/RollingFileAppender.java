@@ -75,9 +75,9 @@ public class RollingFileAppender extends FileAppender {
      */
     private boolean shiftFile(int i, List inFiles) {
         File f = (File)files.get(i);
-        String oldName = f.getAbsolutePath();
-        // Example: index 0 with "debug.0.out" gives "debug.1.out".
-        String newName = indexedFileName(i, oldName);
+        String oldName = f.getName();
+        // Example: index 0 with "debug.0.out" gives "debug.1.out". Only the name is indexed.
+        String newName = new File(f.getParentFile(), indexedFileName(i, oldName)).getPath();
         
         File newFile = new File(newName);
         // If there is already a file of that name delete it

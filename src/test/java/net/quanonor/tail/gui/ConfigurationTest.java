@@ -10,6 +10,8 @@ import java.util.prefs.Preferences;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.SwingUtilities;
+
 import junit.framework.TestCase;
 import net.quanonor.tail.action.ActionResult;
 
@@ -90,6 +92,32 @@ public class ConfigurationTest extends TestCase {
         assertEquals("DEBUG", frame.getTailCommander().getExcludeExpression());
         // The editor shows the loaded configuration, not the one it was first opened with.
         assertEquals("42", MainWindow.open(frame, frame.getTailCommander()).tailLinesField.getText());
+    }
+
+    /** A poll gives the open editor its files and leaves what was typed in it. */
+    public void testPollKeepsTypedEditorFields() throws Exception {
+        MainWindow editor = MainWindow.open(frame, frame.getTailCommander());
+        editor.excludeField.setText("typed");
+        frame.onPolledFiles(new ArrayList(Arrays.asList(new String[] {"/var/log/p.log"})));
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+        assertEquals("typed", editor.excludeField.getText());
+        assertEquals(Arrays.asList(new String[] {"/var/log/p.log"}), editor.getFiles());
+    }
+
+    /** Cancel in the editor, which stopped the directory polling, starts it again. */
+    public void testEditorCancelRestartsPolling() throws Exception {
+        File dir = new File(home, "polled");
+        dir.mkdir();
+        frame.getTailCommander().setPollDirectories(new ArrayList(Arrays.asList(new String[] {dir.getPath()})));
+        assertTrue(frame.configurePolling(true, ".*\\.log", "5", false));
+        frame.showModifyWindow();
+        String log = new File(dir, "new.log").getPath();
+        new File(log).createNewFile();
+        MainWindow.getInstance().cancelButton.doClick();
+        for (int i = 0; i < 50 && !frame.getTailCommander().getFiles().contains(log); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(frame.getTailCommander().getFiles().contains(log));
     }
 
     public void testTimeRangeAndFileFilterReachTheRun() throws Exception {

@@ -88,6 +88,23 @@ public class JFrameStatisticsTest extends TestCase {
                 "</td></tr>") + "\n</table>", html);
     }
 
+    /** The dialog is made during the grep; the export after a Tail has started has the timestamps. */
+    public void testHtmlExportDuringTailHasTimestampColumn() throws Exception {
+        ExportHtmlDialog dialog = new ExportHtmlDialog(JFrameStatistics.getInstance());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.tailItem.doClick();
+            }
+        });
+        String out = temp("");
+        set(dialog, "fileField", out);
+        ((AbstractButton) field(dialog, "includeColumnNamesBox")).setSelected(true);
+        ((AbstractButton) field(dialog, "timestampBox")).setSelected(true);
+        ((AbstractButton) field(dialog, "exportButton")).doClick();
+        frame.getTailCommander().cleanup();
+        assertTrue(FileHelper.readFile(new File(out)).indexOf("Timestamp") != -1);
+    }
+
     private static String rows(JTable table, String separator, String leading, String trailing) {
         StringBuffer text = new StringBuffer();
         for (int row = 0; row < table.getRowCount(); row++) {

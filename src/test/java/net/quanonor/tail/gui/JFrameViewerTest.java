@@ -33,6 +33,7 @@ public class JFrameViewerTest extends TestCase {
     for (int i = 0; i < 50 && !status.getText().startsWith("Filtered"); i++) {
       Thread.sleep(100);
     }
+    assertTrue(status.getText(), status.getText().indexOf("Size = 17 B of 17 B") != -1);
     final JList list = (JList) field(preview, "fileList");
     list.setSelectedIndex(0);
     list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));

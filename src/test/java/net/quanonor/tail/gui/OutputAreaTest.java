@@ -94,6 +94,14 @@ public class OutputAreaTest extends TestCase {
         assertEquals(18, marks[1].getEndOffset());
     }
 
+    public void testInvalidHighlightExpressionLeavesTheOthers() throws Exception {
+        frame.setHighlightingOn(true);
+        frame.setHighlightExpressions(Arrays.asList(new String[] {"cpu(", "ERR\\d+"}));
+        frame.recreateOutputArea();
+        write(controller(), "cpu( ERR1\n");
+        assertEquals(1, ((JTextComponent) frame.primaryOutput).getHighlighter().getHighlights().length);
+    }
+
     public void testFindSelectsTheMatchesInTurn() throws Exception {
         JTextComponent area = (JTextComponent) frame.primaryOutput;
         area.setText("a1 b a22 a3");

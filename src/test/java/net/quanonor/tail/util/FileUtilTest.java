@@ -65,6 +65,22 @@ public class FileUtilTest extends TestCase {
     }
 
     /**
+     * Only the file's name is indexed, not a folder whose name holds ".0".
+     */
+    public final void testRollingKeepsTheFolder() throws Exception {
+        File dir = new File(java.nio.file.Files.createTempDirectory("rolling").toFile(), "app-1.0");
+        dir.mkdir();
+        String out = new File(dir, "result.log").getPath();
+        RollingFileAppender appender = new RollingFileAppender();
+        appender.setMaxFiles(3);
+        appender.open(out);
+        appender.write("a");
+        assertTrue(appender.roll());
+        appender.close();
+        assertEquals("a", FileHelper.readFile(new File(out + ".1")));
+    }
+
+    /**
      *  @see junit.framework.TestCase#tearDown()
      */
     public final void tearDown() throws Exception {
