@@ -897,6 +897,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         } else {
             findSelectedButton.setEnabled(true);
             findImmediately = false;
+            selectionOnly = false;
             recreateEditorPane();
         }
     }

@@ -8,6 +8,7 @@ import org.netbeans.jemmy.ClassReference;
 import org.netbeans.jemmy.Scenario;
 import org.netbeans.jemmy.Test;
 import org.netbeans.jemmy.operators.JButtonOperator;
+import org.netbeans.jemmy.operators.JComponentOperator;
 import org.netbeans.jemmy.operators.JFrameOperator;
 import org.netbeans.jemmy.operators.JTextAreaOperator;
 import org.netbeans.jemmy.operators.JTreeOperator;
@@ -41,10 +42,10 @@ public class RegExpAssistantTester implements Scenario {
 
 			// prepare buttons
 			final JButtonOperator buttonClearWhole = new JButtonOperator(
-					mainFrame, "Clear whole");
+					mainFrame, new JComponentOperator.JComponentByTipFinder("Clear"));
 			buttonClearWhole.push();
 			final JButtonOperator buttonClearPart = new JButtonOperator(
-					mainFrame, "Clear part");
+					mainFrame, new JComponentOperator.JComponentByTipFinder("Clear"));
 			buttonClearPart.push();
 
 			// put the demo log into the first text area
@@ -87,7 +88,7 @@ public class RegExpAssistantTester implements Scenario {
 
 				// insert
 				final JButtonOperator buttonInsertTree = new JButtonOperator(
-						mainFrame, "Insert Tree");
+						mainFrame, new JComponentOperator.JComponentByTipFinder("Insert"));
 				buttonInsertTree.push();
 			}
 
@@ -150,20 +151,11 @@ public class RegExpAssistantTester implements Scenario {
 			// test find button
 			{
 				final JButtonOperator buttonFindPart = new JButtonOperator(
-						mainFrame, "Find Part");
+						mainFrame, new JComponentOperator.JComponentByTipFinder("Find Ctrl-F"));
 				buttonFindPart.push();
 			}
 
 			Sleeper.pause(3000);
-
-			// try to insert a selected part to the expression
-			{
-				final JButtonOperator buttonInsertPart = new JButtonOperator(
-						mainFrame, "Insert Part");
-				buttonInsertPart.push();
-			}
-
-			Sleeper.pause(1000);
 
 			// clear part before searching again
 			{
@@ -218,36 +210,17 @@ public class RegExpAssistantTester implements Scenario {
 
 			{
 				final JButtonOperator buttonFindPart = new JButtonOperator(
-						mainFrame, "Find Part");
+						mainFrame, new JComponentOperator.JComponentByTipFinder("Find Ctrl-F"));
 				buttonFindPart.push();
 			}
 
 			Sleeper.pause(3000);
-
-			// try to insert a selected part to the expression
-			{
-				final JButtonOperator buttonInsertPart = new JButtonOperator(
-						mainFrame, "Insert Part");
-				buttonInsertPart.push();
-			}
-
-			Sleeper.pause(1000);
 
 			// clear part
 			buttonClearPart.push();
 			
 			
 			Sleeper.pause(3000);
-
-			// Buttons 0 and 1 are picked by position; button 1 is expected to close the
-			// application.
-			final JButtonOperator buttonHelpRegexp= new JButtonOperator(mainFrame, 0);
-
-			final JButtonOperator buttonClose = new JButtonOperator(mainFrame, 1);
-			buttonClose.push();
-			
-			
-			Sleeper.pause(5000);
 
 			
 			return 0;

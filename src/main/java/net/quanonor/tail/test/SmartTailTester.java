@@ -8,8 +8,11 @@ import net.quanonor.tail.util.FileHelper;
 import org.netbeans.jemmy.ClassReference;
 import org.netbeans.jemmy.Scenario;
 import org.netbeans.jemmy.Test;
+import org.netbeans.jemmy.operators.FrameOperator;
+import org.netbeans.jemmy.operators.JButtonOperator;
 import org.netbeans.jemmy.operators.JComboBoxOperator;
 import org.netbeans.jemmy.operators.JFrameOperator;
+import org.netbeans.jemmy.operators.Operator;
 
 public class SmartTailTester 
     implements Scenario
@@ -30,9 +33,12 @@ public class SmartTailTester
             
             new ClassReference("net.quanonor.tail.gui.Tail").startApplication();
             System.out.println("+++ Starting");
-            // Blocks until a frame titled "Smart-Tail" appears, so the title must match the
-            // application's exactly.
-            JFrameOperator mainFrame = new JFrameOperator("Smart-Tail");
+            // The licence window comes first; Accept opens the main window.
+            new JButtonOperator(new JFrameOperator("Smart-Tail - License Agreement"), "Accept").push();
+            // Titles compare by substring by default, and the licence window's title contains
+            // "Smart-Tail" too, so the main window is looked up by its exact title.
+            JFrameOperator mainFrame = new JFrameOperator(new FrameOperator.FrameByTitleFinder(
+                    "Smart-Tail", new Operator.DefaultStringComparator(true, true)));
             System.out.println("+++ mainFrame: class name = "+mainFrame.getClass().getName());
             
             // The constructor does nothing and the thread is never started; only the static

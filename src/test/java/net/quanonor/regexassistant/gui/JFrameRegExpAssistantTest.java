@@ -1,5 +1,8 @@
 package net.quanonor.regexassistant.gui;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -57,6 +60,22 @@ public class JFrameRegExpAssistantTest extends TestCase {
         error.close();
         assertFalse(new JTextAreaOperator(frame, 0).getSource() instanceof ResultPane);
         findImmediately.push();
+    }
+
+    public final void testOpenAfterFindImmediatelyOffSearchesTheFile() throws Exception {
+        JCheckBoxOperator findImmediately = new JCheckBoxOperator(frame, "Find immediatly");
+        findImmediately.push();
+        for (int i = 0; (i < 50) && !(new JTextAreaOperator(frame, 0).getSource() instanceof ResultPane); i++) {
+            Thread.sleep(100);
+        }
+        findImmediately.push();
+        File file = File.createTempFile("sample", ".txt");
+        file.deleteOnExit();
+        FileWriter writer = new FileWriter(file);
+        writer.write("x 7");
+        writer.close();
+        ((JFrameRegExpAssistant) frame.getSource()).openFileIfExists(file.getPath());
+        assertEquals("7", selectionAfterSearch());
     }
 
     private String selectionAfterSearch() throws Exception {
