@@ -3666,7 +3666,13 @@ public final class MainFrame extends JFrame implements FileViewable {
             tailCommander.setPollDirectories(directories);
         }
         final MainWindow mw = MainWindow.getInstance();
-        if (mw != null) SwingUtilities.invokeLater(new Runnable() { public void run() { mw.setFiles(files); } });
+        if (mw != null) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    mw.setFiles(files);
+                }
+            });
+        }
         refreshFileCount();
 
     }
