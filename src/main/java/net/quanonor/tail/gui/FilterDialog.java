@@ -56,6 +56,7 @@ public final class FilterDialog extends JDialog {
         initComponents();
         setDialogSize();
         loadSettings();
+        updateFilterControls();
         // Focus goes to the first expression, the field most often edited.
         regexField.grabFocus();
     }

@@ -551,6 +551,13 @@ public class JDialogActions extends JDialog
         String newExp = "new expression";
         ActionResult actionResult = new ActionResult();
         actionResult.put("key_action_expressions", newExp);
+        // All flags start off, as for a loaded action without them, instead of keeping the boxes
+        // of the action shown before.
+        actionResult.put("key_action_mail", "false");
+        actionResult.put("key_action_popup", "false");
+        actionResult.put("key_action_sound", "false");
+        actionResult.put("key_action_command", "false");
+        actionResult.put("key_action_command_write_logfiles", "false");
         this.currentAction = actionResult;
         
         actions.add(actionResult);

@@ -871,6 +871,9 @@ public boolean saveConfigAs(String configName) {
  */
 public boolean deleteConfig() {
 	int index = configList.getSelectedIndex();
+	if (index < 0) {
+		return false;
+	}
 	String value = (String) configListModel.get(index);
 
 	int count = configListModel.size();
@@ -1008,7 +1011,7 @@ public boolean exportConfig() {
 		return false;
 	}
 	String fileName = file.getAbsolutePath();
-	if (tailFrame.exportNamedConfig(selectedConfig, fileName)) {
+	if (!tailFrame.exportNamedConfig(selectedConfig, fileName)) {
 		return false;
 	}
 

@@ -498,7 +498,8 @@ public class JDialogExportSeachResults extends JDialog{
 	
 	
 	private void chooseExportFile(){
-		exportFile = this.fileField.getText();
+		// Local, so the cached exportFile changes only when the settings are saved.
+		String exportFile = this.fileField.getText();
 		File f = null;
 		File fromDir = null;
 		// Only an existing file is preselected in the chooser. A path that does not exist yet
@@ -526,8 +527,7 @@ public class JDialogExportSeachResults extends JDialog{
 		
 		chooser.setDialogTitle( "Choose Export File" );
 		int response = 0;
-		// Any result other than approval, such as cancel or close, leaves the field and exportFile
-		// as they were.
+		// Any result other than approval, such as cancel or close, leaves the field as it was.
 		if( ( response = chooser.showOpenDialog( this ) ) == JFileChooser.APPROVE_OPTION ){
 			f = chooser.getSelectedFile();
 			// The absolute path is stored, so the saved preference does not depend on the working

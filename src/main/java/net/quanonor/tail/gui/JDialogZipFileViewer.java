@@ -19,6 +19,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import net.quanonor.tail.tailing.FileMatcher;
 
@@ -244,15 +245,19 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
                 
                 DefaultListModel model = new DefaultListModel();
                 // The empty model is installed first so that matching names appear in the list, in
-                // archive order, while reading.
-                list.setModel(model);
+                // archive order, while reading. The model, the labels and the error messages are
+                // touched on the event thread only.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        list.setModel(model);
+                    }
+                });
                 
                 logger.finest(toString() + "Reading ZIP archive..");
                 
-                try {
+                try (FileInputStream in = new FileInputStream(archiveFile);
+                     ZipInputStream zin = new ZipInputStream(in)) {
                     
-                    FileInputStream in = new FileInputStream(archiveFile);
-                    ZipInputStream zin = new ZipInputStream(in);
                     BufferedInputStream bin = new BufferedInputStream(zin);
                     
                     ZipEntry zipEntry;
@@ -273,7 +278,11 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
                         boolean isMatch = fileMatcher.matches(fileName);
 
                         if (isMatch) {
-                            model.addElement(fileName);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    model.addElement(fileName);
+                                }
+                            });
                             matchedFiles.add(fileName);
                             matchedSize += currentSize;
                             matchedCount++;
@@ -293,19 +302,23 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
                 
                 // The list is cleared and refilled in sorted order once reading ends, whether or
                 // not an error occurred.
-                model.removeAllElements();
-                
-                Object[] unsortedData = matchedFiles.toArray();
-                Object[] sortedData = unsortedData;
-                // Sorts in place, so sortedData and unsortedData are the same array. String order
-                // is case-sensitive: "B.log" comes before "a.log".
-                Arrays.sort(sortedData);
-                for (int i =0; i < sortedData.length; i++) {
-                    String fileName = (String) sortedData[i];
-                    model.addElement(fileName);
-                }
-                
-                updateStatus();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        model.removeAllElements();
+
+                        Object[] unsortedData = matchedFiles.toArray();
+                        Object[] sortedData = unsortedData;
+                        // Sorts in place, so sortedData and unsortedData are the same array.
+                        // String order is case-sensitive: "B.log" comes before "a.log".
+                        Arrays.sort(sortedData);
+                        for (int i =0; i < sortedData.length; i++) {
+                            String fileName = (String) sortedData[i];
+                            model.addElement(fileName);
+                        }
+
+                        updateStatus();
+                    }
+                });
             }
             
             public String toString() {
@@ -361,8 +374,12 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
         
     }    
     
-    private void showError(String message) {
-        JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
+    private void showError(final String message) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(JDialogZipFileViewer.this, message, "Error", JOptionPane.ERROR_MESSAGE);
+            }
+        });
     }    
 
     private static JDialog currentViewer;

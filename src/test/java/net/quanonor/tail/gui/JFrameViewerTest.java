@@ -7,9 +7,12 @@ import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
@@ -47,6 +50,34 @@ public class JFrameViewerTest extends TestCase {
     assertEquals("first\nsecond", text);
     viewer.close();
     preview.dispose();
+  }
+
+  /** The archive is read on its own thread, but the list and labels change on the event thread. */
+  public final void testZipPreviewUpdatesOnEventThreadAndClosesArchive() throws Exception {
+    final File zip = File.createTempFile("viewer", ".zip");
+    zip.deleteOnExit();
+    final ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+    out.putNextEntry(new ZipEntry("app.log"));
+    out.close();
+    final boolean[] offThread = {false};
+    RepaintManager.setCurrentManager(new RepaintManager() {
+      public void addDirtyRegion(final JComponent c, final int x, final int y, final int w, final int h) {
+        offThread[0] |= !SwingUtilities.isEventDispatchThread();
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
+    final JDialogZipFileViewer[] preview = new JDialogZipFileViewer[1];
+    SwingUtilities.invokeAndWait(() -> preview[0] = new JDialogZipFileViewer(new JDialog(), zip.getPath(), ""));
+    final JLabel status = (JLabel) field(preview[0], "statusLabel");
+    for (int i = 0; i < 50 && !status.getText().startsWith("Filtered"); i++) {
+      Thread.sleep(100);
+    }
+    RepaintManager.setCurrentManager(null);
+    preview[0].dispose();
+    assertFalse(offThread[0]);
+    for (final File fd : new File("/proc/self/fd").listFiles()) {
+      assertFalse(fd.getCanonicalPath().equals(zip.getCanonicalPath()));
+    }
   }
 
   private static Object field(final Object owner, final String name) throws Exception {
