@@ -34,8 +34,8 @@ public final class FileAccess {
       try {
          out = new PrintWriter(new BufferedWriter(new FileWriter(file)));
          out.print(text);
-         // Closing in try lets a write error be thrown; PrintWriter itself hides write errors, so
-         // they are not reported.
+         // PrintWriter hides write errors; checkError flushes and reports them.
+         if (out.checkError()) throw new Exception("Failed to write file: " + file);
          out.close();
          out = null;
       }
@@ -62,6 +62,7 @@ public final class FileAccess {
          // true opens the file in append mode; it is created if missing.
          out = new PrintWriter(new BufferedWriter(new FileWriter(file, true)));
          out.println(line);
+         if (out.checkError()) throw new Exception("Failed to write file: " + file);
          out.close();
          out = null;
       }

@@ -81,6 +81,10 @@ public final class CommandAction extends Thread {
                 // Blocks this thread until the command ends; the exit value is read only
                 // afterwards, since exitValue throws while the process is still running.
                 p.waitFor ();
+                // The readers stop at the end of their streams; cleanUp in finally must not cut
+                // off what they have still to read.
+                outLogger.join ();
+                errLogger.join ();
                 int c = 0;
                 if ((c = p.exitValue ()) != 0) {
                     logger.warning (toString() + "Command '" + this.command + "' for '"

@@ -33,7 +33,7 @@ public final class CommandOutput extends Thread {
 	
 	private String _expression;
 	
-	private boolean stopped;
+	private volatile boolean stopped;
 	
 	boolean isStdout;
 	
@@ -74,9 +74,9 @@ public final class CommandOutput extends Thread {
 		logger = Logger.getLogger(getClass().getName());
 		
 		/*
-		 * Start capturing the stream input
+		 * Start capturing the stream input in a thread of its own
 		 */
-		run();
+		start();
 	}
 
 	/**
@@ -121,13 +121,15 @@ public final class CommandOutput extends Thread {
 			 * -----------------------------------------------------------
 			 */
 			while ((output = br.readLine()) != null && !stopped) {
-				bw.write(output);
-				bw.write("\n");
+				// Without a log file the stream is still read to its end.
+				if (bw != null) {
+					bw.write(output);
+					bw.write("\n");
+					bw.flush();
+				}
 				
 				System.out.println(output);
 				System.out.println("\n");
-				
-				bw.flush();
 			}
 		} catch (Exception e) {
 			String errorMsg = (isStdout ? "Error while reading Stdout. Original message: " 
@@ -150,6 +152,16 @@ public final class CommandOutput extends Thread {
 			try {
 				br.close();
 				br = null;
+			} catch (Exception e) {
+				/*
+				 * Ignore
+				 */
+			}
+			}
+			
+			if (bw != null) {
+			try {
+				bw.close();
 			} catch (Exception e) {
 				/*
 				 * Ignore

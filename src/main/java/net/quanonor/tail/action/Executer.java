@@ -350,12 +350,11 @@ public final class Executer {
 					
 					/*
 					 * Note: It is possible that more than one action with the same
-					 * expression.
+					 * expression, so the loop goes on to the others.
 					 */
 					e.put("key_action_result", propSearchResult);
 
 					logger.finest(toString() + "Found Action for expression:" + propExpression);
-					break;
 				}
 			}
 		}

@@ -35,6 +35,8 @@ public final class FileHelper {
       try {
          out = new PrintWriter(new BufferedWriter(new FileWriter(file)));
          out.print(text);
+         // PrintWriter hides write errors; checkError flushes and reports them.
+         if (out.checkError()) throw new Exception("Write error");
       }
       catch (Exception e) {
          // The original exception is not chained; only its message survives, so the stack trace of

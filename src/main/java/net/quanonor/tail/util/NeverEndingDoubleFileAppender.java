@@ -38,7 +38,7 @@ public class NeverEndingDoubleFileAppender extends FileAppender {
             throw new Exception("Error rolling (opening) out-file '"+fileName+"': ", ex);
         }
 
-        // (/dir/filename.0.out -> /dir/filename.1.out)
+        // (/dir/filename.0.out -> /dir/filename.2.out at index 1)
         String indexedFileName = indexedFileName(rollIndex, getFileName());
         File f = new File(indexedFileName);
         // A numbered file left from an earlier run with the same index is overwritten.
@@ -115,7 +115,7 @@ public class NeverEndingDoubleFileAppender extends FileAppender {
     
     /**
      * Builds the numbered file name for the given index by replacing ".0" 
-     * with the index, e.g. debug.0.out -> debug.1.out for index 1.
+     * with the next index, e.g. debug.0.out -> debug.1.out for index 0.
      * Without ".0" in the name the index is inserted instead.
      */
     private static String indexedFileName(int currentIndex, String originalName) {
@@ -123,14 +123,13 @@ public class NeverEndingDoubleFileAppender extends FileAppender {
         // from the unindexed base name.
         String index = "\\."+Integer.toString(0);
         
-        String replacement = "."+Integer.toString(currentIndex);
-        // Example: "debug.0.out" with index 2 becomes "debug.2.out".
+        // The next index, as in the fallback, so the numbered name never equals the current one.
+        String replacement = "."+Integer.toString(currentIndex + 1);
+        // Example: "debug.0.out" with index 2 becomes "debug.3.out".
         String nameWithIndex = originalName.replaceAll(index, replacement);
         
         // +++ FALLBACK: Filename had no "0", try normal insertion
         if (nameWithIndex.indexOf(replacement) == -1) {
-            // The fallback inserts currentIndex+1, not currentIndex, so its numbering is one ahead
-            // of the ".0" path.
             int newIndex = currentIndex + 1;
             
             // split(".") takes a regex, so every character matches and the array is empty. This

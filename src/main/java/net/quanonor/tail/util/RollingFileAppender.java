@@ -23,10 +23,10 @@ public class RollingFileAppender extends FileAppender {
         // +++ No need to create current file here as it will be renamed.
         
         int num = files.size();
-        if (num >= maxFiles) {
-            // The oldest kept file is at index maxFiles-1, but the element removed is num-1; these
-            // differ when num exceeds maxFiles.
-            File f = (File)files.get(maxFiles - 1);
+        // The files from index maxFiles-1 on are deleted, the last first, so the shift leaves
+        // maxFiles files; more than one when maxFiles was lowered since the last roll.
+        while (num >= maxFiles) {
+            File f = (File)files.get(num - 1);
             if (f != null) {
                 boolean deleted = f.delete();
                 if (!deleted) {

@@ -18,8 +18,8 @@ public class TimeStamp {
     }
 
     public synchronized static String formatNow(String format) {
-        // Replaces the shared formatter, so later now() calls also use this format.
-        formatter = new SimpleDateFormat(format, locale);
+        // Its own formatter, so the shared one of now() keeps the full timestamp.
+        SimpleDateFormat formatter = new SimpleDateFormat(format, locale);
         Date d = new Date();
         return formatter.format(d);
     }

@@ -8,8 +8,8 @@ public final class MatchList extends ArrayList
     private int _cursor;
 
     /**
-     * Every element must go through this method, or the count that next() wraps on falls behind
-     * the real size.
+     * Counts the added element; next() takes the real size again, as the inherited methods may
+     * have removed elements.
      */
     public final boolean add(Object matchRange)
     {
@@ -23,6 +23,7 @@ public final class MatchList extends ArrayList
      */
     public final MatchRange next()
     {
+        _count = size();
         if( _count == 0) return null;
         _cursor++;
         if( _cursor > _count) {

@@ -76,6 +76,30 @@ public class ExecuterTest extends TestCase
         assertEquals("ERROR disk in " + log.getPath() + " for ERROR \\w+\n", text);
     }
 
+    public void testActionsSharingAnExpressionAllRun() throws Exception
+    {
+        load("key_action_command.0=TRUE\nkey_action_command_write_logfiles.0=TRUE\nkey_action_command_line.0=echo a\n"
+                + "key_action_expressions.1=ERROR \\\\w+\nkey_action_command.1=TRUE\n"
+                + "key_action_command_write_logfiles.1=TRUE\nkey_action_command_line.1=echo b\n");
+        executer.execute(log.getPath(), "x ERROR disk full");
+        assertTrue(new File(dir, "smarttail/commandLogs/cmd_stdout_test_app.log.0.log").exists());
+    }
+
+    /** stdout and stderr are read side by side, so a command filling its stderr pipe ends. */
+    public void testCommandWritingMuchToStderrEnds() throws Exception
+    {
+        File script = new File(dir, "err.sh");
+        FileWriter w = new FileWriter(script);
+        w.write("head -c 100000 /dev/zero | tr '\\0' e >&2; echo done\n");
+        w.close();
+        load("key_action_command.0=TRUE\nkey_action_command_write_logfiles.0=TRUE\n"
+                + "key_action_command_line.0=sh " + script + "\n");
+        executer.execute(log.getPath(), "x ERROR disk full");
+        File out = new File(dir, "smarttail/commandLogs/cmd_stdout_test_app.log.log");
+        for (int i = 0; i < 100 && out.length() == 0; i++) Thread.sleep(100);
+        assertEquals("done\n", new String(java.nio.file.Files.readAllBytes(out.toPath())));
+    }
+
     public void testMailIsDeliveredToSmtpServer() throws Exception
     {
         // MailAction connects to the SMTP default port of the configured server

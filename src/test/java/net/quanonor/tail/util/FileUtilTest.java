@@ -62,6 +62,11 @@ public class FileUtilTest extends TestCase {
         assertEquals("b", FileHelper.readFile(new File(out + ".2")));
         assertFalse(new File(out + ".3").exists());
         assertEquals(3, dir.list().length);
+        // a lowered maxFiles holds from the next roll on
+        appender.setMaxFiles(2);
+        assertTrue(appender.roll());
+        appender.close();
+        assertEquals(2, dir.list().length);
     }
 
     /**
@@ -78,6 +83,40 @@ public class FileUtilTest extends TestCase {
         assertTrue(appender.roll());
         appender.close();
         assertEquals("a", FileHelper.readFile(new File(out + ".1")));
+    }
+
+    /**
+     * The numbered copy of "app.0.log" is never the file itself, so the first period is kept too.
+     */
+    public final void testDoubleAppenderKeepsEachPeriod() throws Exception {
+        String out = new File(java.nio.file.Files.createTempDirectory("double").toFile(), "app.0.log").getPath();
+        NeverEndingDoubleFileAppender appender = new NeverEndingDoubleFileAppender();
+        appender.open(out);
+        appender.write("a");
+        appender.roll();
+        appender.write("b");
+        appender.close();
+        assertEquals("a", FileHelper.readFile(new File(out.replace(".0.", ".1."))));
+        assertEquals("b", FileHelper.readFile(new File(out.replace(".0.", ".2."))));
+    }
+
+    /**
+     * A write error, here of a full device, is thrown and not hidden by PrintWriter.
+     */
+    public final void testWriteTextReportsWriteError() throws Exception {
+        try {
+            new net.quanonor.util.FileAccess().writeText("/dev/full", "x");
+            fail();
+        } catch (Exception expected) {}
+        try {
+            FileHelper.writeText("/dev/full", "x");
+            fail();
+        } catch (Exception expected) {}
+    }
+
+    public final void testNowKeepsFullTimestampAfterFormatNow() {
+        TimeStamp.formatNow("yyyy");
+        assertEquals(23, TimeStamp.now().length());
     }
 
     /**
