@@ -1310,9 +1310,10 @@ public final class MainFrame extends JFrame implements FileViewable {
         prefs.put("info", "1");
         // save all items filter list
         int size = filterCombo.getItemCount();
-        // Entries are stored under their combo index, at most indices 0 to 51, because the break
-        // comes after index 51 has been written. restoreWindowState reads from index 0 and stops
-        // at the first missing or empty value.
+        // Non-empty entries of combo indices 0 to 51 (the break comes after index 51) are stored
+        // under consecutive indices from 0 and the next index is removed, because
+        // restoreWindowState reads from index 0 and stops at the first missing or empty value.
+        int stored = 0;
         for (int i = 0; i < size; i++) {
             String val = (String) filterCombo.getItemAt(i);
             if (!"".equals(val)) {
@@ -1320,13 +1321,15 @@ public final class MainFrame extends JFrame implements FileViewable {
                     // Preferences.put throws IllegalArgumentException for keys or values beyond
                     // its length limits. Such an entry is skipped instead of ending the save.
                     prefs.put(
-                            "prop_key_reg_exp_main_window." + i,
+                            "prop_key_reg_exp_main_window." + stored,
                             val);
+                    stored++;
                 }
                 catch (Exception exc) {}
             }
             if (i > 50) break;
         }
+        prefs.remove("prop_key_reg_exp_main_window." + stored);
         // Preferences.put throws on a null value, so analyserTarget must already be set;
         // restoreWindowState gives it a default.
         prefs.put("key_send_to_analyser", analyserTarget);
@@ -2188,7 +2191,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         if (newFile.exists()) {
             showError("Configuration does exist already.\n" + newPropPath
                     + "\nPlease choose another name.");
-            return true;
+            return false;
         }
         try {
             FileHelper util = new FileHelper();
@@ -3232,7 +3235,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         if (tailValue != null) props.put("prop_key_time_range_end_date", tailValue);
         // Abstract values to flags
         props.put("key_highlighting_on", (highlightingOn ? "TRUE" : "FAlSE"));
-        props.put("key_highlighting_on", (actionsOn ? "TRUE" : "FAlSE"));
+        props.put("key_action_on", (actionsOn ? "TRUE" : "FAlSE"));
         // Mail Action
         value = tailCommander.getProperty("action_mail_to");
         if (value != null) props.put("action_mail_to", value);
@@ -3632,7 +3635,8 @@ public final class MainFrame extends JFrame implements FileViewable {
 
     /**
      * The remove-empty setting accepts "true" or "yes" in any letter case here, while
-     * applyPollingSettings accepts only "true". A null list with that setting on stops polling.
+     * applyPollingSettings accepts only "true". A null list leaves the files as they are, and with
+     * that setting on stops polling.
      */
     public final void onPolledFiles(List files) {
         logger.finest(toString() + "Receiving new Files from polled directories...");
@@ -3651,8 +3655,8 @@ public final class MainFrame extends JFrame implements FileViewable {
         if (files == null) {
             if (autoRemove) {
                 closePolling();
-                return;
             }
+            return;
         }
         if (tailCommander == null) return;
         // New files are added first, then files no longer reported are marked for cleanup, and

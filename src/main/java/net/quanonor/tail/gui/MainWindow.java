@@ -2174,7 +2174,7 @@ public final class MainWindow extends JFrame
             }
             catch(Exception e)
             {
-                this.sleepField.setText("500");
+                this.searchLinesField.setText("1");
             }
         }
         
@@ -3246,10 +3246,10 @@ public final class MainWindow extends JFrame
         maxSizeField.setText("10");
         maxFilesField.setText("10");
         
-        updateOutputControls();
+        printToFileBox.setSelected(false);
+        printToFileBox.setSelected(false);
      
-        printToFileBox.setSelected(false);
-        printToFileBox.setSelected(false);
+        updateOutputControls();
         
         timeRangeBox.setSelected(false);
         updateTimeRangeButton();

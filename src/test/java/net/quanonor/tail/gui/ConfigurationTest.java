@@ -184,4 +184,11 @@ public class ConfigurationTest extends TestCase {
         assertTrue(text, text.indexOf("hit late") < 0);
         assertTrue(text, text.indexOf("hit other") < 0);
     }
+
+    /** A poll that reports no list (no files or a bad filter) keeps the files. */
+    public void testNullPollKeepsFiles() throws Exception {
+        frame.getTailCommander().setFiles(new ArrayList(Arrays.asList(new String[] {"/var/log/a.log"})));
+        frame.onPolledFiles(null);
+        assertEquals(1, frame.getTailCommander().getFiles().size());
+    }
 }
