@@ -517,8 +517,8 @@ public final class AppendingGrep extends Tail {
 	    
 	    } else {
 		absolute = one.getAbsolutePath();
-		// Accept the tail when our file path starts with that ancestor's absolute path.
-		if (filePath.startsWith(absolute)) {
+		// Accept the tail when our file path lies in that ancestor directory.
+		if (new File(filePath).toPath().startsWith(absolute)) {
 		    matchingGreps.add(grepInstance);
 		}
 	    }

@@ -444,6 +444,7 @@ public final class AppendingTail extends Tail {
 							+ " : Was interrupted. Stopp Tailing file: "
 							+ filePath;
 					logger.log(Level.WARNING, "", e1);
+					return false;
 				}
 			}
 
@@ -457,7 +458,7 @@ public final class AppendingTail extends Tail {
 	/**
 	 * Releases the resources if the file can not be read.
 	 * 
-	 * @return always true
+	 * @return False, if the file can not be read and its resources were released.
 	 */
 	private boolean checkReadable(final File file) {
 		if (!file.canRead()) {
@@ -466,6 +467,7 @@ public final class AppendingTail extends Tail {
 					+ " - File can not be read. (tmp file = "
 					+ file.getAbsolutePath() + ")");
 			releaseResources();
+			return false;
 		}
 		return true;
 	}
@@ -697,8 +699,8 @@ public final class AppendingTail extends Tail {
 			File f = new File(listenerPath);
 			boolean found = false;
 			// Climbs parentDepth + 1 levels from the listener's file. For depth 0 and
-			// "/var/log/a/x.log" the parent is "/var/log/a", and this tail's path must start with
-			// that string. If the chain runs out before that, the listener is added without a
+			// "/var/log/a/x.log" the parent is "/var/log/a", and this tail's path must lie in
+			// that directory. If the chain runs out before that, the listener is added without a
 			// test.
 			for (int j = 0; j <= parentDepth; j++) {
 				f = f.getParentFile();
@@ -710,9 +712,9 @@ public final class AppendingTail extends Tail {
 			}
 			if (!found) {
 				String parent = f.getAbsolutePath();
-				// A plain string prefix test, so "/var/log/ab/y.log" also starts with
+				// Compared by path elements, so "/var/log/ab/y.log" does not start with
 				// "/var/log/a".
-				if (this.filePath.startsWith(parent)) {
+				if (new File(this.filePath).toPath().startsWith(parent)) {
 					listeners.add(listener);
 				}
 			}

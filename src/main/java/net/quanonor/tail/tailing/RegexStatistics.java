@@ -53,7 +53,7 @@ public final class RegexStatistics {
 		return matchCount;
 	}
 
-	public final List getFileNames() {
+	public final synchronized List getFileNames() {
 		final List result = new ArrayList();
 		final Iterator iter = entries.iterator();
 		while (iter.hasNext()) {
@@ -63,7 +63,7 @@ public final class RegexStatistics {
 		return result;
 	}
 
-	public final int countMatches() {
+	public final synchronized int countMatches() {
 		int result = 0;
 		for (int i = 0, n = entries.size(); i < n; i++) {
 			final SearchHistory sh = (SearchHistory) entries.get(i);
@@ -74,7 +74,7 @@ public final class RegexStatistics {
 		return result;
 	}
 
-	public final void reset() {
+	public final synchronized void reset() {
 		entries.clear();
 		matchCount = 0;
 	}
@@ -179,9 +179,10 @@ public final class RegexStatistics {
 				final String expression = p.pattern();
 				final String flags = extractFlags(expression);
 
-				// Splits on every '|' character. For example, "(?i)foo|bar" becomes "(?i)foo" and
-				// "bar", and the loop below turns the second part into "(?i)bar".
-				final String[] subexpressions = expression.split("\\|");
+				// Splits on each '|' outside groups, classes and escapes. For example, "(?i)foo|bar"
+				// becomes "(?i)foo" and "bar", and the loop below turns the second part into
+				// "(?i)bar"; "(a|b)c" stays whole.
+				final String[] subexpressions = splitAlternatives(expression);
 
 				for (int i = 0, n = subexpressions.length; i < n; i++) {
 
@@ -211,7 +212,7 @@ public final class RegexStatistics {
 						// Matching parts are joined in list order, e.g. "(?i)foo AND (?i)bar" when
 						// both parts find the matched text.
 						if (regex.length() > 0) {
-							if ("".equals(p)) {
+							if ("".equals(subexpressions[i])) {
 								continue;
 							}
 							regex = regex + " AND " + ex;
@@ -278,6 +279,32 @@ public final class RegexStatistics {
 		}
 
 		return flags.toString();
+	}
+
+	private static String[] splitAlternatives(final String expression) {
+		final List parts = new ArrayList();
+		int depth = 0, inClass = 0, start = 0;
+		for (int i = 0, n = expression.length(); i < n; i++) {
+			final char c = expression.charAt(i);
+			if (c == '\\') {
+				i++;
+			} else if (c == '[') {
+				inClass++;
+			} else if (c == ']' && inClass > 0) {
+				inClass--;
+			} else if (inClass > 0) {
+				continue;
+			} else if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				depth--;
+			} else if (c == '|' && depth == 0) {
+				parts.add(expression.substring(start, i));
+				start = i + 1;
+			}
+		}
+		parts.add(expression.substring(start));
+		return (String[]) parts.toArray(new String[parts.size()]);
 	}
 
 	private static String firstMatch(final List patterns, final String line) {

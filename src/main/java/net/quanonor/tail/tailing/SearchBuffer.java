@@ -294,7 +294,7 @@ public final class SearchBuffer {
         return null;
       }
 
-      if (this.invertMatch || !this.requireExclude || this.requiredPattern == null) {
+      if (this.requiredPattern == null) {
 
         // Without any filters every text matches
         if (this.includePatterns == null && this.excludePattern == null) {

@@ -76,7 +76,7 @@ public abstract class Tail extends Thread {
         String expression;
         for( Iterator i = list.iterator(); i.hasNext(); ) {
             expression = (String) i.next();
-            if( !patterns.contains( expression ) ) {
+            if( !hasPattern( expression ) ) {
                 Pattern p = Pattern.compile( expression );
                 patterns.add( p );
             }
@@ -89,12 +89,21 @@ public abstract class Tail extends Thread {
             patterns = new ArrayList();
         }
         
-        if( !patterns.contains( s ) ) {
+        if( !hasPattern( s ) ) {
             Pattern p = Pattern.compile( s );
             patterns.add( p );
         }
     }
     
+    private boolean hasPattern( String expression ) {
+        for( Iterator i = patterns.iterator(); i.hasNext(); ) {
+            if( ( (Pattern) i.next() ).pattern().equals( expression ) ) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * @return Current list of found Patterns.
      */

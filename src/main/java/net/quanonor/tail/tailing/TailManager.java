@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -33,7 +34,7 @@ public final class TailManager extends Thread {
     // // PRIVATE FIELDS            
     //===================================================================
     private boolean active = true;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private boolean writeToFile;
     private boolean headers;
     private boolean retry;
@@ -142,7 +143,7 @@ public final class TailManager extends Thread {
             logger.finer(getLabel() + " : Good by!");
             // A console grep run ends the whole program when it is done.
             if(owner.isConsoleMode() && !tailMode) {
-                owner.clearOutput();
+                owner.exitProgram();
             }
         }
     }
@@ -205,7 +206,7 @@ public final class TailManager extends Thread {
      * exception thrown out of the loop itself abandons the remaining files.
      */
     private void createTails() {
-        tails = new ArrayList();
+        tails = new CopyOnWriteArrayList();
         String fileName = null;
         try {
             for(Iterator i= files.iterator(); i.hasNext();) {
@@ -298,6 +299,9 @@ public final class TailManager extends Thread {
                                 tail.setTimeRange(timeRange);
                             } catch(Exception ex) {
                                 logger.log(Level.FINE, getLabel() +" - Failed to create a ArchiveFileGrep (Thread).", ex);
+                                // Not started, so it counts as read for the progress of the run.
+                                onInitialReadDone(tail);
+                                continue;
                             }
                             tails.add(tail);
                         }
@@ -327,6 +331,9 @@ public final class TailManager extends Thread {
                         tail.setTimeRange(timeRange);
                     } catch(Exception ex) {
                         logger.log(Level.FINE, getLabel() +" - Failed to create a FileGrep (Thread).", ex);
+                        // Not started, so it counts as read for the progress of the run.
+                        onInitialReadDone(tail);
+                        continue;
                     }
                     tails.add(tail);
                 }
@@ -690,6 +697,8 @@ public final class TailManager extends Thread {
                     if(!manager.isStopped()) {
                         getTailsOf(manager).add(tail);
                         tail.start();
+                        // A stop between the check and the add would miss this tail.
+                        if(manager.isStopped()) { tail.cleanUp(); }
                     } else { // Stop was called ?
                         break;
                     }

@@ -249,7 +249,7 @@ public final class TailOutputController {
         return consoleMode;
     }
     
-    public final void clearOutput() {
+    public final void exitProgram() {
         mainWindow.exitProgram();
     }
     
@@ -284,6 +284,7 @@ public final class TailOutputController {
         }
         
         if( this.lockHolder == owner ) {
+            this.locked = true;
             return true;
         }
         

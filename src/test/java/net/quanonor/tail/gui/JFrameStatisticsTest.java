@@ -11,6 +11,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import junit.framework.TestCase;
+import net.quanonor.tail.tailing.GrepTail;
+import net.quanonor.tail.tailing.RegexStatistics;
+import net.quanonor.tail.tailing.SearchHistory;
+import net.quanonor.tail.tailing.TailOutputController;
 import net.quanonor.tail.util.FileHelper;
 
 /**
@@ -103,6 +107,16 @@ public class JFrameStatisticsTest extends TestCase {
         ((AbstractButton) field(dialog, "exportButton")).doClick();
         frame.getTailCommander().cleanup();
         assertTrue(FileHelper.readFile(new File(out)).indexOf("Timestamp") != -1);
+    }
+
+    /** Bars inside a group or class, or escaped, do not split the expression. */
+    public void testStatisticsOfAlternativesInGroups() throws Exception {
+        RegexStatistics statistics = new RegexStatistics();
+        GrepTail tail = new GrepTail(new TailOutputController(frame, null, true), a, null);
+        tail.setSearchExpressions(Arrays.asList(new String[] {"(ERROR|WARN) [\\d|]\\||INFO"}));
+        statistics.collect(tail, "WARN 1|", a);
+        assertEquals("(ERROR|WARN) [\\d|]\\|",
+                ((SearchHistory) statistics.getFileNames().get(0)).getProperty("reg_expression"));
     }
 
     private static String rows(JTable table, String separator, String leading, String trailing) {

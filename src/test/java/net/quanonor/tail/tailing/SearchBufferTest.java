@@ -65,6 +65,13 @@ public class SearchBufferTest extends TestCase {
     assertEquals("A\nB\nC\nD", buf.addLine("D", 4));
   }
 
+  public final void testRequiredPatternWithoutIncludePatterns() {
+    final SearchBuffer buf = buffer(new String[0], 1);
+    buf.setRequiredPattern("ERROR");
+    assertNull(buf.addLine("info", 1));
+    assertEquals("ERROR a", buf.addLine("ERROR a", 2));
+  }
+
   /**
    * Main - for the JUnit testcase - to run the testcase outside an IDE
    */

@@ -197,6 +197,16 @@ public class TailManagerTest extends TestCase {
     frame.getTailCommander().cleanup();
   }
 
+  public final void testOutputLockTakenAgainKeepsOthersOut() throws Exception {
+    run(config(file("a.log", ""), "ERROR"), true);
+    final TailOutputController controller = new TailOutputController(frame, null, true);
+    final Tail a = new GrepTail(controller, "a", null);
+    controller.lock(a);
+    controller.unlock(a);
+    assertTrue(controller.lock(a));
+    assertFalse(controller.lock(new GrepTail(controller, "b", null)));
+  }
+
   public final void testOutputFileRolls() throws Exception {
     final StringBuffer text = new StringBuffer();
     for (int i = 0; i < 20000; i++) {
