@@ -14,12 +14,16 @@ public class DelegatingTableModel extends AbstractTableModel
     protected TableModel model;
     
     /**
-     * The previous model's listener is never removed, so its events still reach this model's
-     * listeners. Passing null throws.
+     * Stops listening to the previous model and tells this model's listeners that the structure
+     * changed. Passing null throws.
      */
     public void setModel(TableModel model){
+        if (this.model != null) {
+            this.model.removeTableModelListener(this);
+        }
         this.model = model;
         this.model.addTableModelListener(this);
+        fireTableStructureChanged();
     }
     
     public Object getValueAt(int rowIndex, int columnIndex) {

@@ -109,16 +109,9 @@ public class JFrameLogFileAnalyser extends JFrame {
         return model;
     }
 
-    /**
-     * DelegatingTableModel.setModel keeps listening to the previous model, so that listener is
-     * taken off first; the table is then told that its whole content changed.
-     */
+    /** DelegatingTableModel.setModel leaves the previous model and tells the table of the change. */
     private void showSource(TableModel model, String name) {
-        if (tableModel.model != null) {
-            tableModel.model.removeTableModelListener(tableModel);
-        }
         tableModel.setModel(model);
-        tableModel.fireTableStructureChanged();
         setTitle("Log File Analyser - " + name);
     }
 

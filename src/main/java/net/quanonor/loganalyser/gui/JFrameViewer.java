@@ -549,10 +549,10 @@ public class JFrameViewer extends JFrame
         boolean monospaced = prefs.getBoolean("viewer_monospaced", false);
         this.monospacedItem.setSelected(monospaced);
 
-        // This runs from the constructor, before open() sets filePath, so on a fresh instance the
-        // condition is false and the stored file path is not read.
-        if ((this.filePath != null) && (!"".equals(this.filePath))) {
-            lastFilePath = prefs.get("viewer_file", "");
+        // This runs from the constructor, before open() sets filePath; a path not yet set this run
+        // is restored from the one stored.
+        if (lastFilePath == null) {
+            lastFilePath = prefs.get("viewer_file", null);
         }
 
     }
@@ -587,18 +587,6 @@ public class JFrameViewer extends JFrame
             return;
         }
 
-        // Only an explicit No stops the save; closing the confirm box lets the overwrite go ahead.
-        // saveSelection asks no such question.
-        if (saveFile.exists()) {
-            int option = JOptionPane.showConfirmDialog(this, "Do you really want to overwrite the file?\n" +
-                    saveFile.getAbsolutePath(),
-                    "Overwrite existing File?",
-                    JOptionPane.YES_NO_OPTION);
-            if (option == JOptionPane.NO_OPTION) {
-                return;
-            }
-        }
-
         String toWrite = this.textArea.getText();
         String path = saveFile.getAbsolutePath();
         try {
@@ -615,8 +603,8 @@ public class JFrameViewer extends JFrame
 
     /**
      * Suggests the viewed file, or failing that the last saved path. If the file exists, the
-     * chooser opens in its folder. Returns null when the user cancels. The open dialog is used for
-     * saving too.
+     * chooser opens in its folder. Returns null when the user cancels, or does not answer Yes to
+     * overwriting an existing file. The open dialog is used for saving too.
      */
     private File chooseFile() {
         File suggestDir = null;
@@ -647,6 +635,15 @@ public class JFrameViewer extends JFrame
 
         if (returnval == JFileChooser.APPROVE_OPTION) {
             File saveFile = chooser.getSelectedFile();
+            if (saveFile.exists()) {
+                int option = JOptionPane.showConfirmDialog(this, "Do you really want to overwrite the file?\n" +
+                        saveFile.getAbsolutePath(),
+                        "Overwrite existing File?",
+                        JOptionPane.YES_NO_OPTION);
+                if (option != JOptionPane.YES_OPTION) {
+                    return null;
+                }
+            }
             return saveFile;
 
         } else {
@@ -683,7 +680,10 @@ public class JFrameViewer extends JFrame
         String zipPath;
         File file;
         Document document;
-        boolean running = true;
+        volatile boolean running = true;
+        // This load's own components, so a later open() or close() cannot swap them under it.
+        JComponent panel = progressPanel;
+        JTextArea area = (JTextArea) textArea;
 
         FileLoader(String path, Document document) {
             this.path = path;
@@ -692,8 +692,7 @@ public class JFrameViewer extends JFrame
         }
 
         /**
-         * Only a flag: the line-by-line read and the ZIP entry scan check it, but the block read
-         * does not, so a large file keeps loading after cancel.
+         * Only a flag: the line-by-line read, the block read and the ZIP entry scan check it.
          */
         public void cancel() {
             this.running = false;
@@ -752,7 +751,7 @@ public class JFrameViewer extends JFrame
          */
         private void loadContent(BufferedReader r, ZipEntry entry) {
             try {
-                progressPanel.removeAll();
+                panel.removeAll();
 
                 JProgressBar bar = new JProgressBar();
                 bar.setMinimum(0);
@@ -761,8 +760,8 @@ public class JFrameViewer extends JFrame
                 long actChars = (entry == null) ? file.length() : entry.getSize();
                 bar.setMaximum(max_progress);
 
-                progressPanel.add(bar);
-                progressPanel.revalidate();
+                panel.add(bar);
+                panel.revalidate();
 
                 // small contents are appended line by line, larger ones in blocks
                 if (actChars < 100000) {
@@ -772,9 +771,9 @@ public class JFrameViewer extends JFrame
                         int nextSize = line.toCharArray().length;
 
                         if (lines++ > 0) {
-                            ((JTextArea) textArea).append("\n");
+                            area.append("\n");
                         }
-                        ((JTextArea) textArea).append(line);
+                        area.append(line);
 
                         bar.setValue(bar.getValue() + nextSize);
                     }
@@ -782,15 +781,15 @@ public class JFrameViewer extends JFrame
                 } else {
                     char[] buff = new char[40 * 1024];
                     int c = 0;
-                    while ((c = r.read(buff, 0, buff.length)) != -1) {
+                    while (((c = r.read(buff, 0, buff.length)) != -1) && (running)) {
                         document.insertString(document.getLength(), new String(buff, 0, c), null);
 
                         bar.setValue(bar.getValue() + c);
                     }
                 }
 
-                progressPanel.removeAll();
-                progressPanel.revalidate();
+                panel.removeAll();
+                panel.revalidate();
             } catch (IOException e) {
                 logger.log(Level.FINER, "FileViewer - Error", e);
                 showError("Error:\n" + e.getMessage());
