@@ -30,7 +30,9 @@ public final class FileMatcher {
 	    return matchingFiles;
 	}
 	files = dir.listFiles();
-	
+	if (files == null) {			//  Not a directory or not readable
+	    return matchingFiles;
+	}
 	
 	
 	File file;

@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import net.quanonor.tail.gui.MainFrame;
 
@@ -55,7 +56,7 @@ public final class FilePoller extends Thread {
   /**
    * This boolean is true, if the thread should be stopped.
    */
-  private boolean stopped;
+  private volatile boolean stopped;
 
   /**
    * This boolean is true, if a running update of the file list should be stopped.
@@ -161,20 +162,13 @@ public final class FilePoller extends Thread {
   }
 
   /**
-   * Set the directories to search for files. If there already is a list of directories,
-   * that list is cleared and the given list is ignored.
+   * Set the directories to search for files. The given list replaces any existing list.
    *
    * @param aListOfStringsOrNull A List of absolute paths to directories. A Directory is either on network
    *        or on a local drive.
    */
   public final void setDirectories(final List aListOfStringsOrNull) {
-    // An existing list is only emptied and the argument is dropped; the argument is stored only
-    // while no list is set.
-    if (this.directories != null) {
-      this.directories.clear();
-    } else {
-      this.directories = aListOfStringsOrNull;
-    }
+    this.directories = aListOfStringsOrNull;
   }
 
   /**
@@ -203,7 +197,7 @@ public final class FilePoller extends Thread {
         this.pollDirectories+"'.");
 
     // The result is rebuilt from the directories of the last matched files, then merged with the
-    // old list unless empty directories are removed.
+    // old list unless empty directories are removed and some file is matched.
     List foundDirectories = new ArrayList();
     if (this.matchedFiles == null) {
       this.matchedFiles = new ArrayList();
@@ -239,10 +233,12 @@ public final class FilePoller extends Thread {
       final String nextFileDirectoryString = nextFileDirectory.getAbsolutePath();
 
       if (!foundDirectories.contains(nextFileDirectoryString)) {
-        // Directories of matched files are only added if polling of directories is on.
-        if (this.pollDirectories) {
+        // Directories of matched files are only added if polling of directories is on or they are
+        // watched already.
+        if (this.pollDirectories
+            || this.directories != null && this.directories.contains(nextFileDirectoryString)) {
           foundDirectories.add(nextFileDirectoryString);
-          log.finest("Polling directories is ON. Added directory '"+nextFileDirectory+"'.");
+          log.finest("Added directory '"+nextFileDirectory+"'.");
         } else {
           log.finest("Polling directories is OFF. Did not add directory '"+nextFileDirectory+"'.");
         }
@@ -254,9 +250,10 @@ public final class FilePoller extends Thread {
 
     log.finest("Finished getting the directories from the files.");
 
-    // If we do not remove non existing directories, then the directories of the
-    // matched files are merged with the already existing directories.
-    if (!this.removeEmptyDirectories) {
+    // If we do not remove non existing directories, or no file is matched (as before the first
+    // scan), then the directories of the matched files are merged with the already existing
+    // directories.
+    if (!this.removeEmptyDirectories || this.matchedFiles.isEmpty()) {
       log.finest("Adding existing directories to the list created with the files.");
       if (this.directories != null) {
         for (final Iterator iterator2 = this.directories.iterator(); iterator2.hasNext();) {
@@ -328,8 +325,8 @@ public final class FilePoller extends Thread {
       }
 
       files = directory.listFiles();
-      // listFiles returns null on I/O error or when the path is not a directory, so length would
-      // throw here.
+      // listFiles returns null on I/O error or when the path is not a directory.
+      if (files == null) continue;
       final int length = files.length;
       log.finest("Found '"+length+"' files in directory...");
 
@@ -407,7 +404,18 @@ public final class FilePoller extends Thread {
       // First number is entries examined, second is files matched so far.
       text = "Updating File List... "+totalCount+"/"+matchedCount+" (Matched/Added)";
       log.finest("Update text component. Setting its text to: '"+text+"'...");
-      label.setText(text);
+      final String shown = text;
+      // On the event thread; waiting keeps this text ahead of the count the main frame sets after
+      // the scan.
+      try {
+        SwingUtilities.invokeAndWait(new Runnable() {
+          public void run() {
+            label.setText(shown);
+          }
+        });
+      } catch (final Exception e) {
+        log.fine(toString()+"Could not update the status label. "+e.getMessage());
+      }
     }
   }
 

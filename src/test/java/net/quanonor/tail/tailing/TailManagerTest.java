@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -115,6 +117,8 @@ public class TailManagerTest extends TestCase {
     final File log = file("a.log", "ERROR a\n");
     final Properties p = config(log, "ERROR");
     p.setProperty("prop_key_directory.0", dir.getAbsolutePath());
+    // A plain file among the directories is skipped; the poller keeps going.
+    p.setProperty("prop_key_directory.1", log.getAbsolutePath());
     p.setProperty("prop_key_auto_poll_directories", "true");
     p.setProperty("prop_key_auto_poll_directories_sleeping_time_in_seconds", "5");
     p.setProperty("prop_key_file_filter", ".*\\.log");
@@ -220,5 +224,20 @@ public class TailManagerTest extends TestCase {
     assertTrue(rolled.length() >= 1024 * 1024);
     assertEquals(text.toString(), new String(Files.readAllBytes(rolled.toPath())) + new String(Files.readAllBytes(outFile.toPath())));
     assertEquals("", out.toString());
+  }
+
+  public final void testPollerDirectories() throws Exception {
+    final File f = file("f.log", "");
+    assertTrue(new FileMatcher(null).listMatchingFiles(f).isEmpty());
+    final FilePoller p = new FilePoller();
+    p.setDirectories(new ArrayList());
+    p.setDirectories(new ArrayList(Arrays.asList(dir.getPath())));
+    p.setRemoveEmptyDirectories(true);
+    p.setPollDirectories(true);
+    // No file matched yet: the directories stay.
+    assertEquals(Arrays.asList(dir.getPath()), p.collectDirectories());
+    p.setPollDirectories(false);
+    p.setMatchedFiles(Arrays.asList(f.getPath()));
+    assertEquals(Arrays.asList(dir.getPath()), p.collectDirectories());
   }
 }
