@@ -155,8 +155,9 @@ public final class TailManager extends Thread {
      */
     public final synchronized void onInitialReadDone(final Tail tail) {
         if(mainWindow != null) {
-            logger.info(getLabel() + " - Receiving \"intial read done\" from " + tail.toString());
-            if(tail.isStopped()) {
+            logger.info(getLabel() + " - Receiving \"intial read done\" from " + tail);
+            // tail is null when its set-up failed in its constructor.
+            if(tail != null && tail.isStopped()) {
                 return;
             }
             try {
