@@ -44,7 +44,7 @@ public final class HelpFrame	extends JFrame {
 		restorePosition();
 
 		// Scrolls to the top-left corner so the text opens at its start.
-		scrollPane.scrollRectToVisible(new Rectangle(1, 1, 10, 10));
+		editorPane.scrollRectToVisible(new Rectangle(1, 1, 10, 10));
 	}
 
 	private void buildUi() {
@@ -58,13 +58,11 @@ public final class HelpFrame	extends JFrame {
 				closeWindow(HelpFrame.this);
 			}
 		});
-		// okButton is still null here, so this call sets no default button; Enter does not trigger
-		// OK.
-		getRootPane().setDefaultButton(okButton);
 
 		// build ui
 		okButton = new JButton("OK");
 		okButton.setMnemonic('O');
+		getRootPane().setDefaultButton(okButton);
 
 		editorPane = new JEditorPane();
 		editorPane.setContentType("text/html");

@@ -58,6 +58,7 @@ import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -813,7 +814,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
         robotDemoItem.setMnemonic('D');
         robotDemoItem.setText("Run Demo Robot");
-        robotDemoItem.setEnabled(false);
+        robotDemoItem.setEnabled(true);
         robotDemoItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 launchRobotDemo();
@@ -1276,12 +1277,12 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
                 path + "simple_space_or_tab.html", false, true)));
         node.add(new DefaultMutableTreeNode(new EntryNode(
                 "A space or a tab: [ \\t], zero or more time",
-                "\\p{Blank}.*?",
+                "\\p{Blank}*?",
                 path + "simple_space_or_tab_zero_or_more_time.html", false,
                 true)));
         node.add(new DefaultMutableTreeNode(new EntryNode(
                 "A space or a tab: [ \\t], one or more time",
-                "\\p{Blank}.+?",
+                "\\p{Blank}+?",
                 path + "simple_space_or_tab_one_or_more_time.html", false,
                 true)));
         node.add(new DefaultMutableTreeNode(new EntryNode(
@@ -1291,13 +1292,13 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         node.add(new DefaultMutableTreeNode(
                 new EntryNode(
                 "A whitespace character: [ \\t\n\\x0B\\f\\r], zero or more time",
-                "\\s.*?",
+                "\\s*?",
                 path + "simple_white_space_char_zero_or_more_time.html",
                 false, true)));
         node.add(new DefaultMutableTreeNode(
                 new EntryNode(
                 "A whitespace character: [ \\t\n\\x0B\\f\\r], one or more time",
-                "\\s.+?",
+                "\\s+?",
                 path + "simple_white_space_char_one_or_more_time.html",
                 false, true)));
         /*
@@ -1718,7 +1719,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
                 path + "unicode_Lu.html")));
         node.add(new DefaultMutableTreeNode(new EntryNode("\\p{Sc}",
                 path + "unicode_Sc.html")));
-        node.add(new DefaultMutableTreeNode(new EntryNode("\\p{InGreek}",
+        node.add(new DefaultMutableTreeNode(new EntryNode("\\P{InGreek}",
                 path + "unicode_InGreek_nectiotion.html")));
         node.add(new DefaultMutableTreeNode(new EntryNode("[\\p{L}&&[^\\p{Lu}]]",
                 path + "unicode_uppercace_substraction.html")));
@@ -2190,6 +2191,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
                         = loadClass("net.quanonor.regexassistant.gui.JFrameRegExpAssistant");
             }
             Class.forName("org.netbeans.jemmy.ClassReference");
+            jemmyDemoItem.setEnabled(true);
             logger.finer("Jemmy was found.");
         } catch (ClassNotFoundException cnfe) {
             jemmyDemoItem.setEnabled(false);
@@ -2282,11 +2284,13 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         robot.delay(1000);
         // press the mouse button
         robot.mousePress(KeyEvent.BUTTON1_MASK);
+        robot.mouseRelease(KeyEvent.BUTTON1_MASK);
         robot.delay(1000);
         this.editorPane.requestFocus();
         // begin typing
         for (int i = 0; i < characterInsert.length; i++) {
             robot.keyPress(characterInsert[i]);
+            robot.keyRelease(characterInsert[i]);
             // sleep to view the caret moving
             robot.delay(100);
         }
@@ -2302,6 +2306,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             KeyEvent.VK_D};
         for (int i = 0; i < characterReplace.length; i++) {
             robot.keyPress(characterReplace[i]);
+            robot.keyRelease(characterReplace[i]);
             // sleep to view the caret moving
             robot.delay(100);
         }
@@ -2570,7 +2575,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     private class LoaderThread extends Thread {
         ExpressionTextPane pane;
         String text;
-        boolean stopped;
+        volatile boolean stopped;
 
         LoaderThread(String text, ResultPane resultPane) {
             // Priority 4 is one below Thread.NORM_PRIORITY (5), so copying yields to
@@ -2594,13 +2599,19 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             BufferedReader reader = null;
             try {
                 long length = text.length();
-                // Any earlier progress bar is dropped first, so only one bar is shown.
-                resultContainer.removeAll();
-                JProgressBar bar = new JProgressBar();
+                final JProgressBar bar = new JProgressBar();
                 bar.setMinimum(0);
                 bar.setMaximum((int) length);
-                resultContainer.add(bar);
-                resultContainer.revalidate();
+                // The progress bar, the editor and the search are handled on the event dispatch
+                // thread; the loader only copies the text into its pane, which is not shown yet.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        // Any earlier progress bar is dropped first, so only one bar is shown.
+                        resultContainer.removeAll();
+                        resultContainer.add(bar);
+                        resultContainer.revalidate();
+                    }
+                });
                 reader = new BufferedReader(new StringReader(text));
                 String line;
                 // readLine strips "\n", "\r" or "\r\n", and each line is appended again with "\n".
@@ -2617,28 +2628,40 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
                     // The bar's maximum is the full text length, but each step adds only the line
                     // length without its terminator, so it ends short by one per line break. For
                     // "ab\ncd" the length is 5 and the bar stops at 4.
-                    int lineLength = line.toCharArray().length;
+                    final int lineLength = line.toCharArray().length;
                     pane.append(line + "\n");
-                    bar.setValue(bar.getValue() + lineLength);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            bar.setValue(bar.getValue() + lineLength);
+                        }
+                    });
                 }
-                resultContainer.removeAll();
-                resultContainer.revalidate();
-                // The pane is swapped in before the search so that runSearch reads the copied text
-                // from the new pane.
-                setEditorPane(pane);
-                // A stop requested after the copy keeps the new pane but skips the search.
-                if (stopped) {
-                    return;
-                }
-                runSearch();
-                if (stopped) {
-                    return;
-                }
-                inputArea.requestFocus();
-            } catch (Exception e) {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        resultContainer.removeAll();
+                        resultContainer.revalidate();
+                        // The pane is swapped in before the search so that runSearch reads the
+                        // copied text from the new pane.
+                        setEditorPane(pane);
+                        // A stop requested after the copy keeps the new pane but skips the search.
+                        if (stopped) {
+                            return;
+                        }
+                        runSearch();
+                        if (stopped) {
+                            return;
+                        }
+                        inputArea.requestFocus();
+                    }
+                });
+            } catch (final Exception e) {
                 logger.log(Level.FINE, e.getMessage(), e);
-                showErrorDialog("Failed to load Styled TextArea\n\n"
-                        + e.getMessage());
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        showErrorDialog("Failed to load Styled TextArea\n\n"
+                                + e.getMessage());
+                    }
+                });
             } finally {
                 if (reader != null) {
                     try {
