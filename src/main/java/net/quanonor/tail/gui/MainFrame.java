@@ -1176,10 +1176,10 @@ public final class MainFrame extends JFrame implements FileViewable {
      */
     private void applyFilterExpression(String expression) {
         if (tailCommander == null) return;
-        String[] tmp = expression.split(" AND ");
+        String[] parts = expression.split(" AND ");
         List filters = new ArrayList();
-        for (int i = 0; i < tmp.length; i++) {
-            String trimmed = tmp[i].trim();
+        for (int i = 0; i < parts.length; i++) {
+            String trimmed = parts[i].trim();
             // must not be an empty string
             if (!"".equals(trimmed)) filters.add(trimmed);
         }
@@ -1672,10 +1672,10 @@ public final class MainFrame extends JFrame implements FileViewable {
             // apart. A late report from an earlier run comes from a manager that is no longer
             // identical to tailCommander, so it is cleaned up and not counted. copyConfigurationTo
             // carries the settings over before the old reference is dropped.
-            TailManager commander_2 = new TailManager(tailController);
-            tailCommander.copyConfigurationTo(commander_2);
+            TailManager newCommander = new TailManager(tailController);
+            tailCommander.copyConfigurationTo(newCommander);
             tailCommander = null;
-            tailCommander = commander_2;
+            tailCommander = newCommander;
             RegexStatistics stats = new RegexStatistics();
             tailStatistics = stats;
             // Every run gets a new RegexStatistics, shared through the static field and handed to
@@ -3194,19 +3194,19 @@ public final class MainFrame extends JFrame implements FileViewable {
         String tailValue = tailCommander.getFileFilter();
         if (tailValue != null) props.put("prop_key_file_filter", tailValue);
         // Outfile parameters
-        String anUnknownRefactoringValue = tailCommander.getProperty("prop_key_outfile_max_file_no");
-        if (anUnknownRefactoringValue == null || "".equals(anUnknownRefactoringValue)) anUnknownRefactoringValue = "1";
-        props.put("prop_key_outfile_max_file_no", anUnknownRefactoringValue);
-        anUnknownRefactoringValue = tailCommander.getProperty("prop_key_outfile_max_file_size");
-        if (anUnknownRefactoringValue == null || "".equals(anUnknownRefactoringValue)) anUnknownRefactoringValue = "1";
-        props.put("prop_key_outfile_max_file_size", anUnknownRefactoringValue);
+        String outFileLimit = tailCommander.getProperty("prop_key_outfile_max_file_no");
+        if (outFileLimit == null || "".equals(outFileLimit)) outFileLimit = "1";
+        props.put("prop_key_outfile_max_file_no", outFileLimit);
+        outFileLimit = tailCommander.getProperty("prop_key_outfile_max_file_size");
+        if (outFileLimit == null || "".equals(outFileLimit)) outFileLimit = "1";
+        props.put("prop_key_outfile_max_file_size", outFileLimit);
 
         // dynamic arguments startFiles
-        List anUnknownRefactoringList = tailCommander.getDynamicSearchFiles();
-        if (anUnknownRefactoringList != null) {
-            int length = anUnknownRefactoringList.size();
+        List dynamicStartFiles = tailCommander.getDynamicSearchFiles();
+        if (dynamicStartFiles != null) {
+            int length = dynamicStartFiles.size();
             for (int i = 0; i < length; ++i) {
-                String file = (String) anUnknownRefactoringList.get(i);
+                String file = (String) dynamicStartFiles.get(i);
                 props.put("prop_key_dyn_start_file" + "." + i, file);
             }
         }
