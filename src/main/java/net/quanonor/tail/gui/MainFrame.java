@@ -1296,13 +1296,13 @@ public final class MainFrame extends JFrame implements FileViewable {
         int frameX = getX();
         int frameY = getY();
         Dimension dim = getSize();
-        int framey = (int) dim.getHeight();
-        int framex = (int) dim.getWidth();
+        int frameHeight = (int) dim.getHeight();
+        int frameWidth = (int) dim.getWidth();
         Preferences prefs = Preferences.userNodeForPackage(getClass());
         prefs.putInt("frame_x", frameX);
         prefs.putInt("frame_y", frameY);
-        prefs.putInt("frame_height", framey);
-        prefs.putInt("frame_width", framex);
+        prefs.putInt("frame_height", frameHeight);
+        prefs.putInt("frame_width", frameWidth);
         prefs.putBoolean("line_wrap", lineWrapItem.isSelected());
         prefs.putBoolean("monospaced", monospacedItem.isSelected());
         // Marks that a position has been stored. restoreWindowState centers the window only while
@@ -2027,9 +2027,9 @@ public final class MainFrame extends JFrame implements FileViewable {
      * replaces it.
      */
     public final String getConfigDirectory() {
-        String configPath = System.getProperty("user.home") + File.separator
+        String defaultDirectory = System.getProperty("user.home") + File.separator
                 + "smarttail" + File.separator + "config";
-        File f = new File(configPath);
+        File f = new File(defaultDirectory);
         if (!f.exists() && !f.isDirectory()) {
             if (!f.mkdirs()) {
                 throw new RuntimeException("Failed to create default directory for configurations:" + f);
@@ -2037,10 +2037,10 @@ public final class MainFrame extends JFrame implements FileViewable {
         }
         if (!"".equals(configDirectory) && configDirectory != null) {
             File test = new File(configDirectory);
-            if (!test.exists()) configDirectory = configPath;
-            if (!test.isDirectory()) configDirectory = configPath;
+            if (!test.exists()) configDirectory = defaultDirectory;
+            if (!test.isDirectory()) configDirectory = defaultDirectory;
         }
-        else configDirectory = configPath;
+        else configDirectory = defaultDirectory;
         return configDirectory;
     }
 
@@ -2225,21 +2225,21 @@ public final class MainFrame extends JFrame implements FileViewable {
             showError("Configuration Name is empty (not valid).");
             return false;
         }
-        String newPropPath = getConfigDirectory() + File.separator	+ configName + ".props";
+        String configFilePath = getConfigDirectory() + File.separator	+ configName + ".props";
         try {
-            new URL("file:" + newPropPath);
+            new URL("file:" + configFilePath);
         }
         catch (MalformedURLException exc2) {
             showError("This is not a valid file name.\n"
                     + "Please choose another name.");
             return false;
         }
-        File newFile = new File(newPropPath);
-        if (!newFile.exists()) {
-            showInfo("Configuration did not exist.\n" + newPropPath);
+        File configFile = new File(configFilePath);
+        if (!configFile.exists()) {
+            showInfo("Configuration did not exist.\n" + configFilePath);
             return true;
         }
-        else return newFile.delete();
+        else return configFile.delete();
     }
 
     /**
@@ -2316,12 +2316,12 @@ public final class MainFrame extends JFrame implements FileViewable {
         }
         String newPropPath = getConfigDirectory() + File.separator	+ newName + ".props";
         File newFile = new File(newPropPath);
-        String filterName = importFile.getName();
-        if (!filterName.startsWith(newName)) {
+        String importFileName = importFile.getName();
+        if (!importFileName.startsWith(newName)) {
             showInfo("The name of the configuration\n'"	+ newName + "'" 
                     + "\n\nis is not contained in the filename\n"
-                    + "'" + filterName + "'" + "\n\nRenaming the file from\n"
-                    + "'" + filterName + "'" + "\n\nto\n" + "'" + newFile.getName() + "'");
+                    + "'" + importFileName + "'" + "\n\nRenaming the file from\n"
+                    + "'" + importFileName + "'" + "\n\nto\n" + "'" + newFile.getName() + "'");
         }
         try {
             FileHelper util = new FileHelper();
@@ -2971,7 +2971,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                 tailCommander.setProperty("prop_key_outfile_max_file_no",outFileMaxNoStr);
             }
         }
-        catch (Exception parsedValue) {
+        catch (Exception exc) {
             tailCommander.setProperty("prop_key_outfile_max_file_no", "10");
         }
         // OUTFILE MAX SIZE
@@ -2984,7 +2984,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                 tailCommander.setProperty("prop_key_outfile_max_file_size",outFileMaxSizeStr);
             }
         }
-        catch (Exception parsedValue) {
+        catch (Exception exc) {
             tailCommander.setProperty("prop_key_outfile_max_file_size", "10");
         }
         tailCommander.setTimeRange(range);
@@ -3370,12 +3370,12 @@ public final class MainFrame extends JFrame implements FileViewable {
             UIManager.LookAndFeelInfo[] lnfInfo = javax.swing.UIManager.getInstalledLookAndFeels();
             for (int i = 0; i < lnfInfo.length; i++) {
                 String styleLabel = lnfInfo[i].getName();
-                String classpath = lnfInfo[i].getClassName();
+                String className = lnfInfo[i].getClassName();
                 // Create menu item
                 JRadioButton styleButton = new JRadioButton(styleLabel);
                 // The class name travels in the component name so changeLookAndFeel can read it
                 // back from the event source.
-                styleButton.setName(classpath);
+                styleButton.setName(className);
                 styleButton
                         .setToolTipText("<html>Changes the Look and Feel"
                                 + "<br>Experimental !"
@@ -3384,7 +3384,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                 buttonGroup.add(styleButton);
                 lookAndFeelMenu.add(styleButton);
 
-                if (currentStyle.equals(classpath)) {
+                if (currentStyle.equals(className)) {
                 }
                 styleButton.addActionListener(new ActionListener() {
                     public final void actionPerformed(ActionEvent ae) {
