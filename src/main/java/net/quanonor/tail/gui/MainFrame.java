@@ -807,7 +807,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         // Menu item show Controller
         controllerItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent ae) {
-                openOutputFiles();
+                openController();
             }
         });
 
@@ -945,7 +945,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         // Button controller
         controllerButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent ae) {
-                openOutputFiles();
+                openController();
             }
         });
 
@@ -1105,14 +1105,14 @@ public final class MainFrame extends JFrame implements FileViewable {
         // Remove all files
         removeAllItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent ae) {
-                resetActions();
+                removeAllFiles();
             }
         });
 
         // Remove all files
         removeAllButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent ae) {
-                resetActionsFromEvent(ae);
+                removeAllFilesFromEvent(ae);
             }
         });
 
@@ -2605,7 +2605,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         about.toFront();
     }
 
-    private void openOutputFiles() {
+    private void openController() {
         if (tailCommander == null) return;
         if (tailCommander.getTails() == null) {
             showInfo("Sorry, no Tails/Greps where started.");
@@ -3732,15 +3732,15 @@ public final class MainFrame extends JFrame implements FileViewable {
         statistics.toFront();
     }
 
-    private void resetActionsFromEvent(ActionEvent ae) {
-        resetActions();
+    private void removeAllFilesFromEvent(ActionEvent ae) {
+        removeAllFiles();
     }
 
     /**
      * Empties the file list and the dynamic start files, refreshes the status window and the
      * count, and stops any run.
      */
-    private void resetActions() {
+    private void removeAllFiles() {
         if (tailCommander != null) {
             tailCommander.setFiles(new ArrayList());
             tailCommander.setDynamicSearchFiles(new ArrayList());
