@@ -1486,8 +1486,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             exc.printStackTrace();
             return null;
         }
-        Image img = Toolkit.getDefaultToolkit().getImage(fileUrl);
-        return img;
+        return Toolkit.getDefaultToolkit().getImage(fileUrl);
     }
 
     /**
@@ -1676,8 +1675,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             tailCommander.copyConfigurationTo(newCommander);
             tailCommander = null;
             tailCommander = newCommander;
-            RegexStatistics stats = new RegexStatistics();
-            tailStatistics = stats;
+            tailStatistics = new RegexStatistics();
             // Every run gets a new RegexStatistics, shared through the static field and handed to
             // the statistics window together with the mode.
             JFrameStatistics.init(tailStatistics, tailCommander.isTailMode());
@@ -2012,8 +2010,7 @@ public final class MainFrame extends JFrame implements FileViewable {
      * With user.home /home/u this gives /home/u/smarttail/config/Default Configuration.props.
      */
     public final String ensureDefaultConfigPath() {
-        String configPath = getConfigDirectory();
-        this.configPath = configPath + File.separator + getDefaultConfigName();
+        this.configPath = getConfigDirectory() + File.separator + getDefaultConfigName();
         return this.configPath;
     }
 
@@ -2194,8 +2191,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             return false;
         }
         try {
-            FileHelper util = new FileHelper();
-            util.copyBinary(selectedFile.getAbsolutePath(), newPropPath);
+            new FileHelper().copyBinary(selectedFile.getAbsolutePath(), newPropPath);
         }
         catch (Exception exc2) {
             showError("Failed to copy file from\n'" 
@@ -2324,8 +2320,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                     + "'" + importFileName + "'" + "\n\nto\n" + "'" + newFile.getName() + "'");
         }
         try {
-            FileHelper util = new FileHelper();
-            util.copyBinary(importFile.getAbsolutePath(), newPropPath);
+            new FileHelper().copyBinary(importFile.getAbsolutePath(), newPropPath);
         }
         catch (Exception exc2) {
             showError("Failed to copy file from\n'"
@@ -2377,8 +2372,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             return false;
         }
         try {
-            FileHelper util = new FileHelper();
-            util.copyBinary(selectedFullPath, exportPath);
+            new FileHelper().copyBinary(selectedFullPath, exportPath);
         }
         catch (Exception exc2) {
             showError("Failed to copy file from\n'" + selectedFullPath	+ "'\nto'" + exportPath + "");
@@ -3071,8 +3065,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         if (pollDirs.toLowerCase().trim().equals("true")) pollDirBool = true;
         boolean removeEmptyBool = false;
         if (removeEmpty.toLowerCase().trim().equals("true")) removeEmptyBool = true;
-        boolean result = startPolling(true, pollDirBool, filter, sleepSec, removeEmptyBool);
-        return result;
+        return startPolling(true, pollDirBool, filter, sleepSec, removeEmptyBool);
     }
 
     private void initLogging() {
@@ -3300,8 +3293,7 @@ public final class MainFrame extends JFrame implements FileViewable {
         if (parent != null) chooser.setCurrentDirectory(parent);
         int returnValue = chooser.showOpenDialog(this);
         if (returnValue == JFileChooser.APPROVE_OPTION) {
-            File selectedFile = chooser.getSelectedFile();
-            return selectedFile;
+            return chooser.getSelectedFile();
         }
         else return null;
     }
