@@ -182,7 +182,7 @@ public final class JDialogFileFilter extends JDialog {
      */
     private void ok() {
         String filter = filterField.getText();
-        if (!owner.validateFile(pollBox.isSelected(), filter, intervalField.getText().trim(), removeEmptyBox.isSelected())) {
+        if (!owner.configurePolling(pollBox.isSelected(), filter, intervalField.getText().trim(), removeEmptyBox.isSelected())) {
             return;
         }
         owner.setFileFilter(filter);

@@ -298,15 +298,15 @@ public final class MainWindow extends JFrame
     
     /**
      * Passes the given values on to the commander.
-     * @param validInput
-     * @param re
-     * @param startFile
-     * @param modify
+     * @param poll
+     * @param filter
+     * @param period
+     * @param removeEmpty
      * @return The commander's result.
      */
-    public boolean validateFile(boolean validInput, String re, String startFile, boolean modify)
+    public boolean configurePolling(boolean poll, String filter, String period, boolean removeEmpty)
     {
-     return commander.configurePolling(validInput, re, startFile, modify);
+     return commander.configurePolling(poll, filter, period, removeEmpty);
     }
     
     /**
