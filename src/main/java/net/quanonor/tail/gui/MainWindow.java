@@ -3132,16 +3132,16 @@ public final class MainWindow extends JFrame
     
     /**
      * Adds or modifies a regular expression to the gui List.
-     * @param addOrEdit Set to <code>true</code> if you want to add.
+     * @param addNew Set to <code>true</code> if you want to add.
      * Set to <code>false</code> if you want to edit.
      */
-    private void editRegex(boolean addOrEdit) 
+    private void editRegex(boolean addNew) 
     {
         JFrameSimpleRegExpressionHelper dialog = null;
         
         int nofRegex = regexListModel.getSize();
         
-        if(addOrEdit) 
+        if(addNew) 
         {
             // Add a regular expression. Use an empty text:
             dialog = JFrameSimpleRegExpressionHelper.openForList(regexList, "");
@@ -3217,10 +3217,10 @@ public final class MainWindow extends JFrame
     
     /**
      * Sets all values to defaults.
-     * @param resetFilter Set this to <code>true</code> to keep the file filter.
+     * @param keepFilter Set this to <code>true</code> to keep the file filter.
      * Set to <code>false</code> to reset (empty) it.
      */
-    private void resetDefaults(boolean resetFilter) 
+    private void resetDefaults(boolean keepFilter) 
     {    
         if(tailConfig != null)
         {
@@ -3262,7 +3262,7 @@ public final class MainWindow extends JFrame
         
         // Passing false empties the file filter in this window and, through setFileFilter, in the
         // manager. Passing true keeps it.
-        if(!resetFilter)
+        if(!keepFilter)
         {
             // Reset the filter path.
             setFileFilter("");   
