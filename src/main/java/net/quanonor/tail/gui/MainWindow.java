@@ -325,12 +325,12 @@ public final class MainWindow extends JFrame
     public void closeWindow()
     {
        // If the search expression helper is opened hide it first:
-       JFrameSimpleRegExpressionHelper frame2 = JFrameSimpleRegExpressionHelper.getInstance();
+       JFrameSimpleRegExpressionHelper regexHelper = JFrameSimpleRegExpressionHelper.getInstance();
        
        // The helper may not have been created yet, in which case there is nothing to hide.
-       if(frame2 != null)
+       if(regexHelper != null)
        {
-           frame2.setVisible(false);
+           regexHelper.setVisible(false);
        }
        
        // Bounds are persisted while the frame still exists. Since open() keeps the instance, the
@@ -399,16 +399,16 @@ public final class MainWindow extends JFrame
         regexLabel.setText("Search Expression(s)");
         
         String javaVersion = SystemInfo.getJavaVersion();
-        String toolTip1 = "<html>Regular Expressions are available.<br>Java Version is: " + javaVersion + "</html>";
-        regexLabel.setToolTipText(toolTip1);
+        String regexToolTip = "<html>Regular Expressions are available.<br>Java Version is: " + javaVersion + "</html>";
+        regexLabel.setToolTipText(regexToolTip);
        
         excludeLabel.setText("Exclude Expression");
         
-        String toolTip2 = "<html>Exclude this Expression from the Search.<br>"
+        String excludeToolTip = "<html>Exclude this Expression from the Search.<br>"
             + "(Do not find anything matching this expression.)<br>"
             + "Regular Expressions are available.<br>Java Version is: " + javaVersion + "</html>";
         
-        excludeLabel.setToolTipText(toolTip2);
+        excludeLabel.setToolTipText(excludeToolTip);
         excludeField.setFont(new Font("DialogInput", Font.PLAIN, 12));
         
         searchOptionsPanel.setBorder(new TitledBorder("Search Options"));
@@ -1197,10 +1197,10 @@ public final class MainWindow extends JFrame
                     // each one de-duplicated by absolute path.
                     List choosenFiles = fileMatcher.listMatchingFiles(choosenDir);
                     
-                    for(Iterator files = choosenFiles.iterator(); files.hasNext();)
+                    for(Iterator it = choosenFiles.iterator(); it.hasNext();)
                     {
                         // Add these files to the local List of files:
-                        File file = (File)files.next();
+                        File file = (File)it.next();
                         String fileName = file.getAbsolutePath();
                        
                         int fileCount = fileListModel.getSize();
@@ -1696,8 +1696,8 @@ public final class MainWindow extends JFrame
                  props.put("prop_key_dyn_reg_expr_2", dynamicExpression2);
             }
          
-            String onOff = Boolean.toString(manager.isDynamicFilter());
-            props.put("prop_key_dyn_filter_on", onOff);
+            String dynamicFilterOn = Boolean.toString(manager.isDynamicFilter());
+            props.put("prop_key_dyn_filter_on", dynamicFilterOn);
             
             // Dynamic filter setting:
             String dynamicSetting = null;
@@ -1708,8 +1708,8 @@ public final class MainWindow extends JFrame
             }
          
             // Put Time Range Values to Map: 
-            String onOff2 = Boolean.toString(timeRangeBox.isSelected());
-            props.put("prop_key_time_range_use", onOff2);
+            String timeRangeOn = Boolean.toString(timeRangeBox.isSelected());
+            props.put("prop_key_time_range_use", timeRangeOn);
           
             // Format:
             String formatTemplate = null;
@@ -1838,11 +1838,11 @@ public final class MainWindow extends JFrame
             }
             
             // Actions on / off:
-            boolean onOff3 = commander.isActionsOn();
+            boolean actionsOn = commander.isActionsOn();
             
             // The reader compares this value case-insensitively with TRUE, so anything else
             // written here is read back as off.
-            if(onOff3)
+            if(actionsOn)
             {
                 props.put("key_action_on", "TRUE");
             }
@@ -2382,7 +2382,7 @@ public final class MainWindow extends JFrame
             keys = props.keySet();
             if(keys != null)
             {
-                List dirs = new ArrayList();
+                List startFiles = new ArrayList();
                 
                 for(Iterator it = keys.iterator(); it.hasNext();)
                 {
@@ -2392,12 +2392,12 @@ public final class MainWindow extends JFrame
                     {
                         String file = props.getProperty(key);
                         
-                        dirs.add(file);
+                        startFiles.add(file);
                     }
                 }
                 
                 // Set dynamic search start files to commander:
-                this.commander.getTailCommander().setDynamicSearchFiles(dirs);
+                this.commander.getTailCommander().setDynamicSearchFiles(startFiles);
             }
             
             // First expression:
@@ -3396,10 +3396,10 @@ public final class MainWindow extends JFrame
      */
     private boolean confirm(String text)
     {
-        int no = JOptionPane.showConfirmDialog(this, text, "Question",  JOptionPane.YES_NO_OPTION);
+        int answer = JOptionPane.showConfirmDialog(this, text, "Question",  JOptionPane.YES_NO_OPTION);
         
         // User has used confirm:
-        if(no == JOptionPane.YES_OPTION) return true;
+        if(answer == JOptionPane.YES_OPTION) return true;
         
         return false;
     }
