@@ -1458,8 +1458,8 @@ public final class MainWindow extends JFrame
      */
     private void saveFramePreferences()
     {
-        int x = (int)getX();
-        int y = (int)getY();
+        int x = getX();
+        int y = getY();
         int height = (int)getSize().getHeight();
         int width = (int)getSize().getWidth();
         
