@@ -1116,8 +1116,7 @@ public final class MainWindow extends JFrame
                     tailConfig.setPollDirectories(directories);
                     
                     // Hand the new file list to the tail manager:
-                    List newFiles = getFiles();
-                    tailConfig.setFiles(newFiles);
+                    tailConfig.setFiles(getFiles());
                     
                     commander.restartPolling();
                 }
@@ -1221,8 +1220,7 @@ public final class MainWindow extends JFrame
                     
                     tailConfig.setPollDirectories(directories);
                       
-                    List newFiles = getFiles();
-                    tailConfig.setFiles(newFiles);
+                    tailConfig.setFiles(getFiles());
                     
                     commander.restartPolling();
                 }
@@ -1259,8 +1257,7 @@ public final class MainWindow extends JFrame
                 
                 sortModel(fileListModel);
                 
-                List newFiles = getFiles();
-                tailConfig.setFiles(newFiles);
+                tailConfig.setFiles(getFiles());
                 commander.restartPolling();
             }
         });
@@ -1953,9 +1950,7 @@ public final class MainWindow extends JFrame
         if(choice == JFileChooser.APPROVE_OPTION) 
         {
             File properties =  fileChooser.getSelectedFile();
-            String path = properties.getAbsolutePath();     
-            
-            return path;
+            return properties.getAbsolutePath();
         }
         
         return null;
@@ -3104,9 +3099,7 @@ public final class MainWindow extends JFrame
         tailConfig.setPollDirectories(directories);
         
         // Get the polled files from the tail manager:
-        List regularFiles = tailConfig.findPolledFiles();
-        
-        return regularFiles;
+        return tailConfig.findPolledFiles();
         
     }
     
@@ -3328,9 +3321,7 @@ public final class MainWindow extends JFrame
         commander.closePolling();
     
         // Open the file filter dialog.
-        String filter = this.fileFilter;
-        
-        JDialogFileFilter dialog = new JDialogFileFilter(this, filter);
+        JDialogFileFilter dialog = new JDialogFileFilter(this, this.fileFilter);
         dialog.show();
     }
     
