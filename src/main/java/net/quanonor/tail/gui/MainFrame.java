@@ -2771,7 +2771,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                             .getProperty("key_action_command_write_logfiles"
                                     + index);
                     if (key_action_command_write_logfiles == null) key_action_command_write_logfiles = "FALSE";
-                    String key_action_comand_line = props
+                    String key_action_command_line = props
                             .getProperty("key_action_command_line" + index);
                     ActionResult holder = new ActionResult();
                     holder.put("key_action_expressions", actionexpression);
@@ -2783,7 +2783,7 @@ public final class MainFrame extends JFrame implements FileViewable {
                     holder
                             .put("key_action_command_write_logfiles",
                                     key_action_command_write_logfiles);
-                    holder.put("key_action_command_line", key_action_comand_line);
+                    holder.put("key_action_command_line", key_action_command_line);
                     actionConfigs.add(holder);
                 }
             }
