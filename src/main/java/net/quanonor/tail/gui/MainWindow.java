@@ -1609,8 +1609,8 @@ public final class MainWindow extends JFrame
         String exclude = excludeField.getText();
         props.put("prop_key_reg_expression_exclude", exclude);
         
-        String restartIntervall = sleepField.getText();
-        props.put("prop_key_intervall", restartIntervall);
+        String intervall = sleepField.getText();
+        props.put("prop_key_intervall", intervall);
         
         String outfile = outputFileField.getText();
         props.put("prop_key_outfile", outfile);
