@@ -665,7 +665,7 @@ private void sortConfigNames() {
 	}
 	// sort list
 	configListModel.removeAllElements();
-	Object[] objects = (Object[]) list.toArray();
+	Object[] objects = list.toArray();
 	
 	Arrays.sort(objects);
 	

@@ -296,7 +296,7 @@ public final class TableSorter extends DelegatingTableModel
     compareCount = 0;
 
     // stable merge sort of the view indexes
-    mergeSort( ( int[] )viewToModel.clone(), viewToModel, 0, viewToModel.length );
+    mergeSort( viewToModel.clone(), viewToModel, 0, viewToModel.length );
   }
 
   /**
