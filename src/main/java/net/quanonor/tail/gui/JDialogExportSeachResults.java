@@ -549,9 +549,9 @@ public class JDialogExportSeachResults extends JDialog{
 	 * Turns the checked ClassNotFoundException into an error, so the static getters need no throws
 	 * clause.
 	 */
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 	  try {
-		  return Class.forName(s);
+		  return Class.forName(className);
 	  } catch(ClassNotFoundException e) {
 		  throw new NoClassDefFoundError(e.getMessage());
 	  }

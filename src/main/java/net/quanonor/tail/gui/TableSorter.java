@@ -459,14 +459,14 @@ public final class TableSorter extends DelegatingTableModel
   /**
    * Loads the class with the given name.
    *
-   * @param pArgument             The class name
+   * @param pClassName            The class name
    * @return                      The loaded class
    */
-  private static Class classForName( String pArgument )
+  private static Class classForName( String pClassName )
   {
     try
     {
-      return Class.forName( pArgument );
+      return Class.forName( pClassName );
 
     }
     catch( ClassNotFoundException e )
