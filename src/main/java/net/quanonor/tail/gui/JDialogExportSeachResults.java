@@ -384,14 +384,14 @@ public class JDialogExportSeachResults extends JDialog{
 	 */
 	public static List parseColumns()throws Exception{
 		List toReturn = new ArrayList();
-		String columnCount = getColumnsSpec();
+		String spec = getColumnsSpec();
 		
-		if ( columnCount.equals( "" )){
+		if ( spec.equals( "" )){
 			// If empty, return empty List
 			return toReturn;
 		}
 		
-		String[] parts = columnCount.split( "," );
+		String[] parts = spec.split( "," );
 		for( int i = 0; i < parts.length; i++) {
 			String[] numbers = parts[ i ].trim().split( "-" );
 			if( numbers.length == 1 ){
@@ -416,12 +416,12 @@ public class JDialogExportSeachResults extends JDialog{
 						toReturn.add( new Integer( ii ) );
 					}
 				}catch( Exception ex ){
-					throw new Exception( "Incorrect format of column count. Found: " + columnCount + ". Original Message is: " + ex.getMessage() );
+					throw new Exception( "Incorrect format of column count. Found: " + spec + ". Original Message is: " + ex.getMessage() );
 				}
 			}
 			else{
 				// We have something like 1-4-5
-				throw new Exception( "Incorrect format of column count. Found: " + columnCount );
+				throw new Exception( "Incorrect format of column count. Found: " + spec );
 			}
 		}
 		
