@@ -1048,17 +1048,17 @@ public class JDialogActions extends JDialog
      */
     private String chooseFile(String parent)
     {
-        String fileName = "file:";
+        String filePrefix = "file:";
         File selectedFile = null;
         File parentFile = null;
         
         if(parent != null && !"".equals(parent))
         {
-            if(parent.toLowerCase().trim().startsWith(fileName))
+            if(parent.toLowerCase().trim().startsWith(filePrefix))
             {
                 try {
                     // strip "file:"
-                    parent = parent.substring(fileName.length());
+                    parent = parent.substring(filePrefix.length());
                 } catch(Exception e) {
                     // nothing after the prefix, keep the string as it is
                 }
