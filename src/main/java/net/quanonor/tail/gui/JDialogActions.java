@@ -1104,11 +1104,11 @@ public class JDialogActions extends JDialog
     /**
      * show an error dialog
      *
-     * @param string
+     * @param message
      */
-    private void showError(String string)
+    private void showError(String message)
     {
-        JOptionPane.showMessageDialog(this, string, "Error", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
     }
 
 }
