@@ -454,8 +454,7 @@ public class JDialogActions extends JDialog
         
         if (expressionListModel.getSize() > 0)
         {
-            ActionResult a = getSelectedAction();
-            showAction(a);
+            showAction(getSelectedAction());
         } 
     }
 
@@ -528,8 +527,7 @@ public class JDialogActions extends JDialog
             // The remove cleared the selection; the entry that took the removed one's place, or
             // the new last entry after removing the last item, is selected.
             expressionList.setSelectedIndex(Math.min(selectedIndex, expressionListModel.getSize() - 1));
-            ActionResult a = getSelectedAction();
-            showAction(a);
+            showAction(getSelectedAction());
         }
     }
 
@@ -860,8 +858,7 @@ public class JDialogActions extends JDialog
         if(size > 0)
         {
             expressionList.setSelectedIndex(0);
-            ActionResult a = getSelectedAction();
-            showAction(a);
+            showAction(getSelectedAction());
         }
         
         // control dialog enabled state
@@ -1090,8 +1087,7 @@ public class JDialogActions extends JDialog
         if(fileChooserSelection == JFileChooser.APPROVE_OPTION)
         {
             selectedFile = fileChooser.getSelectedFile();
-            String absPath = selectedFile.getAbsolutePath();
-            parent = absPath;
+            parent = selectedFile.getAbsolutePath();
         }
         else
         {

@@ -468,9 +468,7 @@ private void restoreWindowBounds() {
 
 	int h = prefs.getInt(heightKey, 500);
 	int w = prefs.getInt(widthKey, 400);
-	Dimension d;
-	d = new Dimension(w, h);
-	setSize(d);
+	setSize(new Dimension(w, h));
 	// 10,10 is also the default. A dialog last saved at exactly that spot cannot be told from one
 	// never saved, so it is centered as well.
 	if ((x == 10) && (y == 10)) {
@@ -962,8 +960,7 @@ public boolean renameConfig(String newName) {
  * @return true if importing was successful, otherwise false.
  */
 public boolean importConfig() {
-	String msg = "Importing configuration ...";
-	logger.finer(msg);
+	logger.finer("Importing configuration ...");
 	
 	File file = chooseFile();
 	if (file == null) {
@@ -1002,8 +999,7 @@ public boolean importConfig() {
  * @return true if exporting was successful, otherwise false.
  */
 public boolean exportConfig() {
-	String msg = "Exporting configuration ...";
-	logger.finer(msg);
+	logger.finer("Exporting configuration ...");
 
 	String selectedConfig = (String) configList.getSelectedValue();
 	File file = chooseFile();

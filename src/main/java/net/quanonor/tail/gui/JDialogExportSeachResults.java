@@ -435,10 +435,9 @@ public class JDialogExportSeachResults extends JDialog{
 			// This is the same package node that saveSettings uses through getClass().
 			Preferences pref = Preferences.userNodeForPackage( preferencesClass == null? preferencesClass = loadClass( "net.quanonor.tail.gui.JDialogExportSeachResults" ) : preferencesClass );
 			
-			String filesep = File.separator;
 			// The default is a file in the user's home directory, for example
 			// /home/u/smarttail_default_export.csv on a system that uses "/" as the separator.
-			String defaultExport = System.getProperty( "user.home" ) + filesep + "smarttail_default_export.csv";
+			String defaultExport = System.getProperty( "user.home" ) + File.separator + "smarttail_default_export.csv";
 			exportFile = pref.get( fileKey, defaultExport );
 			return exportFile;	
 		}
