@@ -423,7 +423,7 @@ public final class TableSorter extends DelegatingTableModel
 
     pTable.setColumnSelectionAllowed( false );
 
-    MouseAdapter listMouseListener = new MouseAdapter()
+    MouseAdapter headerListener = new MouseAdapter()
         {
           public final void mouseClicked( MouseEvent e )
           {
@@ -453,7 +453,7 @@ public final class TableSorter extends DelegatingTableModel
 
     JTableHeader th = pTable.getTableHeader();
 
-    th.addMouseListener( listMouseListener );
+    th.addMouseListener( headerListener );
   }
 
   /**
