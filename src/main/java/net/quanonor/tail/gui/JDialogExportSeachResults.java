@@ -361,8 +361,8 @@ public class JDialogExportSeachResults extends JDialog{
 		List col = null;
 		try{
 			col = parseColumns();
-		}catch( Exception ex1 ){
-			showError( ex1.getMessage() );
+		}catch( Exception ex ){
+			showError( ex.getMessage() );
 			return false;
 		}
 	
@@ -399,8 +399,8 @@ public class JDialogExportSeachResults extends JDialog{
 				try{
 					int nr = Integer.parseInt( numbers[ 0 ].trim() );
 					toReturn.add( new Integer( nr ) );
-				}catch( Exception ex1 ){
-					throw new Exception( "Incorrect format of column count. Found: " + numbers[ 0 ].trim() + ex1.getMessage() );
+				}catch( Exception ex ){
+					throw new Exception( "Incorrect format of column count. Found: " + numbers[ 0 ].trim() + ex.getMessage() );
 				}
 			}
 			else if( numbers.length == 2 ){
