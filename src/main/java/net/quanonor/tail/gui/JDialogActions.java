@@ -844,12 +844,12 @@ public class JDialogActions extends JDialog
         actionsOnCheckBox.setSelected(actionsOn);
         
         // expressions
-        String str;
+        String expression;
         for (Iterator iterator = actions.iterator(); iterator.hasNext();)
         {
             ActionResult actionResult = (ActionResult) iterator.next();
-            str = (String) actionResult.get("key_action_expressions");
-            expressionListModel.addElement(str);
+            expression = (String) actionResult.get("key_action_expressions");
+            expressionListModel.addElement(expression);
         }
         
         // select first
