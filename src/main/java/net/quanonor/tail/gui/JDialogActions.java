@@ -454,8 +454,7 @@ public class JDialogActions extends JDialog
         
         if (expressionListModel.getSize() > 0)
         {
-            ActionResult a = getSelectedAction();
-            showAction(a);
+            showAction(getSelectedAction());
         } 
     }
 
@@ -528,8 +527,7 @@ public class JDialogActions extends JDialog
             // The remove cleared the selection; the entry that took the removed one's place, or
             // the new last entry after removing the last item, is selected.
             expressionList.setSelectedIndex(Math.min(selectedIndex, expressionListModel.getSize() - 1));
-            ActionResult a = getSelectedAction();
-            showAction(a);
+            showAction(getSelectedAction());
         }
     }
 
@@ -846,12 +844,12 @@ public class JDialogActions extends JDialog
         actionsOnCheckBox.setSelected(actionsOn);
         
         // expressions
-        String str;
+        String expression;
         for (Iterator iterator = actions.iterator(); iterator.hasNext();)
         {
             ActionResult actionResult = (ActionResult) iterator.next();
-            str = (String) actionResult.get("key_action_expressions");
-            expressionListModel.addElement(str);
+            expression = (String) actionResult.get("key_action_expressions");
+            expressionListModel.addElement(expression);
         }
         
         // select first
@@ -860,8 +858,7 @@ public class JDialogActions extends JDialog
         if(size > 0)
         {
             expressionList.setSelectedIndex(0);
-            ActionResult a = getSelectedAction();
-            showAction(a);
+            showAction(getSelectedAction());
         }
         
         // control dialog enabled state
@@ -1048,17 +1045,17 @@ public class JDialogActions extends JDialog
      */
     private String chooseFile(String parent)
     {
-        String fileName = "file:";
+        String filePrefix = "file:";
         File selectedFile = null;
         File parentFile = null;
         
         if(parent != null && !"".equals(parent))
         {
-            if(parent.toLowerCase().trim().startsWith(fileName))
+            if(parent.toLowerCase().trim().startsWith(filePrefix))
             {
                 try {
                     // strip "file:"
-                    parent = parent.substring(fileName.length());
+                    parent = parent.substring(filePrefix.length());
                 } catch(Exception e) {
                     // nothing after the prefix, keep the string as it is
                 }
@@ -1090,8 +1087,7 @@ public class JDialogActions extends JDialog
         if(fileChooserSelection == JFileChooser.APPROVE_OPTION)
         {
             selectedFile = fileChooser.getSelectedFile();
-            String absPath = selectedFile.getAbsolutePath();
-            parent = absPath;
+            parent = selectedFile.getAbsolutePath();
         }
         else
         {
@@ -1104,11 +1100,11 @@ public class JDialogActions extends JDialog
     /**
      * show an error dialog
      *
-     * @param string
+     * @param message
      */
-    private void showError(String string)
+    private void showError(String message)
     {
-        JOptionPane.showMessageDialog(this, string, "Error", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
     }
 
 }

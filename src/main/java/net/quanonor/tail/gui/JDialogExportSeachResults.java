@@ -361,8 +361,8 @@ public class JDialogExportSeachResults extends JDialog{
 		List col = null;
 		try{
 			col = parseColumns();
-		}catch( Exception ex1 ){
-			showError( ex1.getMessage() );
+		}catch( Exception ex ){
+			showError( ex.getMessage() );
 			return false;
 		}
 	
@@ -384,14 +384,14 @@ public class JDialogExportSeachResults extends JDialog{
 	 */
 	public static List parseColumns()throws Exception{
 		List toReturn = new ArrayList();
-		String columnCount = getColumnsSpec();
+		String spec = getColumnsSpec();
 		
-		if ( columnCount.equals( "" )){
+		if ( spec.equals( "" )){
 			// If empty, return empty List
 			return toReturn;
 		}
 		
-		String[] parts = columnCount.split( "," );
+		String[] parts = spec.split( "," );
 		for( int i = 0; i < parts.length; i++) {
 			String[] numbers = parts[ i ].trim().split( "-" );
 			if( numbers.length == 1 ){
@@ -399,8 +399,8 @@ public class JDialogExportSeachResults extends JDialog{
 				try{
 					int nr = Integer.parseInt( numbers[ 0 ].trim() );
 					toReturn.add( new Integer( nr ) );
-				}catch( Exception ex1 ){
-					throw new Exception( "Incorrect format of column count. Found: " + numbers[ 0 ].trim() + ex1.getMessage() );
+				}catch( Exception ex ){
+					throw new Exception( "Incorrect format of column count. Found: " + numbers[ 0 ].trim() + ex.getMessage() );
 				}
 			}
 			else if( numbers.length == 2 ){
@@ -416,12 +416,12 @@ public class JDialogExportSeachResults extends JDialog{
 						toReturn.add( new Integer( ii ) );
 					}
 				}catch( Exception ex ){
-					throw new Exception( "Incorrect format of column count. Found: " + columnCount + ". Original Message is: " + ex.getMessage() );
+					throw new Exception( "Incorrect format of column count. Found: " + spec + ". Original Message is: " + ex.getMessage() );
 				}
 			}
 			else{
 				// We have something like 1-4-5
-				throw new Exception( "Incorrect format of column count. Found: " + columnCount );
+				throw new Exception( "Incorrect format of column count. Found: " + spec );
 			}
 		}
 		
@@ -435,10 +435,9 @@ public class JDialogExportSeachResults extends JDialog{
 			// This is the same package node that saveSettings uses through getClass().
 			Preferences pref = Preferences.userNodeForPackage( preferencesClass == null? preferencesClass = loadClass( "net.quanonor.tail.gui.JDialogExportSeachResults" ) : preferencesClass );
 			
-			String filesep = File.separator;
 			// The default is a file in the user's home directory, for example
 			// /home/u/smarttail_default_export.csv on a system that uses "/" as the separator.
-			String defaultExport = System.getProperty( "user.home" ) + filesep + "smarttail_default_export.csv";
+			String defaultExport = System.getProperty( "user.home" ) + File.separator + "smarttail_default_export.csv";
 			exportFile = pref.get( fileKey, defaultExport );
 			return exportFile;	
 		}
@@ -549,9 +548,9 @@ public class JDialogExportSeachResults extends JDialog{
 	 * Turns the checked ClassNotFoundException into an error, so the static getters need no throws
 	 * clause.
 	 */
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 	  try {
-		  return Class.forName(s);
+		  return Class.forName(className);
 	  } catch(ClassNotFoundException e) {
 		  throw new NoClassDefFoundError(e.getMessage());
 	  }

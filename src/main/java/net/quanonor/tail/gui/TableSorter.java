@@ -296,7 +296,7 @@ public final class TableSorter extends DelegatingTableModel
     compareCount = 0;
 
     // stable merge sort of the view indexes
-    mergeSort( ( int[] )viewToModel.clone(), viewToModel, 0, viewToModel.length );
+    mergeSort( viewToModel.clone(), viewToModel, 0, viewToModel.length );
   }
 
   /**
@@ -423,7 +423,7 @@ public final class TableSorter extends DelegatingTableModel
 
     pTable.setColumnSelectionAllowed( false );
 
-    MouseAdapter listMouseListener = new MouseAdapter()
+    MouseAdapter headerListener = new MouseAdapter()
         {
           public final void mouseClicked( MouseEvent e )
           {
@@ -453,20 +453,20 @@ public final class TableSorter extends DelegatingTableModel
 
     JTableHeader th = pTable.getTableHeader();
 
-    th.addMouseListener( listMouseListener );
+    th.addMouseListener( headerListener );
   }
 
   /**
    * Loads the class with the given name.
    *
-   * @param pArgument             The class name
+   * @param pClassName            The class name
    * @return                      The loaded class
    */
-  private static Class classForName( String pArgument )
+  private static Class classForName( String pClassName )
   {
     try
     {
-      return Class.forName( pArgument );
+      return Class.forName( pClassName );
 
     }
     catch( ClassNotFoundException e )
