@@ -514,13 +514,13 @@ public final class AppendingTail extends Tail {
 		List matchLines = buf.getMatchLines();
 		List matchNumbers = buf.getMatchNumbers();
 
-		Iterator i1 = matchLines.iterator();
-		Iterator i2 = matchNumbers.iterator();
+		Iterator lineIterator = matchLines.iterator();
+		Iterator numberIterator = matchNumbers.iterator();
 
 		buf.reset();
-		while (i1.hasNext()) {
-			String expressionResult = buf.addLine((String) i1.next(),
-					(Integer) i2.next());
+		while (lineIterator.hasNext()) {
+			String expressionResult = buf.addLine((String) lineIterator.next(),
+					(Integer) numberIterator.next());
 			if (expressionResult != null) {
 				this.collectMatch(expressionResult);
 			}

@@ -171,11 +171,11 @@ public final class TailListener extends SearchingTail {
             reportStatus(3);
             lineBuffer.addMatchedLine(line, reader.getLineNumber());
         }
-        Iterator i1 = lineBuffer.getMatchLines().iterator();
-        Iterator i2 = lineBuffer.getMatchNumbers().iterator();
+        Iterator lineIterator = lineBuffer.getMatchLines().iterator();
+        Iterator numberIterator = lineBuffer.getMatchNumbers().iterator();
         lineBuffer.reset();
-        while (i1.hasNext()) {
-            processLine((String) i1.next(), ((Integer) i2.next()).intValue());
+        while (lineIterator.hasNext()) {
+            processLine((String) lineIterator.next(), ((Integer) numberIterator.next()).intValue());
         }
         reportStatus(1);
     }
