@@ -256,8 +256,8 @@ public final class FilePoller extends Thread {
     if (!this.removeEmptyDirectories || this.matchedFiles.isEmpty()) {
       log.finest("Adding existing directories to the list created with the files.");
       if (this.directories != null) {
-        for (final Iterator iterator2 = this.directories.iterator(); iterator2.hasNext();) {
-          final String nextDirectory = (String) iterator2.next();
+        for (final Iterator iter = this.directories.iterator(); iter.hasNext();) {
+          final String nextDirectory = (String) iter.next();
           if (!foundDirectories.contains(nextDirectory)) {
             log.finest("Added directory '"+nextDirectory+"'.");
             foundDirectories.add(nextDirectory);
