@@ -48,7 +48,7 @@ public final class AppendingTail extends Tail {
 	private List matchedLines;
 
 	// List<String> containing a regular expression.
-	private List patterns2;
+	private List expressions;
 
 	private SearchBuffer lineBuffer;
 
@@ -142,7 +142,7 @@ public final class AppendingTail extends Tail {
 
 			lineBuffer.setNegated(true);
 			lineBuffer.setMaxLines(readMode);
-			lineBuffer.setIncludePatterns(patterns2);
+			lineBuffer.setIncludePatterns(expressions);
 			lineBuffer.setExcludeExpression(name);
 			lineBuffer.setMaxMatches( lineLimit );
 
@@ -300,7 +300,7 @@ public final class AppendingTail extends Tail {
 	public final void setPatterns(List list) {
 		// Strings stored raw for the SearchBuffer and also compiled into the base-class pattern
 		// list.
-		patterns2 = list;
+		expressions = list;
 		this.compilePatterns(list);
 	}
 
@@ -354,9 +354,9 @@ public final class AppendingTail extends Tail {
 		}
 		matchedLines.clear();
 
-		// Rebuilds the compiled list from patterns2 and drops any patterns added since.
+		// Rebuilds the compiled list from expressions and drops any patterns added since.
 		compilePatterns(new ArrayList());
-		compilePatterns(this.patterns2);
+		compilePatterns(this.expressions);
 	}
 
 	public final void setTimestampFilter(TimestampFilter filter) {
