@@ -56,7 +56,7 @@ public final class AppendingGrep extends Tail {
     
     private int maxLines = 10;
     private LineNumberReader reader = null;
-    private boolean finished2; 
+    private boolean done; 
     
 
     public AppendingGrep(TailOutputController manager, String filePath, TailManager settings) {
@@ -98,7 +98,7 @@ public final class AppendingGrep extends Tail {
 	
 	this.logger.finer(toString() + " : Is running...");
 
-	this.finished2 = false;
+	this.done = false;
 
 	resetState();
 	compilePatterns(new ArrayList());
@@ -153,7 +153,7 @@ public final class AppendingGrep extends Tail {
      * ignored. The stop flag is set first so the read loop ends.
      */
     public final void cleanUp() {
-	this.finished2 = true;
+	this.done = true;
 	
 	requestStop();
 	
@@ -232,8 +232,8 @@ public final class AppendingGrep extends Tail {
     }
     
     
-    public final boolean isFinished2() {
-	return finished2;
+    public final boolean isDone() {
+	return done;
     }
     
 

@@ -448,7 +448,7 @@ public final class TailManager extends Thread {
     }
 
     /**
-     * Unlike tail mode, each AppendingGrep is run until isFinished2() before the next one is created.
+     * Unlike tail mode, each AppendingGrep is run until isDone() before the next one is created.
      * greps is therefore complete and settled when startGreps() attaches results.
      */
     private void createDynamicGreps() {
@@ -497,7 +497,7 @@ public final class TailManager extends Thread {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    if(grep.isFinished2())  {
+                    if(grep.isDone())  {
                         logger.finest(getLabel() + " - " + grep.toString() + " is ready");
                         break;
                     }
