@@ -35,7 +35,7 @@ public final class AppendingGrep extends Tail {
     private List seenMatches;
     private TailOutputController manager;
     
-    private int status = 1;
+    private int searchBuffer = 1;
     
     // max. depth of the files to the ROOT, we will allow to append the search
     private int maxDepth;
@@ -111,7 +111,7 @@ public final class AppendingGrep extends Tail {
 	
 	    // The processor is configured before markNewFile and processLines hand it the first line.
 	    this.processor.setNegated(true);
-	    this.processor.setMaxLines(this.status);
+	    this.processor.setMaxLines(this.searchBuffer);
 	    this.processor.setIncludePatterns(this.filters);
 	    this.processor.setExcludeExpression(this.name);
 	    this.processor.setMaxMatches(this.maxLines);
@@ -222,8 +222,8 @@ public final class AppendingGrep extends Tail {
     }
     
     
-    public final void setSearchBuffer(int priority) {
-	this.status = priority;
+    public final void setSearchBuffer(int lines) {
+	this.searchBuffer = lines;
     }
     
     
