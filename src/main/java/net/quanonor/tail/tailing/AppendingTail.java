@@ -68,8 +68,8 @@ public final class AppendingTail extends Tail {
 	// Poll interval in milliseconds.
 	private int pollInterval;
 
-	// determines the way how to read the file.
-	private int readMode;
+	// Lines to search for a single match.
+	private int searchBuffer;
 
 	private Logger logger;
 
@@ -87,7 +87,7 @@ public final class AppendingTail extends Tail {
 		logger = Logger.getLogger(getClass().getName());
 
 		pollInterval = 500;
-		readMode = 1;
+		searchBuffer = 1;
 		lineLimit = 10;
 
 		this.controller = controller;
@@ -141,7 +141,7 @@ public final class AppendingTail extends Tail {
 			// Give lineBuffer, where to search for patterns.
 
 			lineBuffer.setNegated(true);
-			lineBuffer.setMaxLines(readMode);
+			lineBuffer.setMaxLines(searchBuffer);
 			lineBuffer.setIncludePatterns(expressions);
 			lineBuffer.setExcludeExpression(name);
 			lineBuffer.setMaxMatches( lineLimit );
@@ -312,8 +312,8 @@ public final class AppendingTail extends Tail {
 		pollInterval = interval;
 	}
 
-	public final void setReadMode(int readMode) {
-		this.readMode = readMode;
+	public final void setSearchBuffer(int lines) {
+		this.searchBuffer = lines;
 	}
 
 	/**

@@ -421,7 +421,7 @@ public final class TailManager extends Thread {
                     tail.setPollInterval(sleepInterval);
                     tail.setRetryOnFailure(retry);
                     tail.setLineLimit(maxLines);
-                    tail.setReadMode(searchBuffer);
+                    tail.setSearchBuffer(searchBuffer);
                     tail.setPattern(getDynamicSearchExpression2());
                     tail.setAppendMode(dynamicFilter);
                     try {
