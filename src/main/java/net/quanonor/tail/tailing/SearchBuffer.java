@@ -34,7 +34,7 @@ public final class SearchBuffer {
   /**
    * True when every include pattern is single-line, so only the newest line is kept and matched.
    */
-  private boolean negated;
+  private boolean singleLine;
 
   private boolean invertMatch;
 
@@ -105,7 +105,7 @@ public final class SearchBuffer {
 
     int position = -1;
     boolean cleanBuffers = false;
-    if (!this.negated) {
+    if (!this.singleLine) {
       position = this.lines.size();
       // Only one line is removed per call, so lowering maxLines later shrinks the buffer
       // gradually.
@@ -139,7 +139,7 @@ public final class SearchBuffer {
   public final void setIncludePatterns(final List patterns) {
 
     // Assumes single-line mode until an expression mentions a construct that can span lines.
-    this.negated = true;
+    this.singleLine = true;
     Pattern pattern = null;
     this.includePatterns = new ArrayList();
 
@@ -149,10 +149,10 @@ public final class SearchBuffer {
       pattern = Pattern.compile(expression);
       this.includePatterns.add(pattern);
       // Case-insensitive checks, so \S and \N also count as multi-line markers.
-      if (expression.toLowerCase().indexOf("(?s)")!=-1) this.negated = false;
-      if (expression.toLowerCase().indexOf("\\n")!=-1) this.negated = false;
-      if (expression.toLowerCase().indexOf("\\r")!=-1) this.negated = false;
-      if (expression.toLowerCase().indexOf("\\s")!=-1) this.negated = false;
+      if (expression.toLowerCase().indexOf("(?s)")!=-1) this.singleLine = false;
+      if (expression.toLowerCase().indexOf("\\n")!=-1) this.singleLine = false;
+      if (expression.toLowerCase().indexOf("\\r")!=-1) this.singleLine = false;
+      if (expression.toLowerCase().indexOf("\\s")!=-1) this.singleLine = false;
 
     }
   }
@@ -327,7 +327,7 @@ public final class SearchBuffer {
 
       // The filters did not match. When only single lines are matched,
       // no further lines are combined.
-      if (this.negated) {
+      if (this.singleLine) {
         return null;
       }
     }
