@@ -67,7 +67,7 @@ public final class SearchBuffer {
     this.maxMatches = maxCount;
   }
 
-  public final void addMatchedLine(final String sharedString, final int currentLineNumber) {
+  public final void addMatchedLine(final String line, final int currentLineNumber) {
 
     // Matches are being ignored
     if (this.maxMatches == 0) return;
@@ -81,7 +81,7 @@ public final class SearchBuffer {
       this.matchNumbers.remove(0);
     }
 
-    this.matchLines.add(sharedString);
+    this.matchLines.add(line);
     this.lastPosition = currentLineNumber;
     this.matchNumbers.add(new Integer(this.lastPosition));
   }
@@ -90,12 +90,12 @@ public final class SearchBuffer {
   /**
    * Add a line of text to the reverse pattern match buffer.
    *
-   * @param sharedString
+   * @param line
    * @param currentLineNumber
    * @return The complete matched text as string if the text of the buffered lines
    * match the pattern(s) completely. If no match happened, this method returns null.
    */
-  public final String addLine(final String sharedString, final int currentLineNumber) {
+  public final String addLine(final String line, final int currentLineNumber) {
 
     // A lower line number means the source restarted, e.g. a truncated file, so buffered lines no
     // longer belong together.
@@ -121,7 +121,7 @@ public final class SearchBuffer {
       this.lineNumbers.remove(0);
     }
 
-    this.lines.add(sharedString);
+    this.lines.add(line);
     this.lastPosition = currentLineNumber;
     this.lineNumbers.add(new Integer(this.lastPosition));
 
@@ -340,12 +340,12 @@ public final class SearchBuffer {
    * string satisfies all filter expressions.
    *
    *
-   * @param sharedString
+   * @param text
    * @return boolean
    */
-  private boolean matchesFilters(final String sharedString) {
+  private boolean matchesFilters(final String text) {
 
-    if (sharedString == null) return false;
+    if (text == null) return false;
 
     // This method matches ALL include patterns
     Matcher m = null;
@@ -353,7 +353,7 @@ public final class SearchBuffer {
     Pattern pattern = null;
 
     if (this.excludePattern != null) {
-      m = this.excludePattern.matcher(sharedString);
+      m = this.excludePattern.matcher(text);
       // Return false only if this is the case
       isSatisfied = m.find();
       if (isSatisfied) return false;
@@ -363,7 +363,7 @@ public final class SearchBuffer {
     if (this.includePatterns != null) {
       for (final Iterator iter = this.includePatterns.iterator();iter.hasNext();) {
         pattern = (Pattern)iter.next();
-        m = pattern.matcher(sharedString);
+        m = pattern.matcher(text);
         isSatisfied = m.find();
         // Return false only if this if false
         if (!isSatisfied) return false;
@@ -372,7 +372,7 @@ public final class SearchBuffer {
     }
 
     if (this.requiredPattern != null) {
-      m = this.requiredPattern.matcher(sharedString);
+      m = this.requiredPattern.matcher(text);
       isSatisfied = m.find();
       // Return false only if this if false
       if (!isSatisfied) return false;
