@@ -277,7 +277,7 @@ public final class TailOutputController {
         // refused and lowered in priority. Holder still set but unlocked: handed over.
         if( this.lockHolder == null ) {
             this.lockHolder = owner;
-            owner.setPriority( 10 );
+            owner.setPriority( Thread.MAX_PRIORITY );
             firstWrite = true;
             this.locked = true;
             return true;
@@ -289,13 +289,13 @@ public final class TailOutputController {
         }
         
         if( this.lockHolder != owner && this.locked ) {
-            owner.setPriority( 1 );
+            owner.setPriority( Thread.MIN_PRIORITY );
             return false;
         }
         
         if( this.lockHolder != owner && !this.locked ) {
             this.lockHolder = owner;
-            owner.setPriority( 10 );
+            owner.setPriority( Thread.MAX_PRIORITY );
             firstWrite = true;
             this.locked = true;
             return true;
@@ -314,7 +314,7 @@ public final class TailOutputController {
         // not be null, since its priority is always reset here.
         if( this.lockHolder == null || this.lockHolder == owner ) {
             this.locked = false;
-            owner.setPriority( 5 );
+            owner.setPriority( Thread.NORM_PRIORITY );
         }
     }
     
