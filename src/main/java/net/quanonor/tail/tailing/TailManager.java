@@ -1183,18 +1183,18 @@ public final class TailManager extends Thread {
      */
     public final List findPolledFiles() {
         boolean deleteEmptyDirs = false;
-        String v_ = getProperty("prop_key_auto_poll_directories_remove_emtpty_dirs");
-        v_ = v_.trim();
-        if(v_.equalsIgnoreCase("true")
-            || (v_.equalsIgnoreCase("yes"))) {
+        String removeSetting = getProperty("prop_key_auto_poll_directories_remove_emtpty_dirs");
+        removeSetting = removeSetting.trim();
+        if(removeSetting.equalsIgnoreCase("true")
+            || (removeSetting.equalsIgnoreCase("yes"))) {
             deleteEmptyDirs = true;
         }
         logger.finest("Automatically remove directories without file is switched to '" + deleteEmptyDirs + "'.");
         boolean poll = false;
-        String v = getProperty("prop_key_auto_poll_directories");
-        v = v.trim();
-        if(v.equalsIgnoreCase("true")
-                || (v.equalsIgnoreCase("yes"))) {
+        String pollSetting = getProperty("prop_key_auto_poll_directories");
+        pollSetting = pollSetting.trim();
+        if(pollSetting.equalsIgnoreCase("true")
+                || (pollSetting.equalsIgnoreCase("yes"))) {
            poll = true;
         }
         logger.finest("Polling of directory is switched to '" + poll + "'.");
