@@ -33,7 +33,7 @@ public final class AppendingGrep extends Tail {
     
     private SearchBuffer processor;
     private List seenMatches;
-    private TailOutputController manager;
+    private TailOutputController controller;
     
     private int searchBuffer = 1;
     
@@ -59,17 +59,17 @@ public final class AppendingGrep extends Tail {
     private boolean done; 
     
 
-    public AppendingGrep(TailOutputController manager, String filePath, TailManager settings) {
+    public AppendingGrep(TailOutputController controller, String filePath, TailManager settings) {
 
 	// Each instance takes the next value of the shared counter; the id only appears in toString.
 	this.id = instanceCount++;
 	this.logger = Logger.getLogger(getClass().getName());
 	
-	this.manager = manager;
+	this.controller = controller;
 	this.filePath = filePath;
 	this.settings = settings;
 	
-	boolean textOutput = manager.isConsoleMode();
+	boolean textOutput = controller.isConsoleMode();
 	if (! textOutput) {
 	    this.view = new StatusLabel();
 	    view.setActive(true);
@@ -116,7 +116,7 @@ public final class AppendingGrep extends Tail {
 	    this.processor.setExcludeExpression(this.name);
 	    this.processor.setMaxMatches(this.maxLines);
 	    
-	    this.manager.markNewFile();
+	    this.controller.markNewFile();
 	    processLines(this.processor);
 
 	    
@@ -166,8 +166,8 @@ public final class AppendingGrep extends Tail {
 	
 	try {
 	    // unlock, if locked
-	    if (this.manager != null) {
-		manager.unlock(this);
+	    if (this.controller != null) {
+		controller.unlock(this);
 	    }	
 	} catch (Exception e) {};
 	
