@@ -495,28 +495,28 @@ public final class AppendingGrep extends Tail {
 	    String path = grepInstance.getFilePath();
 
 	    // extract the parent name
-	    File one = new File(path);
+	    File parent = new File(path);
 	    
-	    boolean direct = false;
+	    boolean reachedRoot = false;
 	    
 	    // up to which level are we allowed parent directories.
 	    for (int count = 0; count <= this.maxDepth; count++) {
 		
-		one = one.getParentFile();
+		parent = parent.getParentFile();
 		
-		if (one == null) {
-		    direct = true;		// reached the root
+		if (parent == null) {
+		    reachedRoot = true;		// reached the root
 		    break;
 		}
 	    }
 	    
 	    String absolute;    
-	    if (direct) {
+	    if (reachedRoot) {
 		
 		matchingGreps.add(grepInstance);
 	    
 	    } else {
-		absolute = one.getAbsolutePath();
+		absolute = parent.getAbsolutePath();
 		// Accept the tail when our file path lies in that ancestor directory.
 		if (new File(filePath).toPath().startsWith(absolute)) {
 		    matchingGreps.add(grepInstance);
