@@ -78,8 +78,7 @@ public final class AppendingGrep extends Tail {
 	this.followParents = settings.isDynamicFilter();
 	try {
 	    // A missing or non-numeric setting falls back to depth 0, the file's own directory.
-	    int maximumDepth = Integer.parseInt(settings.getDynamicSearchFilterSetting());
-	    this.maxDepth = maximumDepth;
+	    this.maxDepth = Integer.parseInt(settings.getDynamicSearchFilterSetting());
 	} catch (Exception e) {
 	    this.maxDepth = 0;
 	}
@@ -104,8 +103,7 @@ public final class AppendingGrep extends Tail {
 	compilePatterns(new ArrayList());
 	
 	try {
-	    boolean isOK = openFile();
-	    if (! isOK) {
+	    if (! openFile()) {
 		return;
 	    }
 	
@@ -542,8 +540,7 @@ public final class AppendingGrep extends Tail {
     
   
     public final String toString() {
-        String name = "Appending Grep { [ file=" + filePath + " ]," +
+        return "Appending Grep { [ file=" + filePath + " ]," +
 		      "[ id=" + this.id + " ] }";
-        return name;
     }
 }

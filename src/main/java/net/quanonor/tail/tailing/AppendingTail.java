@@ -108,10 +108,9 @@ public final class AppendingTail extends Tail {
 
 		// determine level of upwards parent directory
 		try {
-			final String detemineParent = settings.getDynamicSearchFilterSetting();
 			// A missing or non-numeric setting falls back to depth 0, meaning the listener file's
 			// own directory.
-			parentDepth = Integer.parseInt(detemineParent);
+			parentDepth = Integer.parseInt(settings.getDynamicSearchFilterSetting());
 		} catch (final Exception e) {
 			parentDepth = 0;
 		}

@@ -370,8 +370,7 @@ public final class FilePoller extends Thread {
     // Tell the mainFrame about the matched Files (only
     // when the poller was not stopped in the mean time)
     if (!this.stopped) {
-      final List mails = this.matchedFiles;
-      this.mainFrame.onPolledFiles(mails);
+      this.mainFrame.onPolledFiles(this.matchedFiles);
     }
   }
 

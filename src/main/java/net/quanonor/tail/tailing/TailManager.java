@@ -282,8 +282,7 @@ public final class TailManager extends Thread {
                         ZipInputStream zin = new ZipInputStream(in);
                         ZipEntry e = null;
                         while ((e = zin.getNextEntry()) != null) {
-                            boolean add;
-                            if(!(add = match.matches(e.getName()))) {
+                            if(!match.matches(e.getName())) {
                                 continue;
                             }
                             tail = null;
@@ -887,8 +886,7 @@ public final class TailManager extends Thread {
                     ZipInputStream zin = new ZipInputStream(in);
                     ZipEntry e;
                     while ((e = zin.getNextEntry()) != null) {
-                        boolean add;
-                        if((add = match.matches(e.getName()))) {
+                        if(match.matches(e.getName())) {
                             count++;
                         }
                     }
