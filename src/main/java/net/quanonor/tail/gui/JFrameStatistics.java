@@ -252,7 +252,7 @@ public final class JFrameStatistics extends JFrame {
         List histories;
         // collect runs on the tail threads under the same lock, so the copy is consistent.
         synchronized (statistics) {
-            histories = statistics.getFileNames();
+            histories = statistics.getHistories();
         }
         for (Iterator it = histories.iterator(); it.hasNext();) {
             SearchHistory history = (SearchHistory) it.next();

@@ -53,7 +53,7 @@ public final class RegexStatistics {
 		return matchCount;
 	}
 
-	public final synchronized List getFileNames() {
+	public final synchronized List getHistories() {
 		final List result = new ArrayList();
 		final Iterator iter = entries.iterator();
 		while (iter.hasNext()) {

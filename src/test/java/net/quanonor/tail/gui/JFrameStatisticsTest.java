@@ -116,7 +116,7 @@ public class JFrameStatisticsTest extends TestCase {
         tail.setSearchExpressions(Arrays.asList(new String[] {"(ERROR|WARN) [\\d|]\\||INFO"}));
         statistics.collect(tail, "WARN 1|", a);
         assertEquals("(ERROR|WARN) [\\d|]\\|",
-                ((SearchHistory) statistics.getFileNames().get(0)).getProperty("reg_expression"));
+                ((SearchHistory) statistics.getHistories().get(0)).getProperty("reg_expression"));
     }
 
     private static String rows(JTable table, String separator, String leading, String trailing) {
