@@ -154,9 +154,9 @@ public final class RegexStatistics {
 			return null;
 		}
 		for (int i = 0, n = entries.size(); i < n; i++) {
-			final SearchHistory h2 = (SearchHistory) entries.get(i);
-			if (h2.isSameQuery(newHistory)) {
-				return h2;
+			final SearchHistory history = (SearchHistory) entries.get(i);
+			if (history.isSameQuery(newHistory)) {
+				return history;
 			}
 		}
 		return null;

@@ -82,13 +82,13 @@ public final class SearchHistory {
     
     /**
      * Returns 0 when an equal entry exists, after bumping its usage count and timestamp, otherwise
-     * 1. With useExisitngEntry true, nothing is added yet 1 is still returned.
+     * 1. With existingOnly true, nothing is added yet 1 is still returned.
      */
-    public final int record(String expression, String match, boolean useExisitngEntry) {
+    public final int record(String expression, String match, boolean existingOnly) {
    
 	ExpressionResult entry = new ExpressionResult();
 	int created = 1;
-	ExpressionResult tmp;
+	ExpressionResult existing;
 
 	String timestamp = TimeStamp.now();
 
@@ -97,15 +97,15 @@ public final class SearchHistory {
 	
 	Iterator iterator = this.entries.iterator();
 	
-	tmp = findEntry(entry);
-	if (tmp != null) {
-	    tmp.incrementUsageCount();
-	    tmp.setProperty("timestamp", timestamp);
+	existing = findEntry(entry);
+	if (existing != null) {
+	    existing.incrementUsageCount();
+	    existing.setProperty("timestamp", timestamp);
 	    created = 0;
 	    return created;
 	}
 	
-	if (useExisitngEntry) {
+	if (existingOnly) {
 	    return created;
 	}
 
