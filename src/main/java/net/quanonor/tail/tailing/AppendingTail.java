@@ -182,14 +182,14 @@ public final class AppendingTail extends Tail {
 				// Sleep for a tenth of the poll interval.
 				try {
 					sleep(POLL_DELAY);
-				} catch (final InterruptedException ignore) {
+				} catch (final InterruptedException e) {
 					final StringBuffer msg = new StringBuffer(). //
 							append(toString() + " : Was interrupted while sleeping. Does not tail the file '").append(
 							filePath).append("' any longer...");
 
 					ConsoleLog.print(msg.toString());
 					reportStatus(6);
-					ignore.printStackTrace();
+					e.printStackTrace();
 					return;
 				}
 
