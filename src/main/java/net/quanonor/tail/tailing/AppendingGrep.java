@@ -33,9 +33,9 @@ public final class AppendingGrep extends Tail {
     
     private SearchBuffer processor;
     private List seenMatches;
-    private TailOutputController manager;
+    private TailOutputController controller;
     
-    private int status = 1;
+    private int searchBuffer = 1;
     
     // max. depth of the files to the ROOT, we will allow to append the search
     private int maxDepth;
@@ -56,20 +56,20 @@ public final class AppendingGrep extends Tail {
     
     private int maxLines = 10;
     private LineNumberReader reader = null;
-    private boolean finished2; 
+    private boolean done; 
     
 
-    public AppendingGrep(TailOutputController manager, String filePath, TailManager settings) {
+    public AppendingGrep(TailOutputController controller, String filePath, TailManager settings) {
 
 	// Each instance takes the next value of the shared counter; the id only appears in toString.
 	this.id = instanceCount++;
 	this.logger = Logger.getLogger(getClass().getName());
 	
-	this.manager = manager;
+	this.controller = controller;
 	this.filePath = filePath;
 	this.settings = settings;
 	
-	boolean textOutput = manager.isConsoleMode();
+	boolean textOutput = controller.isConsoleMode();
 	if (! textOutput) {
 	    this.view = new StatusLabel();
 	    view.setActive(true);
@@ -78,8 +78,7 @@ public final class AppendingGrep extends Tail {
 	this.followParents = settings.isDynamicFilter();
 	try {
 	    // A missing or non-numeric setting falls back to depth 0, the file's own directory.
-	    int maximumDepth = Integer.parseInt(settings.getDynamicSearchFilterSetting());
-	    this.maxDepth = maximumDepth;
+	    this.maxDepth = Integer.parseInt(settings.getDynamicSearchFilterSetting());
 	} catch (Exception e) {
 	    this.maxDepth = 0;
 	}
@@ -98,25 +97,24 @@ public final class AppendingGrep extends Tail {
 	
 	this.logger.finer(toString() + " : Is running...");
 
-	this.finished2 = false;
+	this.done = false;
 
 	resetState();
 	compilePatterns(new ArrayList());
 	
 	try {
-	    boolean isOK = openFile();
-	    if (! isOK) {
+	    if (! openFile()) {
 		return;
 	    }
 	
 	    // The processor is configured before markNewFile and processLines hand it the first line.
 	    this.processor.setNegated(true);
-	    this.processor.setMaxLines(this.status);
+	    this.processor.setMaxLines(this.searchBuffer);
 	    this.processor.setIncludePatterns(this.filters);
 	    this.processor.setExcludeExpression(this.name);
 	    this.processor.setMaxMatches(this.maxLines);
 	    
-	    this.manager.markNewFile();
+	    this.controller.markNewFile();
 	    processLines(this.processor);
 
 	    
@@ -153,7 +151,7 @@ public final class AppendingGrep extends Tail {
      * ignored. The stop flag is set first so the read loop ends.
      */
     public final void cleanUp() {
-	this.finished2 = true;
+	this.done = true;
 	
 	requestStop();
 	
@@ -166,8 +164,8 @@ public final class AppendingGrep extends Tail {
 	
 	try {
 	    // unlock, if locked
-	    if (this.manager != null) {
-		manager.unlock(this);
+	    if (this.controller != null) {
+		controller.unlock(this);
 	    }	
 	} catch (Exception e) {};
 	
@@ -222,8 +220,8 @@ public final class AppendingGrep extends Tail {
     }
     
     
-    public final void setSearchBuffer(int priority) {
-	this.status = priority;
+    public final void setSearchBuffer(int lines) {
+	this.searchBuffer = lines;
     }
     
     
@@ -232,8 +230,8 @@ public final class AppendingGrep extends Tail {
     }
     
     
-    public final boolean isFinished2() {
-	return finished2;
+    public final boolean isDone() {
+	return done;
     }
     
 
@@ -495,28 +493,28 @@ public final class AppendingGrep extends Tail {
 	    String path = grepInstance.getFilePath();
 
 	    // extract the parent name
-	    File one = new File(path);
+	    File parent = new File(path);
 	    
-	    boolean direct = false;
+	    boolean reachedRoot = false;
 	    
 	    // up to which level are we allowed parent directories.
 	    for (int count = 0; count <= this.maxDepth; count++) {
 		
-		one = one.getParentFile();
+		parent = parent.getParentFile();
 		
-		if (one == null) {
-		    direct = true;		// reached the root
+		if (parent == null) {
+		    reachedRoot = true;		// reached the root
 		    break;
 		}
 	    }
 	    
 	    String absolute;    
-	    if (direct) {
+	    if (reachedRoot) {
 		
 		matchingGreps.add(grepInstance);
 	    
 	    } else {
-		absolute = one.getAbsolutePath();
+		absolute = parent.getAbsolutePath();
 		// Accept the tail when our file path lies in that ancestor directory.
 		if (new File(filePath).toPath().startsWith(absolute)) {
 		    matchingGreps.add(grepInstance);
@@ -542,8 +540,7 @@ public final class AppendingGrep extends Tail {
     
   
     public final String toString() {
-        String name = "Appending Grep { [ file=" + filePath + " ]," +
+        return "Appending Grep { [ file=" + filePath + " ]," +
 		      "[ id=" + this.id + " ] }";
-        return name;
     }
 }

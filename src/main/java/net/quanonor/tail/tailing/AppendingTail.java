@@ -48,7 +48,7 @@ public final class AppendingTail extends Tail {
 	private List matchedLines;
 
 	// List<String> containing a regular expression.
-	private List patterns2;
+	private List expressions;
 
 	private SearchBuffer lineBuffer;
 
@@ -68,8 +68,8 @@ public final class AppendingTail extends Tail {
 	// Poll interval in milliseconds.
 	private int pollInterval;
 
-	// determines the way how to read the file.
-	private int readMode;
+	// Lines to search for a single match.
+	private int searchBuffer;
 
 	private Logger logger;
 
@@ -87,7 +87,7 @@ public final class AppendingTail extends Tail {
 		logger = Logger.getLogger(getClass().getName());
 
 		pollInterval = 500;
-		readMode = 1;
+		searchBuffer = 1;
 		lineLimit = 10;
 
 		this.controller = controller;
@@ -108,10 +108,9 @@ public final class AppendingTail extends Tail {
 
 		// determine level of upwards parent directory
 		try {
-			final String detemineParent = settings.getDynamicSearchFilterSetting();
 			// A missing or non-numeric setting falls back to depth 0, meaning the listener file's
 			// own directory.
-			parentDepth = Integer.parseInt(detemineParent);
+			parentDepth = Integer.parseInt(settings.getDynamicSearchFilterSetting());
 		} catch (final Exception e) {
 			parentDepth = 0;
 		}
@@ -141,8 +140,8 @@ public final class AppendingTail extends Tail {
 			// Give lineBuffer, where to search for patterns.
 
 			lineBuffer.setNegated(true);
-			lineBuffer.setMaxLines(readMode);
-			lineBuffer.setIncludePatterns(patterns2);
+			lineBuffer.setMaxLines(searchBuffer);
+			lineBuffer.setIncludePatterns(expressions);
 			lineBuffer.setExcludeExpression(name);
 			lineBuffer.setMaxMatches( lineLimit );
 
@@ -183,14 +182,14 @@ public final class AppendingTail extends Tail {
 				// Sleep for a tenth of the poll interval.
 				try {
 					sleep(POLL_DELAY);
-				} catch (final InterruptedException ignore) {
+				} catch (final InterruptedException e) {
 					final StringBuffer msg = new StringBuffer(). //
 							append(toString() + " : Was interrupted while sleeping. Does not tail the file '").append(
 							filePath).append("' any longer...");
 
 					ConsoleLog.print(msg.toString());
 					reportStatus(6);
-					ignore.printStackTrace();
+					e.printStackTrace();
 					return;
 				}
 
@@ -300,7 +299,7 @@ public final class AppendingTail extends Tail {
 	public final void setPatterns(List list) {
 		// Strings stored raw for the SearchBuffer and also compiled into the base-class pattern
 		// list.
-		patterns2 = list;
+		expressions = list;
 		this.compilePatterns(list);
 	}
 
@@ -312,8 +311,8 @@ public final class AppendingTail extends Tail {
 		pollInterval = interval;
 	}
 
-	public final void setReadMode(int readMode) {
-		this.readMode = readMode;
+	public final void setSearchBuffer(int lines) {
+		this.searchBuffer = lines;
 	}
 
 	/**
@@ -354,9 +353,9 @@ public final class AppendingTail extends Tail {
 		}
 		matchedLines.clear();
 
-		// Rebuilds the compiled list from patterns2 and drops any patterns added since.
+		// Rebuilds the compiled list from expressions and drops any patterns added since.
 		compilePatterns(new ArrayList());
-		compilePatterns(this.patterns2);
+		compilePatterns(this.expressions);
 	}
 
 	public final void setTimestampFilter(TimestampFilter filter) {
@@ -514,13 +513,13 @@ public final class AppendingTail extends Tail {
 		List matchLines = buf.getMatchLines();
 		List matchNumbers = buf.getMatchNumbers();
 
-		Iterator i1 = matchLines.iterator();
-		Iterator i2 = matchNumbers.iterator();
+		Iterator lineIterator = matchLines.iterator();
+		Iterator numberIterator = matchNumbers.iterator();
 
 		buf.reset();
-		while (i1.hasNext()) {
-			String expressionResult = buf.addLine((String) i1.next(),
-					(Integer) i2.next());
+		while (lineIterator.hasNext()) {
+			String expressionResult = buf.addLine((String) lineIterator.next(),
+					(Integer) numberIterator.next());
 			if (expressionResult != null) {
 				this.collectMatch(expressionResult);
 			}

@@ -282,8 +282,7 @@ public final class TailManager extends Thread {
                         ZipInputStream zin = new ZipInputStream(in);
                         ZipEntry e = null;
                         while ((e = zin.getNextEntry()) != null) {
-                            boolean add;
-                            if(!(add = match.matches(e.getName()))) {
+                            if(!match.matches(e.getName())) {
                                 continue;
                             }
                             tail = null;
@@ -421,7 +420,7 @@ public final class TailManager extends Thread {
                     tail.setPollInterval(sleepInterval);
                     tail.setRetryOnFailure(retry);
                     tail.setLineLimit(maxLines);
-                    tail.setReadMode(searchBuffer);
+                    tail.setSearchBuffer(searchBuffer);
                     tail.setPattern(getDynamicSearchExpression2());
                     tail.setAppendMode(dynamicFilter);
                     try {
@@ -448,7 +447,7 @@ public final class TailManager extends Thread {
     }
 
     /**
-     * Unlike tail mode, each AppendingGrep is run until isFinished2() before the next one is created.
+     * Unlike tail mode, each AppendingGrep is run until isDone() before the next one is created.
      * greps is therefore complete and settled when startGreps() attaches results.
      */
     private void createDynamicGreps() {
@@ -497,7 +496,7 @@ public final class TailManager extends Thread {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    if(grep.isFinished2())  {
+                    if(grep.isDone())  {
                         logger.finest(getLabel() + " - " + grep.toString() + " is ready");
                         break;
                     }
@@ -887,8 +886,7 @@ public final class TailManager extends Thread {
                     ZipInputStream zin = new ZipInputStream(in);
                     ZipEntry e;
                     while ((e = zin.getNextEntry()) != null) {
-                        boolean add;
-                        if((add = match.matches(e.getName()))) {
+                        if(match.matches(e.getName())) {
                             count++;
                         }
                     }
@@ -1183,18 +1181,18 @@ public final class TailManager extends Thread {
      */
     public final List findPolledFiles() {
         boolean deleteEmptyDirs = false;
-        String v_ = getProperty("prop_key_auto_poll_directories_remove_emtpty_dirs");
-        v_ = v_.trim();
-        if(v_.equalsIgnoreCase("true")
-            || (v_.equalsIgnoreCase("yes"))) {
+        String removeSetting = getProperty("prop_key_auto_poll_directories_remove_emtpty_dirs");
+        removeSetting = removeSetting.trim();
+        if(removeSetting.equalsIgnoreCase("true")
+            || (removeSetting.equalsIgnoreCase("yes"))) {
             deleteEmptyDirs = true;
         }
         logger.finest("Automatically remove directories without file is switched to '" + deleteEmptyDirs + "'.");
         boolean poll = false;
-        String v = getProperty("prop_key_auto_poll_directories");
-        v = v.trim();
-        if(v.equalsIgnoreCase("true")
-                || (v.equalsIgnoreCase("yes"))) {
+        String pollSetting = getProperty("prop_key_auto_poll_directories");
+        pollSetting = pollSetting.trim();
+        if(pollSetting.equalsIgnoreCase("true")
+                || (pollSetting.equalsIgnoreCase("yes"))) {
            poll = true;
         }
         logger.finest("Polling of directory is switched to '" + poll + "'.");
