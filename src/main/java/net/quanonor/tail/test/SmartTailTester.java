@@ -43,8 +43,8 @@ public class SmartTailTester
             
             // The constructor does nothing and the thread is never started; only the static
             // sleepFor call below has an effect.
-            new SmartTailTester$1(this);
-            SmartTailTester$1.sleepFor(1000);
+            new Sleeper(this);
+            Sleeper.sleepFor(1000);
             
             JComboBoxOperator comboBox = new JComboBoxOperator(mainFrame);
             // The added item is always last, so count-1 selects it.
@@ -54,7 +54,7 @@ public class SmartTailTester
             comboBox.getItemAt(count-1);
             comboBox.selectItem(count-1);
 
-            SmartTailTester$1.sleepFor(5000);
+            Sleeper.sleepFor(5000);
             
         } 
         catch (Exception ex) {

@@ -1,10 +1,10 @@
 package net.quanonor.tail.test;
 
-final class SmartTailTester$1
+final class Sleeper
     extends Thread
 {
 
-    SmartTailTester$1(SmartTailTester smarttailtester)
+    Sleeper(SmartTailTester smartTailTester)
     {
     }
 
