@@ -115,7 +115,7 @@ public final class Executer {
 		if (propPopUpFlag != null && propPopUpFlag.trim().equalsIgnoreCase("TRUE")) {
 			logger.finer(toString() + "Executing Pop-up for action: " + propExpression);
 
-			PopUpManager.show2(propExpression, propSearchResult, filePath);
+			PopUpManager.show(propExpression, propSearchResult, filePath);
 		}
 
 		logger.finest(toString() + "Asking for Sound...");

@@ -19,7 +19,7 @@ public final class PopUpManager {
 	 */
 	private static Map popups;
 	
-	public static void show2(String title, String content, String filePath) {
+	public static void show(String title, String content, String filePath) {
 		//if popups is null, create it.
 		if (popups == null)
 			popups = new HashMap();
