@@ -25,13 +25,13 @@ public final class CommandOutput extends Thread {
 	
 	private BufferedReader br;
 	
-	private String _filePath;
+	private String _command;
 	
 	private String logFilePath;
 	
 	private InputStream _inputStream;
 	
-	private String _expression;
+	private String _actionName;
 	
 	private volatile boolean stopped;
 	
@@ -41,23 +41,23 @@ public final class CommandOutput extends Thread {
 	 * 
 	 * Constructor
 	 *
-	 * @param expression, <code>string</code>
-	 * @param filePath, <code>string</code>
+	 * @param actionName, <code>string</code>
+	 * @param command, <code>string</code>
 	 * @param logFilePath, <code>string</code>
 	 * @param isStdout, <code>boolean</code>
 	 * @param inputStream, <code>InputStream</code>
 	 */
-	public CommandOutput(String expression, String filePath, String logFilePath, 
+	public CommandOutput(String actionName, String command, String logFilePath, 
 			boolean isStdout, InputStream inputStream) {
 		/*
 		 * Set Name for this Action
 		 */
-		_expression = expression;
+		_actionName = actionName;
 		
 		/*
-		 * Tailed file
+		 * Command line
 		 */
-		_filePath = filePath;
+		_command = command;
 		
 		this.logFilePath = logFilePath;
 		
@@ -95,7 +95,7 @@ public final class CommandOutput extends Thread {
 	private void captureStream() {
 		String output = null;
 		String label = (isStdout ? "Start Printing stdout." : "Start Printing stderr.");
-		logger.finer(toString() + _expression + " - " + _filePath + " - " + label);
+		logger.finer(toString() + _actionName + " - " + _command + " - " + label);
 		
 		BufferedWriter bw = null;
 		
@@ -105,7 +105,7 @@ public final class CommandOutput extends Thread {
 			String errorMsg = "Error while creating FileWriter for file '"
 				+ logFilePath + "'. Original message: " + e.getMessage();
 				
-			logger.warning(toString() + _expression + " - " + _filePath + " - " + errorMsg);
+			logger.warning(toString() + _actionName + " - " + _command + " - " + errorMsg);
 		}
 
 		/*-----------------------------------------------------------
@@ -135,7 +135,7 @@ public final class CommandOutput extends Thread {
 			String errorMsg = (isStdout ? "Error while reading Stdout. Original message: " 
 					: "Error while reading Stderr. Original message: ");
 			errorMsg += e.getMessage();
-			logger.warning(toString() + _expression + " - " + _filePath + " - " + errorMsg);
+			logger.warning(toString() + _actionName + " - " + _command + " - " + errorMsg);
 		} finally {
 			if (_inputStream != null) {
 			try {
@@ -171,7 +171,7 @@ public final class CommandOutput extends Thread {
 		}
 		
 		label = (isStdout ? "End Printing stdout." : "End Printing stderr.");
-		logger.finer(toString() + _expression + " - " + _filePath + " - " + label);
+		logger.finer(toString() + _actionName + " - " + _command + " - " + label);
 		
 		logger.finer(toString() + "Good by!");
 	}
