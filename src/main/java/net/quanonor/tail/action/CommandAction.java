@@ -85,15 +85,15 @@ public final class CommandAction extends Thread {
                 // off what they have still to read.
                 outLogger.join ();
                 errLogger.join ();
-                int c = 0;
-                if ((c = p.exitValue ()) != 0) {
+                int exitValue = 0;
+                if ((exitValue = p.exitValue ()) != 0) {
                     logger.warning (toString() + "Command '" + this.command + "' for '"
                         + this.actionName + "' was not executed successfully. " + "Exit Value was: "
-                        + c);
+                        + exitValue);
                 } else {
                     logger.info (toString() + "Command '" + this.command + "' for '"
                         + this.actionName + "' was executed successfully. " + "Exit Value was: "
-                        + c);
+                        + exitValue);
                 }
             }
 
