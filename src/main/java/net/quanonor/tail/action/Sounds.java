@@ -74,7 +74,7 @@ public final class Sounds {
 	 * @return AudioClip
 	 */
 	public static AudioClip getClip(String fileName) {
-		return (AudioClip)_soundList.getClip(fileName);
+		return _soundList.getClip(fileName);
 	}
 	
 	/**
