@@ -308,7 +308,7 @@ public final class Executer {
 		if (patterns == null)
 			return results; //empty
 		
-		Object pattern = null;
+		Pattern pattern = null;
 		
 		/*
 		 * Try to find every pattern inside the string.
@@ -318,12 +318,12 @@ public final class Executer {
 		for (Iterator it = collection.iterator(); it.hasNext(); ) {
 			pattern = (Pattern)it.next();
 			
-			String patternName = ((Pattern)pattern).pattern();
+			String patternName = pattern.pattern();
 			
 			logger.finest(toString() + "Pattern: " + patternName);
 			
 			// Create a matcher with an input sequence and a pattern
-			Matcher m = ((Pattern)pattern).matcher(searchText);
+			Matcher m = pattern.matcher(searchText);
 			
 			if (m.find()) {
 				propSearchResult = m.group();
