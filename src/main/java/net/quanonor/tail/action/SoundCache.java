@@ -15,11 +15,11 @@ public final class SoundCache extends HashMap {
 				: selfClass).getName());
 	}
 
-	public final void load(String f, boolean ignoreMissing) throws Exception {
-		if (ignoreMissing && containsKey(f)) {
+	public final void load(String fileName, boolean onlyIfMissing) throws Exception {
+		if (onlyIfMissing && containsKey(fileName)) {
 			return;
 		} else {
-			new ClipLoader(this, f);
+			new ClipLoader(this, fileName);
 			return;
 		}
 	}
