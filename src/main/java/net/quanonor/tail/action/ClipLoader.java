@@ -36,9 +36,9 @@ final class ClipLoader extends Thread {
 	String urlText;
 	static Class selfClass;
 	
-	private static Class classForName(String s) {
+	private static Class classForName(String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

@@ -70,9 +70,9 @@ public final class SoundAction extends Thread {
 		return "[ Sound Action ] - ";
 	}
 
-	private static Class loadClass(String x0) {
+	private static Class loadClass(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

@@ -46,9 +46,9 @@ public final class SoundCache extends HashMap {
 		logger.finer("Put audio clip in sound list for url: " + fileName);
 	}
 	
-	private static Class classForName(String x0) {
+	private static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

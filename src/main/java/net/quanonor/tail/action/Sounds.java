@@ -104,9 +104,9 @@ public final class Sounds {
 		_defaultClip = Applet.newAudioClip(url);
 	}
 
-	private static Class classForName(String x0) {
+	private static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

@@ -209,9 +209,9 @@ public class TimestampFilter {
     }    
     
     static Class filterClass;
-    static Class classForName(String s) { 
+    static Class classForName(String className) { 
         try { 
-        return Class.forName(s); 
+        return Class.forName(className); 
          } catch (ClassNotFoundException _ex) { 
            throw new NoClassDefFoundError(_ex.getMessage()); 
           } 
