@@ -179,9 +179,9 @@ public final class Executer {
 						stdoutFile,
 						stderrFile);
 				act.start();
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				logger.fine(toString() + "Failed to execute a command for result: " + 
-						propExpression + ", Error Message is: " + e2.getMessage());
+						propExpression + ", Error Message is: " + e.getMessage());
 			}
 		}
 	}
