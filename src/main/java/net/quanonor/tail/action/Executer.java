@@ -3,7 +3,6 @@ package net.quanonor.tail.action;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -314,8 +313,7 @@ public final class Executer {
 		 * Try to find every pattern inside the string.
 		 */
 		logger.finest(toString() + "About to itterate through patterns (expressions)...");
-		Collection collection = patterns.values();
-		for (Iterator it = collection.iterator(); it.hasNext(); ) {
+		for (Iterator it = patterns.values().iterator(); it.hasNext(); ) {
 			pattern = (Pattern)it.next();
 			
 			String patternName = pattern.pattern();
