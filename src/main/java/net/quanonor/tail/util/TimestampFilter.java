@@ -238,9 +238,9 @@ public class TimestampFilter {
         
         // TRUE
         try {
-            TimestampFilter filter1 = new TimestampFilter(dateFormat, "03-09-17 14:19:41.111", "03-09-17 14:19:43.222", patternTxt);
-            boolean found1 = filter1.isInRange(testTimestamp);
-            System.out.println("Was found (true) ="+found1);
+            TimestampFilter filter = new TimestampFilter(dateFormat, "03-09-17 14:19:41.111", "03-09-17 14:19:43.222", patternTxt);
+            boolean found = filter.isInRange(testTimestamp);
+            System.out.println("Was found (true) ="+found);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -249,9 +249,9 @@ public class TimestampFilter {
 
         // TRUE
         try {
-            TimestampFilter filter1 = new TimestampFilter(dateFormat, "03-09-17 14:19:42.318", "03-09-17 14:19:43.222", patternTxt);
-            boolean found1 = filter1.isInRange(testTimestamp);
-            System.out.println("Was found (true) = "+found1);
+            TimestampFilter filter = new TimestampFilter(dateFormat, "03-09-17 14:19:42.318", "03-09-17 14:19:43.222", patternTxt);
+            boolean found = filter.isInRange(testTimestamp);
+            System.out.println("Was found (true) = "+found);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -263,10 +263,10 @@ public class TimestampFilter {
         
         // FALSE
         try {
-            TimestampFilter filter3 = new TimestampFilter(dateFormat, "03-09-17 14:19:42.318", "03-09-17 14:19:43.222", patternTxt);
+            TimestampFilter filter = new TimestampFilter(dateFormat, "03-09-17 14:19:42.318", "03-09-17 14:19:43.222", patternTxt);
             String timestamp = "03-09-17 14:19:41.111 VBJ ThreadPool Worker id=62";
-            boolean found3 = filter3.isInRange(timestamp);
-            System.out.println("Was found (false) ="+found3);
+            boolean found = filter.isInRange(timestamp);
+            System.out.println("Was found (false) ="+found);
         }
         catch (Exception ex) {
             ex.printStackTrace();
