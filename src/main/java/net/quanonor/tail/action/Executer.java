@@ -3,7 +3,6 @@ package net.quanonor.tail.action;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -115,7 +114,7 @@ public final class Executer {
 		if (propPopUpFlag != null && propPopUpFlag.trim().equalsIgnoreCase("TRUE")) {
 			logger.finer(toString() + "Executing Pop-up for action: " + propExpression);
 
-			PopUpManager.show2(propExpression, propSearchResult, filePath);
+			PopUpManager.show(propExpression, propSearchResult, filePath);
 		}
 
 		logger.finest(toString() + "Asking for Sound...");
@@ -179,9 +178,9 @@ public final class Executer {
 						stdoutFile,
 						stderrFile);
 				act.start();
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				logger.fine(toString() + "Failed to execute a command for result: " + 
-						propExpression + ", Error Message is: " + e2.getMessage());
+						propExpression + ", Error Message is: " + e.getMessage());
 			}
 		}
 	}
@@ -308,22 +307,21 @@ public final class Executer {
 		if (patterns == null)
 			return results; //empty
 		
-		Object pattern = null;
+		Pattern pattern = null;
 		
 		/*
 		 * Try to find every pattern inside the string.
 		 */
 		logger.finest(toString() + "About to itterate through patterns (expressions)...");
-		Collection collection = patterns.values();
-		for (Iterator it = collection.iterator(); it.hasNext(); ) {
+		for (Iterator it = patterns.values().iterator(); it.hasNext(); ) {
 			pattern = (Pattern)it.next();
 			
-			String patternName = ((Pattern)pattern).pattern();
+			String patternName = pattern.pattern();
 			
 			logger.finest(toString() + "Pattern: " + patternName);
 			
 			// Create a matcher with an input sequence and a pattern
-			Matcher m = ((Pattern)pattern).matcher(searchText);
+			Matcher m = pattern.matcher(searchText);
 			
 			if (m.find()) {
 				propSearchResult = m.group();

@@ -15,11 +15,11 @@ public final class SoundCache extends HashMap {
 				: selfClass).getName());
 	}
 
-	public final void load(String f, boolean ignoreMissing) throws Exception {
-		if (ignoreMissing && containsKey(f)) {
+	public final void load(String fileName, boolean onlyIfMissing) throws Exception {
+		if (onlyIfMissing && containsKey(fileName)) {
 			return;
 		} else {
-			new ClipLoader(this, f);
+			new ClipLoader(this, fileName);
 			return;
 		}
 	}
@@ -46,9 +46,9 @@ public final class SoundCache extends HashMap {
 		logger.finer("Put audio clip in sound list for url: " + fileName);
 	}
 	
-	private static Class classForName(String x0) {
+	private static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

@@ -74,7 +74,7 @@ public final class Sounds {
 	 * @return AudioClip
 	 */
 	public static AudioClip getClip(String fileName) {
-		return (AudioClip)_soundList.getClip(fileName);
+		return _soundList.getClip(fileName);
 	}
 	
 	/**
@@ -104,9 +104,9 @@ public final class Sounds {
 		_defaultClip = Applet.newAudioClip(url);
 	}
 
-	private static Class classForName(String x0) {
+	private static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
