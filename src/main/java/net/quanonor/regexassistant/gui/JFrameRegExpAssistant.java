@@ -1088,8 +1088,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
     private void saveSettings() {
         // save Location and size
-        int frameX = (int) this.getX();
-        int frameY = (int) this.getY();
+        int frameX = this.getX();
+        int frameY = this.getY();
         int height = (int) this.getSize().getHeight();
         int width = (int) this.getSize().getWidth();
         Preferences prefs = Preferences.userNodeForPackage(this.getClass());
@@ -2388,7 +2388,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         List list = new ArrayList();
         list.add(inputString);
         // The object from PaneFactory.create is cast to ResultPane here, used as an
-        // ExpressionTextPane in createEditorPane, and cast back by the loader, so it must be both.
+        // ExpressionTextPane in createEditorPane, and held as one by the loader, so it must be both.
         ResultPane resultPane =
                 (ResultPane) PaneFactory.create(this);
         resultPane.setInputs(list);
@@ -2406,8 +2406,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         }
         editorPane =
                 PaneFactory.create(this);
-        // The pane is added as a JComponent, so whatever PaneFactory returns must be a component.
-        editorScroll.getViewport().add((JComponent) editorPane);
+        editorScroll.getViewport().add(editorPane);
     }
 
     private void setEditorPane(ExpressionTextPane tp) {
@@ -2416,7 +2415,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         if (editorPane != null) {
             editorScroll.getViewport().removeAll();
             editorPane = tp;
-            editorScroll.getViewport().add((JComponent) editorPane);
+            editorScroll.getViewport().add(editorPane);
             inputArea.requestFocus();
             stopButton.setEnabled(false);
         }
@@ -2581,7 +2580,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             // Priority 4 is one below Thread.NORM_PRIORITY (5), so copying yields to
             // normal-priority threads.
             setPriority(4);
-            pane = (ExpressionTextPane) resultPane;
+            pane = resultPane;
             this.text = text;
             stopped = false;
         }
