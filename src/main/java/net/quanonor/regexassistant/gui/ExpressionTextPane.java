@@ -13,7 +13,6 @@ public class ExpressionTextPane extends JTextArea {
      * Shows the text in a monospaced or in a proportional font.
      */
     public final void setMonospaced(boolean monospaced) {
-        // Style 0 is Font.PLAIN.
-        setFont(new Font(monospaced ? "Monospaced" : "Dialog", 0, 12));
+        setFont(new Font(monospaced ? "Monospaced" : "Dialog", Font.PLAIN, 12));
     }
 }

@@ -529,8 +529,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
         inputPanel.setLayout(new GridBagLayout());
 
-        // Style 0 is Font.PLAIN.
-        inputArea.setFont(new Font("Monospaced", 0, 12));
+        inputArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
         inputArea.setLineWrap(true);
         inputArea.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent evt) {
