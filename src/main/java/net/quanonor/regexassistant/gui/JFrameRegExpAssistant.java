@@ -1879,8 +1879,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         }
     }
 
-    private void showErrorDialog(String string) {
-        JOptionPane.showMessageDialog(this, string,
+    private void showErrorDialog(String message) {
+        JOptionPane.showMessageDialog(this, message,
                 "Error", JOptionPane.ERROR_MESSAGE);
     }
 
@@ -2039,7 +2039,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     /**
      *  update history
      */
-    private void updateHistory(String s) {
+    private void updateHistory(String expression) {
         // update history
         // where the last expression is the first in the box
         int count = expressionCombo.getItemCount();
@@ -2047,7 +2047,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         // added at the top and also kept below, so the combo can hold duplicates.
         if (count > 0) {
             String first = (String) expressionCombo.getItemAt(0);
-            if ((first.equals(s) == true)) {
+            if ((first.equals(expression) == true)) {
                 return;
             }
         }
@@ -2059,7 +2059,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         // The list is rebuilt with the new expression at index 0, followed by the old items in
         // their order. saveSettings writes that order, so the newest entry is reloaded first.
         expressionCombo.removeAllItems();
-        expressionCombo.addItem(s);
+        expressionCombo.addItem(expression);
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             String entry = (String) iterator.next();
@@ -2127,8 +2127,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     /**
      * Moves the inline flags to the front of the expression.
      */
-    private static void applyInlineFlags(JTextArea bbField) {
-        String s = bbField.getText();
+    private static void applyInlineFlags(JTextArea textArea) {
+        String s = textArea.getText();
         StringBuffer sb = new StringBuffer(s);
         int index;
         // Flags are handled in the order d, u, s, m, x, i, and each one, first occurrence only, is
@@ -2178,7 +2178,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             sb.delete(index, index + "(?i)".length());
             sb.insert(0, "(?i)");
         }
-        bbField.setText(sb.toString());
+        textArea.setText(sb.toString());
     }
 
     private void checkJemmyAvailable() {
