@@ -960,8 +960,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     }
 
     private void showPatternReference() {
-        PatternDialog sHelp = PatternDialog.getInstance(this, "/net/quanonor/regexassistant/ressources/html/Pattern.html");
-        sHelp.show();
+        PatternDialog patterns = PatternDialog.getInstance(this, "/net/quanonor/regexassistant/ressources/html/Pattern.html");
+        patterns.show();
     }
 
     private void showTutorial() {
@@ -2009,8 +2009,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         }
         editorPane.requestFocus();
         editorPane.setSelectionColor(Color.YELLOW);
-        MatchRange rec = matchList.current();
-        if (rec == null) {
+        MatchRange match = matchList.current();
+        if (match == null) {
             // we've been to the end of the chain
             // or we've struck the end (no more found)
             // so go to the top and wait
@@ -2019,8 +2019,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             return 0;
         }
         int start, end;
-        start = rec.getStart();
-        end = rec.getEnd();
+        start = match.getStart();
+        end = match.getEnd();
         editorPane.setSelectionStart(start);
         // setCaretPosition collapses the selection to start, and setSelectionEnd then extends it
         // to end. Swapping these two calls would leave an empty selection at start.
@@ -2076,8 +2076,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         // Flag entries go to the head of the input once and are never inserted at the caret. If
         // the text already contains the flag, nothing changes and the caret stays where it was.
         if (selectedEntry.flag) {
-            String s = inputArea.getText();
-            int index = s.indexOf(expression);
+            String text = inputArea.getText();
+            int index = text.indexOf(expression);
             /*
              * in this case we will always prepend the code, if not
              * yet prepended
@@ -2108,13 +2108,13 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
      * put it to the head, if not yet found in input area
      */
     private void prependIfAbsent(String expression) {
-        String s = inputArea.getText();
-        if (s == null) {
-            s = "";
+        String text = inputArea.getText();
+        if (text == null) {
+            text = "";
         }
         // just take the insertion and prepend it
         // to make sure this value is not inserted several times
-        int index = s.indexOf(expression);
+        int index = text.indexOf(expression);
         // Text that already contains the flag anywhere is left unchanged, so the flag is never
         // inserted twice.
         if (index != -1) {
@@ -2274,11 +2274,11 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             KeyEvent.VK_C,
             KeyEvent.VK_H,};
         // move the mouse to the text area
-        Point pointInputField = this.editorPane.getLocationOnScreen();
+        Point editorLocation = this.editorPane.getLocationOnScreen();
         // Coordinates are on screen, 5 pixels right and down from the editor pane's corner, so the
         // pane must be showing. Otherwise getLocationOnScreen throws
         // IllegalComponentStateException.
-        robot.mouseMove(pointInputField.x + 5, pointInputField.y + 5);
+        robot.mouseMove(editorLocation.x + 5, editorLocation.y + 5);
         // sleep to view the move
         robot.delay(1000);
         // press the mouse button
