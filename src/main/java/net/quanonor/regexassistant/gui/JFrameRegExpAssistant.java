@@ -971,8 +971,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
     private void copySelectedExpression() {
         // The chosen history entry replaces the whole input.
-        String s = (String) expressionCombo.getSelectedItem();
-        inputArea.setText(s);
+        inputArea.setText((String) expressionCombo.getSelectedItem());
     }
 
     private void onAllModeSelected() {
@@ -1989,8 +1988,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         try {
             searchTask.start();
         } catch (Exception e) {
-            String s = "Search failed.\n" + e.getMessage();
-            logger.log(Level.FINE, s, e);
+            logger.log(Level.FINE, "Search failed.\n" + e.getMessage(), e);
         }
     } // end RunSearch
 
@@ -2237,8 +2235,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     public static void runTester() {
         // The tester gets a null argument. launchJUnitDemo calls this away from the event dispatch
         // thread.
-        RegExpAssistantTester at = new RegExpAssistantTester();
-        at.runIt(null);
+        new RegExpAssistantTester().runIt(null);
     }
 
     public final void runRobotTyping() throws Exception {
@@ -2501,8 +2498,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
             {
                 // BoxLayout along X lets the progress bar that LoaderThread adds span the panel.
-                BoxLayout bl = new BoxLayout(this, BoxLayout.X_AXIS);
-                this.setLayout(bl);
+                this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
             }
 
             public void paint(Graphics g) {
