@@ -258,33 +258,33 @@ public final class RegExpressionGenerator {
 	 * Returns null when no key matches the one-character string.
 	 */
 	private String findMatchingPattern(char c) {
-		String tmp = null;
+		String matchingKey = null;
 		for (Iterator iter = activePatterns.keySet().iterator(); iter.hasNext();) {
 			String key = (String) iter.next();
 			Pattern p = (Pattern) activePatterns.get(key);
 			Matcher m = p.matcher(String.valueOf(c));
 			if (m.find()) {
-				tmp = key;
+				matchingKey = key;
 				break;
 			}
 		}
 
-		return tmp;
+		return matchingKey;
 	}
 
 	/**
 	 * Only the listed metacharacters get a backslash; everything else is returned unchanged.
 	 */
 	private String escapeChar(char c) {
-		String tmp = String.valueOf(c);
+		String result = String.valueOf(c);
 		for (Iterator iter = specialChars.iterator(); iter.hasNext();) {
 			String str = (String) iter.next();
-			if (tmp.equals(str)) {
-				tmp = new StringBuffer().append("\\").append(tmp).toString();
+			if (result.equals(str)) {
+				result = new StringBuffer().append("\\").append(result).toString();
 				break;
 			}
 		}
-		return tmp;
+		return result;
 	}
 
 	private void initSpecialChars() {
