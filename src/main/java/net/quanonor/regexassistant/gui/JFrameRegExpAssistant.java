@@ -529,8 +529,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
         inputPanel.setLayout(new GridBagLayout());
 
-        // Style 0 is Font.PLAIN.
-        inputArea.setFont(new Font("Monospaced", 0, 12));
+        inputArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
         inputArea.setLineWrap(true);
         inputArea.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent evt) {
@@ -961,8 +960,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     }
 
     private void showPatternReference() {
-        PatternDialog sHelp = PatternDialog.getInstance(this, "/net/quanonor/regexassistant/ressources/html/Pattern.html");
-        sHelp.show();
+        PatternDialog patterns = PatternDialog.getInstance(this, "/net/quanonor/regexassistant/ressources/html/Pattern.html");
+        patterns.show();
     }
 
     private void showTutorial() {
@@ -972,8 +971,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
     private void copySelectedExpression() {
         // The chosen history entry replaces the whole input.
-        String s = (String) expressionCombo.getSelectedItem();
-        inputArea.setText(s);
+        inputArea.setText((String) expressionCombo.getSelectedItem());
     }
 
     private void onAllModeSelected() {
@@ -1088,8 +1086,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
     private void saveSettings() {
         // save Location and size
-        int frameX = (int) this.getX();
-        int frameY = (int) this.getY();
+        int frameX = this.getX();
+        int frameY = this.getY();
         int height = (int) this.getSize().getHeight();
         int width = (int) this.getSize().getWidth();
         Preferences prefs = Preferences.userNodeForPackage(this.getClass());
@@ -1880,8 +1878,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         }
     }
 
-    private void showErrorDialog(String string) {
-        JOptionPane.showMessageDialog(this, string,
+    private void showErrorDialog(String message) {
+        JOptionPane.showMessageDialog(this, message,
                 "Error", JOptionPane.ERROR_MESSAGE);
     }
 
@@ -1990,8 +1988,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         try {
             searchTask.start();
         } catch (Exception e) {
-            String s = "Search failed.\n" + e.getMessage();
-            logger.log(Level.FINE, s, e);
+            logger.log(Level.FINE, "Search failed.\n" + e.getMessage(), e);
         }
     } // end RunSearch
 
@@ -2010,8 +2007,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         }
         editorPane.requestFocus();
         editorPane.setSelectionColor(Color.YELLOW);
-        MatchRange rec = matchList.current();
-        if (rec == null) {
+        MatchRange match = matchList.current();
+        if (match == null) {
             // we've been to the end of the chain
             // or we've struck the end (no more found)
             // so go to the top and wait
@@ -2020,8 +2017,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             return 0;
         }
         int start, end;
-        start = rec.getStart();
-        end = rec.getEnd();
+        start = match.getStart();
+        end = match.getEnd();
         editorPane.setSelectionStart(start);
         // setCaretPosition collapses the selection to start, and setSelectionEnd then extends it
         // to end. Swapping these two calls would leave an empty selection at start.
@@ -2040,7 +2037,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     /**
      *  update history
      */
-    private void updateHistory(String s) {
+    private void updateHistory(String expression) {
         // update history
         // where the last expression is the first in the box
         int count = expressionCombo.getItemCount();
@@ -2048,7 +2045,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         // added at the top and also kept below, so the combo can hold duplicates.
         if (count > 0) {
             String first = (String) expressionCombo.getItemAt(0);
-            if ((first.equals(s) == true)) {
+            if ((first.equals(expression) == true)) {
                 return;
             }
         }
@@ -2060,7 +2057,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         // The list is rebuilt with the new expression at index 0, followed by the old items in
         // their order. saveSettings writes that order, so the newest entry is reloaded first.
         expressionCombo.removeAllItems();
-        expressionCombo.addItem(s);
+        expressionCombo.addItem(expression);
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             String entry = (String) iterator.next();
@@ -2077,8 +2074,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         // Flag entries go to the head of the input once and are never inserted at the caret. If
         // the text already contains the flag, nothing changes and the caret stays where it was.
         if (selectedEntry.flag) {
-            String s = inputArea.getText();
-            int index = s.indexOf(expression);
+            String text = inputArea.getText();
+            int index = text.indexOf(expression);
             /*
              * in this case we will always prepend the code, if not
              * yet prepended
@@ -2109,13 +2106,13 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
      * put it to the head, if not yet found in input area
      */
     private void prependIfAbsent(String expression) {
-        String s = inputArea.getText();
-        if (s == null) {
-            s = "";
+        String text = inputArea.getText();
+        if (text == null) {
+            text = "";
         }
         // just take the insertion and prepend it
         // to make sure this value is not inserted several times
-        int index = s.indexOf(expression);
+        int index = text.indexOf(expression);
         // Text that already contains the flag anywhere is left unchanged, so the flag is never
         // inserted twice.
         if (index != -1) {
@@ -2128,8 +2125,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     /**
      * Moves the inline flags to the front of the expression.
      */
-    private static void applyInlineFlags(JTextArea bbField) {
-        String s = bbField.getText();
+    private static void applyInlineFlags(JTextArea textArea) {
+        String s = textArea.getText();
         StringBuffer sb = new StringBuffer(s);
         int index;
         // Flags are handled in the order d, u, s, m, x, i, and each one, first occurrence only, is
@@ -2179,7 +2176,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             sb.delete(index, index + "(?i)".length());
             sb.insert(0, "(?i)");
         }
-        bbField.setText(sb.toString());
+        textArea.setText(sb.toString());
     }
 
     private void checkJemmyAvailable() {
@@ -2238,8 +2235,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     public static void runTester() {
         // The tester gets a null argument. launchJUnitDemo calls this away from the event dispatch
         // thread.
-        RegExpAssistantTester at = new RegExpAssistantTester();
-        at.runIt(null);
+        new RegExpAssistantTester().runIt(null);
     }
 
     public final void runRobotTyping() throws Exception {
@@ -2275,11 +2271,11 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             KeyEvent.VK_C,
             KeyEvent.VK_H,};
         // move the mouse to the text area
-        Point pointInputField = this.editorPane.getLocationOnScreen();
+        Point editorLocation = this.editorPane.getLocationOnScreen();
         // Coordinates are on screen, 5 pixels right and down from the editor pane's corner, so the
         // pane must be showing. Otherwise getLocationOnScreen throws
         // IllegalComponentStateException.
-        robot.mouseMove(pointInputField.x + 5, pointInputField.y + 5);
+        robot.mouseMove(editorLocation.x + 5, editorLocation.y + 5);
         // sleep to view the move
         robot.delay(1000);
         // press the mouse button
@@ -2388,7 +2384,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         List list = new ArrayList();
         list.add(inputString);
         // The object from PaneFactory.create is cast to ResultPane here, used as an
-        // ExpressionTextPane in createEditorPane, and cast back by the loader, so it must be both.
+        // ExpressionTextPane in createEditorPane, and held as one by the loader, so it must be both.
         ResultPane resultPane =
                 (ResultPane) PaneFactory.create(this);
         resultPane.setInputs(list);
@@ -2406,8 +2402,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         }
         editorPane =
                 PaneFactory.create(this);
-        // The pane is added as a JComponent, so whatever PaneFactory returns must be a component.
-        editorScroll.getViewport().add((JComponent) editorPane);
+        editorScroll.getViewport().add(editorPane);
     }
 
     private void setEditorPane(ExpressionTextPane tp) {
@@ -2416,7 +2411,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
         if (editorPane != null) {
             editorScroll.getViewport().removeAll();
             editorPane = tp;
-            editorScroll.getViewport().add((JComponent) editorPane);
+            editorScroll.getViewport().add(editorPane);
             inputArea.requestFocus();
             stopButton.setEnabled(false);
         }
@@ -2503,8 +2498,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
 
             {
                 // BoxLayout along X lets the progress bar that LoaderThread adds span the panel.
-                BoxLayout bl = new BoxLayout(this, BoxLayout.X_AXIS);
-                this.setLayout(bl);
+                this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
             }
 
             public void paint(Graphics g) {
@@ -2581,7 +2575,7 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
             // Priority 4 is one below Thread.NORM_PRIORITY (5), so copying yields to
             // normal-priority threads.
             setPriority(4);
-            pane = (ExpressionTextPane) resultPane;
+            pane = resultPane;
             this.text = text;
             stopped = false;
         }
