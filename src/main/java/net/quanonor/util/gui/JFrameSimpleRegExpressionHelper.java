@@ -107,14 +107,14 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
 
         editorPanel.setLayout(new GridBagLayout());
 
-        textArea.setFont(new Font("DialogInput", 0, 12));
+        textArea.setFont(new Font("DialogInput", Font.PLAIN, 12));
         textArea.setLineWrap(true);
         textScrollPane.setViewportView(textArea);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         editorPanel.add(textScrollPane, gridBagConstraints);
@@ -122,7 +122,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         mainPanel.add(editorPanel, gridBagConstraints);
@@ -146,7 +146,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         optionsPanel.add(caseInsensitiveBox, gridBagConstraints);
 
         multiLineBox.setMnemonic('L');
@@ -166,7 +166,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         optionsPanel.add(multiLineBox, gridBagConstraints);
 
         insertPanel.setLayout(new GridBagLayout());
@@ -189,7 +189,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 0, 0, 0);
         insertPanel.add(wildcardButton, gridBagConstraints);
 
@@ -210,7 +210,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 7, 0, 0);
         insertPanel.add(orButton, gridBagConstraints);
 
@@ -233,13 +233,13 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridy = 3;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         optionsPanel.add(insertPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(0, 12, 0, 12);
         mainPanel.add(optionsPanel, gridBagConstraints);
 
@@ -287,14 +287,14 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(11, 12, 0, 12);
         mainPanel.add(buttonPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(12, 12, 12, 12);
