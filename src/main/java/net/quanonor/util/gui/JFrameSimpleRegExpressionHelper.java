@@ -430,7 +430,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         URL picURL;
         try
         {
-            picURL = (URL)(helperClass != null ? 
+            picURL = (helperClass != null ? 
             		helperClass : 
             			(helperClass = loadClass("net.quanonor.util.gui.JFrameSimpleRegExpressionHelper"))).getResource("/net/quanonor/util/gui/ressources/img/quanonor24.jpg");
             picURL.getPath();

@@ -23,7 +23,7 @@ public class SingleLineFormatter extends SimpleFormatter
 
   private Object[] formatArgs = new Object[1];
 
-  private String lineSeparator = (String) AccessController
+  private String lineSeparator = AccessController
       .doPrivileged(new sun.security.action.GetPropertyAction(
           "line.separator"));
 
