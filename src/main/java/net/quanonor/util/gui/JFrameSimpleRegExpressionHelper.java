@@ -350,7 +350,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         closeWindow();
     }
 
-    public static void main(String[] ss)
+    public static void main(String[] args)
     {
         new JFrameSimpleRegExpressionHelper().show();
     }
@@ -492,9 +492,9 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         // Inserts at the caret rather than replacing a selection; setText then moves the caret, so
         // repeated inserts do not chain at the same spot.
         int actPos = textArea.getCaretPosition();
-        String s2 = textArea.getText();
-        String before = s2.substring(0, actPos);
-        String after = s2.substring(actPos);
+        String text = textArea.getText();
+        String before = text.substring(0, actPos);
+        String after = text.substring(actPos);
         String inserted = before + insert + after;
         textArea.setText(inserted);
     }
@@ -637,15 +637,15 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
      * Turns a missing class into an error, so loadIconImage's catch of Exception does not handle
      * it.
      */
-    static Class loadClass(String s)
+    static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException ex)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(ex.getMessage());
         }
      }
 }
