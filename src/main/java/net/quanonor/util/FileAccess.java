@@ -106,13 +106,11 @@ public final class FileAccess {
       }
       
       logger.finest("Removing empty chars...");
-      char[] emp = new char[]{0};
-      String eCh = new String(emp);
+      String eCh = new String(new char[]{0});
       int nullPos = 0;
       // Content is cut at the first NUL character; "ab\0cd" returns "ab". Unlike the line-based
       // reader, line endings are kept as they are.
-      String realContent = ((nullPos = content.indexOf(eCh)) != -1) ? content.substring(0, nullPos) : content.toString();
-      return realContent;
+      return ((nullPos = content.indexOf(eCh)) != -1) ? content.substring(0, nullPos) : content.toString();
    }
    
    

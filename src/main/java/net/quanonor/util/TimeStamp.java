@@ -36,10 +36,8 @@ public class TimeStamp {
      */
     public static void main(String[] args) {
         TimeStamp t = new TimeStamp();
-        String s1 = t.now();
-        System.out.println(s1);
+        System.out.println(t.now());
         
-        String s2 = t.formatNow("yyyy-MM-dd HH:mm:ss.SSS");
-        System.out.println(s2);
+        System.out.println(t.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
     }
 }

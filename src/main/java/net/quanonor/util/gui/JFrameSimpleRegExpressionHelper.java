@@ -495,8 +495,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
         String text = textArea.getText();
         String before = text.substring(0, actPos);
         String after = text.substring(actPos);
-        String inserted = before + insert + after;
-        textArea.setText(inserted);
+        textArea.setText(before + insert + after);
     }
 
     private void insertLazyAny()
@@ -569,8 +568,7 @@ public class JFrameSimpleRegExpressionHelper extends JFrame
                 comboTarget.addItem(s);
             for(int i = 0; i < cnt; i++)
             {
-                String comp = insertIndex != i ? (String)old.get(i) : s;
-                comboTarget.addItem(comp);
+                comboTarget.addItem(insertIndex != i ? (String)old.get(i) : s);
             }
 
         } else
