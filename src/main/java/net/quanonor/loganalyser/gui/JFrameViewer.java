@@ -544,10 +544,8 @@ public class JFrameViewer extends JFrame
         } else {
             this.setLocation(x, y);
         }
-        boolean linewrap = prefs.getBoolean("viewer_line_wrap", false);
-        this.lineWrapItem.setSelected(linewrap);
-        boolean monospaced = prefs.getBoolean("viewer_monospaced", false);
-        this.monospacedItem.setSelected(monospaced);
+        this.lineWrapItem.setSelected(prefs.getBoolean("viewer_line_wrap", false));
+        this.monospacedItem.setSelected(prefs.getBoolean("viewer_monospaced", false));
 
         // This runs from the constructor, before open() sets filePath; a path not yet set this run
         // is restored from the one stored.
@@ -706,14 +704,12 @@ public class JFrameViewer extends JFrame
                     loadContent(r, null);
 
                 } else if ((this.path != null) && (this.zipPath != null)) {
-                    FileInputStream fis = new FileInputStream(this.zipPath);
-                    ZipInputStream zis = new ZipInputStream(fis);
+                    ZipInputStream zis = new ZipInputStream(new FileInputStream(this.zipPath));
                     ZipEntry entry = null;
 
                     // One reader wraps the whole ZIP stream; after getNextEntry it reads only the
                     // current entry, so the matching entry's content is read through r.
-                    InputStreamReader isr = new InputStreamReader(zis);
-                    r = new BufferedReader(isr);
+                    r = new BufferedReader(new InputStreamReader(zis));
 
                     while (((entry = zis.getNextEntry()) != null) && (running)) {
                         String curFilePath = entry.getName();
