@@ -134,18 +134,18 @@ private void initComponents()//GEN-BEGIN:initComponents
   // method.
   addWindowListener(new WindowAdapter() // Anonymous inner-class listener to respond to this widget's WindowEvent event
   {
-    public final void windowClosing(WindowEvent param1)
+    public final void windowClosing(WindowEvent event)
     {
-      JFrameViewer.onWindowClosing(JFrameViewer.this,param1);
+      JFrameViewer.onWindowClosing(JFrameViewer.this,event);
     }
   }
   );
   saveButton.setIcon(new ImageIcon(getClass().getResource("/net/quanonor/tail/img/SaveAs24.gif")));
   saveButton.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onSaveClick(JFrameViewer.this,param1);
+      JFrameViewer.onSaveClick(JFrameViewer.this,event);
     }
   }
   );
@@ -153,9 +153,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findButton.setIcon(new ImageIcon(getClass().getResource("/net/quanonor/tail/img/Find24.gif")));
   findButton.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindClick(JFrameViewer.this,event);
     }
   }
   );
@@ -163,9 +163,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findAgainButton.setIcon(new ImageIcon(getClass().getResource("/net/quanonor/tail/img/FindAgain24.gif")));
   findAgainButton.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindAgainClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindAgainClick(JFrameViewer.this,event);
     }
   }
   );
@@ -184,9 +184,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   saveAsItem.setText("Save As");
   saveAsItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onSaveAsClick(JFrameViewer.this,param1);
+      JFrameViewer.onSaveAsClick(JFrameViewer.this,event);
     }
   }
   );
@@ -195,9 +195,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   saveSelectionItem.setText("Save Selection As");
   saveSelectionItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onSaveSelectionClick(JFrameViewer.this,param1);
+      JFrameViewer.onSaveSelectionClick(JFrameViewer.this,event);
     }
   }
   );
@@ -207,9 +207,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   exitItem.setText("Exit");
   exitItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onExitClick(JFrameViewer.this,param1);
+      JFrameViewer.onExitClick(JFrameViewer.this,event);
     }
   }
   );
@@ -221,9 +221,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findItem.setText("Find");
   findItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindMenuClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindMenuClick(JFrameViewer.this,event);
     }
   }
   );
@@ -232,9 +232,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findAgainItem.setText("Find Again");
   findAgainItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindAgainMenuClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindAgainMenuClick(JFrameViewer.this,event);
     }
   }
   );
@@ -246,9 +246,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   monospacedItem.setText("Monospaced");
   monospacedItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onMonospacedClick(JFrameViewer.this,param1);
+      JFrameViewer.onMonospacedClick(JFrameViewer.this,event);
     }
   }
   );
@@ -257,9 +257,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   lineWrapItem.setText("Line Wrap");
   lineWrapItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onLineWrapClick(JFrameViewer.this,param1);
+      JFrameViewer.onLineWrapClick(JFrameViewer.this,event);
     }
   }
   );
