@@ -649,19 +649,19 @@ private void close2()//GEN-FIRST:event_closeForm
 	private File chooseFile() {
         
         File f = null;
-        File fLastFile = null;
+        File directory = null;
         
         // filePath takes precedence over lastFile. f is set even when that file does not exist
         // yet.
         if (this.filePath != null && !"".equals(this.filePath)) {
             f = new File(this.filePath);
             if (f.exists()) {
-                fLastFile = f.getParentFile(); 
+                directory = f.getParentFile(); 
             }
         } else if (lastFile != null && !"".equals(lastFile)) {
             f = new File(lastFile);
             if (f.exists()) {
-                fLastFile = f.getParentFile(); 
+                directory = f.getParentFile(); 
             }
         }
         
@@ -669,8 +669,8 @@ private void close2()//GEN-FIRST:event_closeForm
         JFileChooser chooser = new JFileChooser();
         if (f != null) {
             chooser.setSelectedFile(f);
-        } else if (fLastFile != null) {
-            chooser.setCurrentDirectory(fLastFile);
+        } else if (directory != null) {
+            chooser.setCurrentDirectory(directory);
         }
         int ret = chooser.showOpenDialog(this);
         if (ret == JFileChooser.APPROVE_OPTION) {
