@@ -316,7 +316,7 @@ private void initComponents()//GEN-BEGIN:initComponents
     
 private void saveSelection()//GEN-FIRST:event_saveSelectionItemActionPerformed
 {
-	this.saveSelection2();
+	this.saveSelectionToFile();
 }//GEN-LAST:event_saveSelectionItemActionPerformed
     
 private void saveAs()//GEN-FIRST:event_saveAsItemActionPerformed
@@ -324,7 +324,7 @@ private void saveAs()//GEN-FIRST:event_saveAsItemActionPerformed
 	this.saveWithConfirm();
 }//GEN-LAST:event_saveAsItemActionPerformed
     
-private void close2()//GEN-FIRST:event_closeForm
+private void closeForm()//GEN-FIRST:event_closeForm
 {
 	this.close();
 }//GEN-LAST:event_closeForm
@@ -587,7 +587,7 @@ private void close2()//GEN-FIRST:event_closeForm
 	 * Writes only the selected text, and gives no overwrite prompt. lastFile is updated only after
 	 * a successful write.
 	 */
-	private void saveSelection2() {
+	private void saveSelectionToFile() {
         
 		String selection = this.textArea.getSelectedText();
         if (selection==null || "".equals(selection)) {
@@ -728,7 +728,7 @@ private void close2()//GEN-FIRST:event_closeForm
     }
 
     static void onWindowClosing(JFrameViewer viewer, WindowEvent event) {
-        viewer.close2();
+        viewer.closeForm();
     }
 
     static void onSaveClick(JFrameViewer viewer, ActionEvent event) {
