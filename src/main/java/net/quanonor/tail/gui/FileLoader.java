@@ -25,12 +25,12 @@ final class FileLoader extends Thread {
 	Document document;
 	File file;
     String path;
-    String zipEntryName; 
+    String archivePath; 
     boolean running;
     private final JFrameViewer viewer;
 
     /**
-     * The path is split at construction, so file or zipEntryName is known before run().
+     * The path is split at construction, so file or archivePath is known before run().
      */
     FileLoader(final JFrameViewer viewer, String filePath, Document document) {
     	this.viewer = viewer;
@@ -46,7 +46,7 @@ final class FileLoader extends Thread {
     }
 
     /**
-     * A plain path sets file. The " @ ZIP-Archive " form leaves file null and fills zipEntryName.
+     * A plain path sets file. The " @ ZIP-Archive " form leaves file null and fills archivePath.
      */
     public final void run() {
         
@@ -58,8 +58,8 @@ final class FileLoader extends Thread {
             	reader = new BufferedReader( new FileReader( this.file ) );
             	this.readContent(reader, null);
             	
-            } else if (this.path != null && this.zipEntryName != null) {
-            	FileInputStream fis = new FileInputStream(this.zipEntryName);
+            } else if (this.path != null && this.archivePath != null) {
+            	FileInputStream fis = new FileInputStream(this.archivePath);
             	ZipInputStream zis = new ZipInputStream(fis);
             	
             	InputStreamReader isr = new InputStreamReader(zis);
@@ -168,7 +168,7 @@ final class FileLoader extends Thread {
     }
     
     /**
-     * "name @ ZIP-Archive other" gives path = "name" and zipEntryName = "other". Any split count
+     * "name @ ZIP-Archive other" gives path = "name" and archivePath = "other". Any split count
      * other than 2, such as no marker or two markers, is read as a plain file.
      */
     private void parsePath() {
@@ -178,7 +178,7 @@ final class FileLoader extends Thread {
 		String[] splitted = this.path.split(" @ ZIP-Archive ");
 		if (splitted.length == 2) {
 			this.path = splitted[0];
-			this.zipEntryName = splitted[1];
+			this.archivePath = splitted[1];
 		} else {
 			this.file = new File(this.path);
 		}
