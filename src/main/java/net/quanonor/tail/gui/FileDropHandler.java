@@ -63,15 +63,15 @@ final class FileDropHandler extends TransferHandler {
                     public final void run() {
                         for (int i = 0; i < files.size(); i++) {
                             File file = (File) files.get(i);
-                            String s = file.getAbsolutePath();
+                            String path = file.getAbsolutePath();
 
                             logger.finest((new StringBuffer()).append(
                                     "File is: ").append(
                                     file.getAbsolutePath()).toString());
                             if (secondTarget) {
-                                ((AlternateFileDropArea) textComponent).addFile(s);
+                                ((AlternateFileDropArea) textComponent).addFile(path);
                             } else {
-                                ((FileDropArea) textComponent).addFile(s);
+                                ((FileDropArea) textComponent).addFile(path);
                             }
                         }
 
@@ -89,16 +89,16 @@ final class FileDropHandler extends TransferHandler {
                 int k = textarea.getCaretPosition();
                 int i = textarea.getSelectionStart();
                 int j = textarea.getSelectionEnd();
-                String s1 = (String) transferable.getTransferData(stringFlavor);
+                String text = (String) transferable.getTransferData(stringFlavor);
 
-                textarea.replaceSelection(s1);
+                textarea.replaceSelection(text);
                 return true;
             }
 
             return false;
-        } catch (UnsupportedFlavorException unsupportedflavorexception) {
+        } catch (UnsupportedFlavorException e) {
             logger.finer("ImportData: unsupported data flavor");
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             logger.finer("ImportData: I/O exception");
         }
         return false;
@@ -134,13 +134,13 @@ final class FileDropHandler extends TransferHandler {
     }
 
     public final boolean canImport(JComponent component,
-            DataFlavor aflavor[]) {
-        if (true == hasFileFlavor(aflavor)) {
+            DataFlavor flavors[]) {
+        if (true == hasFileFlavor(flavors)) {
             logger.finest("Can import.");
             return true;
         }
 
-        if (true == hasStringFlavor(aflavor)) {
+        if (true == hasStringFlavor(flavors)) {
             return true;
         }
 
@@ -151,15 +151,15 @@ final class FileDropHandler extends TransferHandler {
     /**
      * Linear scan using DataFlavor.equals. An empty array gives false.
      */
-    private boolean hasFileFlavor(DataFlavor aflavor[]) {
+    private boolean hasFileFlavor(DataFlavor flavors[]) {
 
         int i = 0;
         do {
-            if (i >= aflavor.length) {
+            if (i >= flavors.length) {
                 break;
             }
 
-            if (fileFlavor.equals(aflavor[i])) {
+            if (fileFlavor.equals(flavors[i])) {
                 logger.finest("Has FileFlavor.");
                 return true;
             }
@@ -170,15 +170,15 @@ final class FileDropHandler extends TransferHandler {
         return false;
     }
 
-    private boolean hasStringFlavor(DataFlavor aflavor[]) {
+    private boolean hasStringFlavor(DataFlavor flavors[]) {
 
         int i = 0;
         do {
-            if (i >= aflavor.length) {
+            if (i >= flavors.length) {
                 break;
             }
 
-            if (stringFlavor.equals(aflavor[i])) {
+            if (stringFlavor.equals(flavors[i])) {
                 logger.finest("Has StringFlavor.");
                 return true;
             }
