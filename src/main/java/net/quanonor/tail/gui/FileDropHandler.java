@@ -121,14 +121,13 @@ final class FileDropHandler extends TransferHandler {
     }
 
     public final int getSourceActions(JComponent component) {
-        // 3 is TransferHandler.COPY_OR_MOVE.
-        return 3;
+        return COPY_OR_MOVE;
     }
 
     protected final void exportDone(JComponent component,
             Transferable transferable, int gotAction) {
-        // 2 is TransferHandler.MOVE. It is only logged; the source text is not removed.
-        if (gotAction == 2) {
+        // A move is only logged; the source text is not removed.
+        if (gotAction == MOVE) {
             logger.finest("Action is 'moved'.");
         }
     }
