@@ -110,7 +110,7 @@ public final class ExtractDialog extends JDialog {
 
         listPanel.setLayout(new GridBagLayout());
 
-        unusedLabel.setFont(new Font("Dialog", 0, 12));
+        unusedLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         unusedLabel.setText("<html>This files will not be used.</html>");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -121,7 +121,7 @@ public final class ExtractDialog extends JDialog {
         gridBagConstraints.insets = new Insets(0, 0, 5, 0);
         listPanel.add(unusedLabel, gridBagConstraints);
 
-        usedLabel.setFont(new Font("Dialog", 0, 12));
+        usedLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         usedLabel.setText("<html>This files will be used.<br>Initially shown Files are Files with Search Results (Output).</html>");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
@@ -166,7 +166,7 @@ public final class ExtractDialog extends JDialog {
         gridBagConstraints.insets = new Insets(0, 7, 0, 7);
         listPanel.add(arrowPanel, gridBagConstraints);
 
-        unusedList.setFont(new Font("Dialog", 0, 12));
+        unusedList.setFont(new Font("Dialog", Font.PLAIN, 12));
         unusedList.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 handleUnusedClick(e);
@@ -182,7 +182,7 @@ public final class ExtractDialog extends JDialog {
         gridBagConstraints.weighty = 1.0;
         listPanel.add(unusedScroll, gridBagConstraints);
 
-        usedList.setFont(new Font("Dialog", 0, 12));
+        usedList.setFont(new Font("Dialog", Font.PLAIN, 12));
         usedList.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 handleUsedClick(e);
