@@ -445,10 +445,9 @@ public final class ExtractDialog extends JDialog {
     }
 
     /**
-     * This does no centering; it only hands the dialog's current state to saveWindowState for the
-     * next setDialogSize.
+     * Hands the dialog's current state to saveWindowState for the next setDialogSize.
      */
-    private void center() {
+    private void saveDialogState() {
         DialogPlacer placer = new DialogPlacer();
         placer.saveWindowState(this);
     }
@@ -462,7 +461,7 @@ public final class ExtractDialog extends JDialog {
      * State is saved before dispose(). OK, Cancel and window close all end here.
      */
     private void hideDialog() {
-        center();
+        saveDialogState();
         setVisible(false);
         dispose();
     }

@@ -585,8 +585,7 @@ public final class FilterDialog extends JDialog {
         return false;
     }
 
-    private void centerOnOwner() {
-        // Despite the name, this only saves the dialog's window state through DialogPlacer.
+    private void saveDialogState() {
         DialogPlacer placer = new DialogPlacer();
         // Runs before the dialog is hidden, while it still has its on-screen bounds.
         placer.saveWindowState(this);
@@ -600,7 +599,7 @@ public final class FilterDialog extends JDialog {
 
     private void hideAndDispose() {
         // The state is saved before hiding, and dispose comes last so this instance is not reused.
-        centerOnOwner();
+        saveDialogState();
         setVisible(false);
         dispose();
     }

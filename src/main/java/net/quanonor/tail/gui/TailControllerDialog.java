@@ -272,7 +272,7 @@ public final class TailControllerDialog extends JDialog {
     }
   }
 
-  private final void centerDialog() {
+  private final void saveDialogState() {
     final DialogPlacer placer = new DialogPlacer();
     placer.saveWindowState(this);
   }
@@ -285,7 +285,7 @@ public final class TailControllerDialog extends JDialog {
     // Indicators are shared with the tails and outlive the dialog, so they must be switched off
     // before disposal.
     this.deactivateRows();
-    this.centerDialog();
+    this.saveDialogState();
     this.setVisible(false);
     this.dispose();
   }
