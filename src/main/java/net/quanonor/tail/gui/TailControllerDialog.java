@@ -117,7 +117,7 @@ public final class TailControllerDialog extends JDialog {
 
     // Running grid row counter shared by both loops, so appended tails follow the plain tails
     // without gaps.
-    int jred = 0;
+    int row = 0;
     final GridBagLayout gridBagLayout3 = new GridBagLayout();
     this.contentPanel.setLayout(gridBagLayout3);
 
@@ -133,7 +133,7 @@ public final class TailControllerDialog extends JDialog {
       gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
       gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
       gridBagConstraints.gridx = 0;
-      gridBagConstraints.gridy = jred++;
+      gridBagConstraints.gridy = row++;
       gridBagConstraints.weightx = 1.0;
       gridBagLayout3.setConstraints(panel, gridBagConstraints);
       this.contentPanel.add(panel);
@@ -145,8 +145,8 @@ public final class TailControllerDialog extends JDialog {
     final List tailsToAppendTo = this.manager.getGreps();
     if (tailsToAppendTo != null) {
       // Rows for the tails that append to other tails
-      for (final Iterator iterator1 = tailsToAppendTo.iterator(); iterator1.hasNext();) {
-        nextTail = (Tail) iterator1.next();
+      for (final Iterator iterator = tailsToAppendTo.iterator(); iterator.hasNext();) {
+        nextTail = (Tail) iterator.next();
 
         panel = new JPanel();
 
@@ -154,7 +154,7 @@ public final class TailControllerDialog extends JDialog {
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = jred++;
+        gridBagConstraints.gridy = row++;
         gridBagConstraints.weightx = 1.0;
         gridBagLayout3.setConstraints(panel, gridBagConstraints);
         this.contentPanel.add(panel);
@@ -170,7 +170,7 @@ public final class TailControllerDialog extends JDialog {
     gridBagConstraints.fill = GridBagConstraints.BOTH;
     gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
     gridBagConstraints.gridx = 0;
-    gridBagConstraints.gridy = jred;
+    gridBagConstraints.gridy = row;
     gridBagConstraints.weightx = 1.0;
     gridBagConstraints.weighty = 1.0;
     gridBagLayout3.setConstraints(panel, gridBagConstraints);
