@@ -323,7 +323,7 @@ public final class FilterDialog extends JDialog {
 
             // Stored here because inside the listener "this" is the listener, and the chooser must
             // be parented to the dialog.
-            JDialog parent = (JDialog) FilterDialog.this;
+            JDialog parent = FilterDialog.this;
 
             public final void actionPerformed(ActionEvent event) {
                 JFileChooser chooser;

@@ -304,8 +304,7 @@ public class JDialogHighighting extends JDialog {
      * this.
      */
     private void onRemoveAll(){
-        DefaultListModel model = (DefaultListModel)listModel;
-        model.removeAllElements();
+        listModel.removeAllElements();
         expressions.clear();
     }
 
@@ -340,7 +339,7 @@ public class JDialogHighighting extends JDialog {
         }
 
 
-        ((DefaultListModel)listModel).remove(selectedIndex);
+        listModel.remove(selectedIndex);
         logger.finest("Removed element with index'"+selectedIndex+"' list model.");
 
         // The removed row's neighbour is not reselected; the first row is, so the field and the
@@ -361,7 +360,7 @@ public class JDialogHighighting extends JDialog {
      */
     private void onAdd(){
         String expression = "new expression";
-        ((DefaultListModel)listModel).addElement(expression);
+        listModel.addElement(expression);
         sortAndDeduplicate();
         expressionList.setSelectedValue(expression, true);
     }
