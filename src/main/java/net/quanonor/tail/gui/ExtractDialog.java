@@ -448,13 +448,11 @@ public final class ExtractDialog extends JDialog {
      * Hands the dialog's current state to saveWindowState for the next setDialogSize.
      */
     private void saveDialogState() {
-        DialogPlacer placer = new DialogPlacer();
-        placer.saveWindowState(this);
+        new DialogPlacer().saveWindowState(this);
     }
 
     private void setDialogSize() {
-        DialogPlacer placer = new DialogPlacer();
-        placer.restoreWindowState(this, 500, 700);
+        DialogPlacer.restoreWindowState(this, 500, 700);
     }
 
     /**

@@ -586,13 +586,11 @@ public final class FilterDialog extends JDialog {
     }
 
     private void saveDialogState() {
-        DialogPlacer placer = new DialogPlacer();
         // Runs before the dialog is hidden, while it still has its on-screen bounds.
-        placer.saveWindowState(this);
+        new DialogPlacer().saveWindowState(this);
     }
 
     private void setDialogSize() {
-        new DialogPlacer();
         // Applied after initComponents, so the restored size covers the laid-out widgets.
         DialogPlacer.restoreWindowState(this, 313, 580);
     }

@@ -273,8 +273,7 @@ public final class TailControllerDialog extends JDialog {
   }
 
   private final void saveDialogState() {
-    final DialogPlacer placer = new DialogPlacer();
-    placer.saveWindowState(this);
+    new DialogPlacer().saveWindowState(this);
   }
 
   private final void sizeDialog() {
