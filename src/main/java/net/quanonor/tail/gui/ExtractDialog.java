@@ -339,15 +339,13 @@ public final class ExtractDialog extends JDialog {
      */
     private void updateButtons() {
         boolean addEnabled = true;
-        int i = unusedModel.size();
-        if (i < 1) {
+        if (unusedModel.size() < 1) {
             addEnabled = false;
         }
         this.addButton.setEnabled(addEnabled);
 
         boolean removeEnabled = true;
-        int j = usedModel.size();
-        if (j < 1) {
+        if (usedModel.size() < 1) {
             removeEnabled = false;
         }
         this.removeButton.setEnabled(removeEnabled);
@@ -433,13 +431,11 @@ public final class ExtractDialog extends JDialog {
         }
 
         // Both arrows start enabled, so only disabling is needed here.
-        int j = unusedModel.size();
-        if (j < 1) {
+        if (unusedModel.size() < 1) {
             addButton.setEnabled(false);
         }
 
-        int i = usedModel.size();
-        if (i < 1) {
+        if (usedModel.size() < 1) {
             removeButton.setEnabled(false);
         }
     }
@@ -488,9 +484,7 @@ public final class ExtractDialog extends JDialog {
 
         String zipFileName = (String) list.getSelectedValue();
         if (null != zipFileName && zipFileName.toLowerCase().endsWith(".zip")) {
-            JDialogZipFileViewer dialog = new JDialogZipFileViewer(this,
-                    zipFileName, filter);
-            dialog.show();
+            new JDialogZipFileViewer(this, zipFileName, filter).show();
         }
     }
 }

@@ -495,8 +495,7 @@ public class JDialogHighighting extends JDialog {
     private void loadExpressions(){
         logger.finest(toString()+"Loading list...");
         logger.finest(toString()+"Getting highlight expressions from caller...");
-        List l = caller.getHighlightExpressions();
-        expressions.addAll(l);
+        expressions.addAll(caller.getHighlightExpressions());
 
         logger.finest(toString()+"About to iterate through expressions...");
         for (Iterator iter = expressions.iterator(); iter.hasNext();) {

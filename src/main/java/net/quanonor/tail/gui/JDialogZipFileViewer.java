@@ -328,8 +328,7 @@ public class JDialogZipFileViewer extends javax.swing.JDialog {
         }
         
         
-        FileLoader threadedLoader = new FileLoader(new File(archiveFileName), fileList);
-        threadedLoader.start();
+        new FileLoader(new File(archiveFileName), fileList).start();
         
     }     
     

@@ -455,8 +455,7 @@ private void closeForm()//GEN-FIRST:event_closeForm
 	 */
 	private void openFindDialog()
     {
-        final JDialogFind dialog = new JDialogFind(this, true, searchText);
-        dialog.show();
+        new JDialogFind(this, true, searchText).show();
         
         // start new search
         try {
