@@ -412,16 +412,16 @@ public class JDialogHighighting extends JDialog {
     private void saveHighlighting(){
         logger.finest(toString()+"Saving list...");
 
-        boolean b = highlightCheckBox.isSelected();
-        boolean highligthingOn = true;
+        boolean checked = highlightCheckBox.isSelected();
+        boolean hasExpressions = true;
 
         if(listModel.getSize() > 0){
-            highligthingOn = true;
+            hasExpressions = true;
         }else{
-            highligthingOn = false;
+            hasExpressions = false;
         }
 
-        if(b && highligthingOn){
+        if(checked && hasExpressions){
             caller.setHighlightingOn(true);
         }else{
             caller.setHighlightingOn(false);
@@ -430,16 +430,16 @@ public class JDialogHighighting extends JDialog {
         // Copied in display order, which is sorted and free of duplicates.
         int i = listModel.size();
         Object[] o = listModel.toArray();
-        List l = new ArrayList();
+        List highlightExpressions = new ArrayList();
 
         if(i > 0){
             for(int  x = 0 ; x < i ; x++){
-                l.add((String)listModel.getElementAt(x));
+                highlightExpressions.add((String)listModel.getElementAt(x));
             }
         }
 
         logger.finest(toString()+"Setting highlight expression in caller (main window)...");
-        caller.setHighlightExpressions(l);
+        caller.setHighlightExpressions(highlightExpressions);
 
         logger.finest(toString()+"Setting text components in caller (main window)...");
         caller.recreateOutputArea();
@@ -531,14 +531,14 @@ public class JDialogHighighting extends JDialog {
      */
     private void sortAndDeduplicate(){
         /* Deduplication */
-        List l1 = new ArrayList();
+        List distinct = new ArrayList();
 
         int size = listModel.getSize();
 
         for(int i = 0 ; i < size ; i++){
             String e = (String)listModel.getElementAt(i);
-            if(!l1.contains(e)){
-                l1.add(e);
+            if(!distinct.contains(e)){
+                distinct.add(e);
             }
         }        
         
@@ -546,7 +546,7 @@ public class JDialogHighighting extends JDialog {
         listModel.removeAllElements();
                 
         /* Sorting */
-        Object[] o = l1.toArray();
+        Object[] o = distinct.toArray();
         // Natural String order, case-sensitive: "B" sorts before "a".
         Arrays.sort(o);
         size = o.length;
@@ -596,8 +596,8 @@ public class JDialogHighighting extends JDialog {
         expressionList.setSelectedValue(newExpression, true);
     }
     
-    private void showError(String m){
-        JOptionPane.showMessageDialog(this, m, "Error", JOptionPane.ERROR_MESSAGE);
+    private void showError(String message){
+        JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
     }
     
     /**
