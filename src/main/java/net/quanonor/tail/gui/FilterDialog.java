@@ -471,7 +471,7 @@ public final class FilterDialog extends JDialog {
         String regex1, regex2;
         boolean dynamicSearch;
         List files;
-        String size;
+        String depth;
 
         TailManager tailCommander = context.getTailCommander();
         // Returning false keeps the dialog open rather than dropping the input.
@@ -498,8 +498,8 @@ public final class FilterDialog extends JDialog {
         tailCommander.setDynamicFilter(dynamicSearch);
 
         // Always one of "0" to "9", since the combo is filled with only those items.
-        size = (String) depthCombo.getSelectedItem();
-        tailCommander.setDynamicSearchFilterSetting(size);
+        depth = (String) depthCombo.getSelectedItem();
+        tailCommander.setDynamicSearchFilterSetting(depth);
 
         return true;
     }

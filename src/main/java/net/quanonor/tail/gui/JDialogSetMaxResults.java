@@ -155,10 +155,10 @@ public class JDialogSetMaxResults extends JDialog {
         String maxExpressions = maxResultsField.getText();
 
         try{
-            int i = Integer.parseInt(maxExpressions);
+            int maxMatches = Integer.parseInt(maxExpressions);
 
             // Reached only with a parsed int; Cancel and the close box never change the limit.
-            RegexStatistics.setMaxMatches(i);
+            RegexStatistics.setMaxMatches(maxMatches);
         }catch(NumberFormatException nfe){
             showError("Invalid number of maximum search expressions.\n"+nfe.getMessage()); 
             return;
@@ -191,8 +191,8 @@ public class JDialogSetMaxResults extends JDialog {
      * Parented to the owner frame, not to this dialog, so the message is placed relative to the
      * owner.
      */
-    private void showError(String m){
-        JOptionPane.showMessageDialog(owner, m, "Error", JOptionPane.ERROR_MESSAGE);
+    private void showError(String message){
+        JOptionPane.showMessageDialog(owner, message, "Error", JOptionPane.ERROR_MESSAGE);
     }
 
     
