@@ -275,9 +275,9 @@ public final class ExtractDialog extends JDialog {
         // Walk backwards so that removing an entry does not shift the remaining indices
         for (int j = selectedIndices.length - 1; j >= 0; j--) {
             int i = selectedIndices[j];
-            String s = (String) usedModel.getElementAt(i);
+            String path = (String) usedModel.getElementAt(i);
             usedModel.removeElementAt(i);
-            unusedModel.addElement(s);
+            unusedModel.addElement(path);
         }
 
         // Also clears both selections, so no stale index points at a shifted row.
@@ -289,9 +289,9 @@ public final class ExtractDialog extends JDialog {
         // Walk backwards so that removing an entry does not shift the remaining indices
         for (int j = selectedIndices.length - 1; j >= 0; j--) {
             int i = selectedIndices[j];
-            String s = (String) unusedModel.getElementAt(i);
+            String path = (String) unusedModel.getElementAt(i);
             unusedModel.removeElementAt(i);
-            usedModel.addElement(s);
+            usedModel.addElement(path);
         }
 
         updateButtons();
@@ -309,8 +309,8 @@ public final class ExtractDialog extends JDialog {
         List list = new ArrayList();
         int k = usedModel.size();
         for (int i = 0; i < k; i++) {
-            String s = (String) usedModel.getElementAt(i);
-            list.add(s);
+            String path = (String) usedModel.getElementAt(i);
+            list.add(path);
         }
 
         owner.setFiles(list);
@@ -376,18 +376,18 @@ public final class ExtractDialog extends JDialog {
                 while (iterator.hasNext()) {
                     Tail tail = (Tail) iterator.next();
                     if (tail.isFinished()) {
-                        String string = tail.getFilePath();
+                        String path = tail.getFilePath();
                         // addedFiles keeps a path seen again in a later tail from being listed
                         // twice or on both sides.
-                        if (false == addedFiles.contains(string)) {
-                            usedFiles.add(string);
-                            addedFiles.add(string);
+                        if (false == addedFiles.contains(path)) {
+                            usedFiles.add(path);
+                            addedFiles.add(path);
                         }
                     } else {
-                        String string = tail.getFilePath();
-                        if (false == addedFiles.contains(string)) {
-                            unusedFiles.add(string);
-                            addedFiles.add(string);
+                        String path = tail.getFilePath();
+                        if (false == addedFiles.contains(path)) {
+                            unusedFiles.add(path);
+                            addedFiles.add(path);
                         }
                     }
                 }
@@ -398,15 +398,15 @@ public final class ExtractDialog extends JDialog {
         if (null != files) {
             Iterator iterator = files.iterator();
             while (iterator.hasNext()) {
-                String string = (String) iterator.next();
+                String path = (String) iterator.next();
 
                 // unusedFiles grows inside this loop, so a path repeated in the owner's list is
                 // added once.
-                boolean listed = unusedFiles.contains(string);
-                boolean used = usedFiles.contains(string);
+                boolean listed = unusedFiles.contains(path);
+                boolean used = usedFiles.contains(path);
 
                 if ((false == listed) && (false == used)) {
-                    unusedFiles.add(string);
+                    unusedFiles.add(path);
                 }
             }
         }
@@ -417,8 +417,8 @@ public final class ExtractDialog extends JDialog {
         Arrays.sort(objects);
         int k = objects.length;
         for (int i = 0; i < k; i++) {
-            String string = (String) objects[i];
-            unusedModel.addElement(string);
+            String path = (String) objects[i];
+            unusedModel.addElement(path);
         }
 
         // used
@@ -426,8 +426,8 @@ public final class ExtractDialog extends JDialog {
         Arrays.sort(objects);
         k = objects.length;
         for (int i = 0; i < k; i++) {
-            String string = (String) objects[i];
-            usedModel.addElement(string);
+            String path = (String) objects[i];
+            usedModel.addElement(path);
         }
 
         // Both arrows start enabled, so only disabling is needed here.
