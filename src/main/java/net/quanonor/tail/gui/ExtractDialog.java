@@ -110,7 +110,7 @@ public final class ExtractDialog extends JDialog {
 
         listPanel.setLayout(new GridBagLayout());
 
-        unusedLabel.setFont(new Font("Dialog", 0, 12));
+        unusedLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         unusedLabel.setText("<html>This files will not be used.</html>");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -121,7 +121,7 @@ public final class ExtractDialog extends JDialog {
         gridBagConstraints.insets = new Insets(0, 0, 5, 0);
         listPanel.add(unusedLabel, gridBagConstraints);
 
-        usedLabel.setFont(new Font("Dialog", 0, 12));
+        usedLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         usedLabel.setText("<html>This files will be used.<br>Initially shown Files are Files with Search Results (Output).</html>");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
@@ -166,7 +166,7 @@ public final class ExtractDialog extends JDialog {
         gridBagConstraints.insets = new Insets(0, 7, 0, 7);
         listPanel.add(arrowPanel, gridBagConstraints);
 
-        unusedList.setFont(new Font("Dialog", 0, 12));
+        unusedList.setFont(new Font("Dialog", Font.PLAIN, 12));
         unusedList.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 handleUnusedClick(e);
@@ -182,7 +182,7 @@ public final class ExtractDialog extends JDialog {
         gridBagConstraints.weighty = 1.0;
         listPanel.add(unusedScroll, gridBagConstraints);
 
-        usedList.setFont(new Font("Dialog", 0, 12));
+        usedList.setFont(new Font("Dialog", Font.PLAIN, 12));
         usedList.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 handleUsedClick(e);
@@ -275,9 +275,9 @@ public final class ExtractDialog extends JDialog {
         // Walk backwards so that removing an entry does not shift the remaining indices
         for (int j = selectedIndices.length - 1; j >= 0; j--) {
             int i = selectedIndices[j];
-            String s = (String) usedModel.getElementAt(i);
+            String path = (String) usedModel.getElementAt(i);
             usedModel.removeElementAt(i);
-            unusedModel.addElement(s);
+            unusedModel.addElement(path);
         }
 
         // Also clears both selections, so no stale index points at a shifted row.
@@ -289,9 +289,9 @@ public final class ExtractDialog extends JDialog {
         // Walk backwards so that removing an entry does not shift the remaining indices
         for (int j = selectedIndices.length - 1; j >= 0; j--) {
             int i = selectedIndices[j];
-            String s = (String) unusedModel.getElementAt(i);
+            String path = (String) unusedModel.getElementAt(i);
             unusedModel.removeElementAt(i);
-            usedModel.addElement(s);
+            usedModel.addElement(path);
         }
 
         updateButtons();
@@ -309,8 +309,8 @@ public final class ExtractDialog extends JDialog {
         List list = new ArrayList();
         int k = usedModel.size();
         for (int i = 0; i < k; i++) {
-            String s = (String) usedModel.getElementAt(i);
-            list.add(s);
+            String path = (String) usedModel.getElementAt(i);
+            list.add(path);
         }
 
         owner.setFiles(list);
@@ -339,15 +339,13 @@ public final class ExtractDialog extends JDialog {
      */
     private void updateButtons() {
         boolean addEnabled = true;
-        int i = unusedModel.size();
-        if (i < 1) {
+        if (unusedModel.size() < 1) {
             addEnabled = false;
         }
         this.addButton.setEnabled(addEnabled);
 
         boolean removeEnabled = true;
-        int j = usedModel.size();
-        if (j < 1) {
+        if (usedModel.size() < 1) {
             removeEnabled = false;
         }
         this.removeButton.setEnabled(removeEnabled);
@@ -378,18 +376,18 @@ public final class ExtractDialog extends JDialog {
                 while (iterator.hasNext()) {
                     Tail tail = (Tail) iterator.next();
                     if (tail.isFinished()) {
-                        String string = tail.getFilePath();
+                        String path = tail.getFilePath();
                         // addedFiles keeps a path seen again in a later tail from being listed
                         // twice or on both sides.
-                        if (false == addedFiles.contains(string)) {
-                            usedFiles.add(string);
-                            addedFiles.add(string);
+                        if (false == addedFiles.contains(path)) {
+                            usedFiles.add(path);
+                            addedFiles.add(path);
                         }
                     } else {
-                        String string = tail.getFilePath();
-                        if (false == addedFiles.contains(string)) {
-                            unusedFiles.add(string);
-                            addedFiles.add(string);
+                        String path = tail.getFilePath();
+                        if (false == addedFiles.contains(path)) {
+                            unusedFiles.add(path);
+                            addedFiles.add(path);
                         }
                     }
                 }
@@ -400,15 +398,15 @@ public final class ExtractDialog extends JDialog {
         if (null != files) {
             Iterator iterator = files.iterator();
             while (iterator.hasNext()) {
-                String string = (String) iterator.next();
+                String path = (String) iterator.next();
 
                 // unusedFiles grows inside this loop, so a path repeated in the owner's list is
                 // added once.
-                boolean listed = unusedFiles.contains(string);
-                boolean used = usedFiles.contains(string);
+                boolean listed = unusedFiles.contains(path);
+                boolean used = usedFiles.contains(path);
 
                 if ((false == listed) && (false == used)) {
-                    unusedFiles.add(string);
+                    unusedFiles.add(path);
                 }
             }
         }
@@ -419,8 +417,8 @@ public final class ExtractDialog extends JDialog {
         Arrays.sort(objects);
         int k = objects.length;
         for (int i = 0; i < k; i++) {
-            String string = (String) objects[i];
-            unusedModel.addElement(string);
+            String path = (String) objects[i];
+            unusedModel.addElement(path);
         }
 
         // used
@@ -428,41 +426,36 @@ public final class ExtractDialog extends JDialog {
         Arrays.sort(objects);
         k = objects.length;
         for (int i = 0; i < k; i++) {
-            String string = (String) objects[i];
-            usedModel.addElement(string);
+            String path = (String) objects[i];
+            usedModel.addElement(path);
         }
 
         // Both arrows start enabled, so only disabling is needed here.
-        int j = unusedModel.size();
-        if (j < 1) {
+        if (unusedModel.size() < 1) {
             addButton.setEnabled(false);
         }
 
-        int i = usedModel.size();
-        if (i < 1) {
+        if (usedModel.size() < 1) {
             removeButton.setEnabled(false);
         }
     }
 
     /**
-     * This does no centering; it only hands the dialog's current state to saveWindowState for the
-     * next setDialogSize.
+     * Hands the dialog's current state to saveWindowState for the next setDialogSize.
      */
-    private void center() {
-        DialogPlacer placer = new DialogPlacer();
-        placer.saveWindowState(this);
+    private void saveDialogState() {
+        new DialogPlacer().saveWindowState(this);
     }
 
     private void setDialogSize() {
-        DialogPlacer placer = new DialogPlacer();
-        placer.restoreWindowState(this, 500, 700);
+        DialogPlacer.restoreWindowState(this, 500, 700);
     }
 
     /**
      * State is saved before dispose(). OK, Cancel and window close all end here.
      */
     private void hideDialog() {
-        center();
+        saveDialogState();
         setVisible(false);
         dispose();
     }
@@ -491,9 +484,7 @@ public final class ExtractDialog extends JDialog {
 
         String zipFileName = (String) list.getSelectedValue();
         if (null != zipFileName && zipFileName.toLowerCase().endsWith(".zip")) {
-            JDialogZipFileViewer dialog = new JDialogZipFileViewer(this,
-                    zipFileName, filter);
-            dialog.show();
+            new JDialogZipFileViewer(this, zipFileName, filter).show();
         }
     }
 }

@@ -323,7 +323,7 @@ public final class FilterDialog extends JDialog {
 
             // Stored here because inside the listener "this" is the listener, and the chooser must
             // be parented to the dialog.
-            JDialog parent = (JDialog) FilterDialog.this;
+            JDialog parent = FilterDialog.this;
 
             public final void actionPerformed(ActionEvent event) {
                 JFileChooser chooser;
@@ -471,7 +471,7 @@ public final class FilterDialog extends JDialog {
         String regex1, regex2;
         boolean dynamicSearch;
         List files;
-        String size;
+        String depth;
 
         TailManager tailCommander = context.getTailCommander();
         // Returning false keeps the dialog open rather than dropping the input.
@@ -498,8 +498,8 @@ public final class FilterDialog extends JDialog {
         tailCommander.setDynamicFilter(dynamicSearch);
 
         // Always one of "0" to "9", since the combo is filled with only those items.
-        size = (String) depthCombo.getSelectedItem();
-        tailCommander.setDynamicSearchFilterSetting(size);
+        depth = (String) depthCombo.getSelectedItem();
+        tailCommander.setDynamicSearchFilterSetting(depth);
 
         return true;
     }
@@ -585,22 +585,19 @@ public final class FilterDialog extends JDialog {
         return false;
     }
 
-    private void centerOnOwner() {
-        // Despite the name, this only saves the dialog's window state through DialogPlacer.
-        DialogPlacer placer = new DialogPlacer();
+    private void saveDialogState() {
         // Runs before the dialog is hidden, while it still has its on-screen bounds.
-        placer.saveWindowState(this);
+        new DialogPlacer().saveWindowState(this);
     }
 
     private void setDialogSize() {
-        new DialogPlacer();
         // Applied after initComponents, so the restored size covers the laid-out widgets.
         DialogPlacer.restoreWindowState(this, 313, 580);
     }
 
     private void hideAndDispose() {
         // The state is saved before hiding, and dispose comes last so this instance is not reused.
-        centerOnOwner();
+        saveDialogState();
         setVisible(false);
         dispose();
     }

@@ -304,8 +304,7 @@ public class JDialogHighighting extends JDialog {
      * this.
      */
     private void onRemoveAll(){
-        DefaultListModel model = (DefaultListModel)listModel;
-        model.removeAllElements();
+        listModel.removeAllElements();
         expressions.clear();
     }
 
@@ -340,7 +339,7 @@ public class JDialogHighighting extends JDialog {
         }
 
 
-        ((DefaultListModel)listModel).remove(selectedIndex);
+        listModel.remove(selectedIndex);
         logger.finest("Removed element with index'"+selectedIndex+"' list model.");
 
         // The removed row's neighbour is not reselected; the first row is, so the field and the
@@ -361,7 +360,7 @@ public class JDialogHighighting extends JDialog {
      */
     private void onAdd(){
         String expression = "new expression";
-        ((DefaultListModel)listModel).addElement(expression);
+        listModel.addElement(expression);
         sortAndDeduplicate();
         expressionList.setSelectedValue(expression, true);
     }
@@ -413,16 +412,16 @@ public class JDialogHighighting extends JDialog {
     private void saveHighlighting(){
         logger.finest(toString()+"Saving list...");
 
-        boolean b = highlightCheckBox.isSelected();
-        boolean highligthingOn = true;
+        boolean checked = highlightCheckBox.isSelected();
+        boolean hasExpressions = true;
 
         if(listModel.getSize() > 0){
-            highligthingOn = true;
+            hasExpressions = true;
         }else{
-            highligthingOn = false;
+            hasExpressions = false;
         }
 
-        if(b && highligthingOn){
+        if(checked && hasExpressions){
             caller.setHighlightingOn(true);
         }else{
             caller.setHighlightingOn(false);
@@ -431,16 +430,16 @@ public class JDialogHighighting extends JDialog {
         // Copied in display order, which is sorted and free of duplicates.
         int i = listModel.size();
         Object[] o = listModel.toArray();
-        List l = new ArrayList();
+        List highlightExpressions = new ArrayList();
 
         if(i > 0){
             for(int  x = 0 ; x < i ; x++){
-                l.add((String)listModel.getElementAt(x));
+                highlightExpressions.add((String)listModel.getElementAt(x));
             }
         }
 
         logger.finest(toString()+"Setting highlight expression in caller (main window)...");
-        caller.setHighlightExpressions(l);
+        caller.setHighlightExpressions(highlightExpressions);
 
         logger.finest(toString()+"Setting text components in caller (main window)...");
         caller.recreateOutputArea();
@@ -496,8 +495,7 @@ public class JDialogHighighting extends JDialog {
     private void loadExpressions(){
         logger.finest(toString()+"Loading list...");
         logger.finest(toString()+"Getting highlight expressions from caller...");
-        List l = caller.getHighlightExpressions();
-        expressions.addAll(l);
+        expressions.addAll(caller.getHighlightExpressions());
 
         logger.finest(toString()+"About to iterate through expressions...");
         for (Iterator iter = expressions.iterator(); iter.hasNext();) {
@@ -533,14 +531,14 @@ public class JDialogHighighting extends JDialog {
      */
     private void sortAndDeduplicate(){
         /* Deduplication */
-        List l1 = new ArrayList();
+        List distinct = new ArrayList();
 
         int size = listModel.getSize();
 
         for(int i = 0 ; i < size ; i++){
             String e = (String)listModel.getElementAt(i);
-            if(!l1.contains(e)){
-                l1.add(e);
+            if(!distinct.contains(e)){
+                distinct.add(e);
             }
         }        
         
@@ -548,7 +546,7 @@ public class JDialogHighighting extends JDialog {
         listModel.removeAllElements();
                 
         /* Sorting */
-        Object[] o = l1.toArray();
+        Object[] o = distinct.toArray();
         // Natural String order, case-sensitive: "B" sorts before "a".
         Arrays.sort(o);
         size = o.length;
@@ -598,8 +596,8 @@ public class JDialogHighighting extends JDialog {
         expressionList.setSelectedValue(newExpression, true);
     }
     
-    private void showError(String m){
-        JOptionPane.showMessageDialog(this, m, "Error", JOptionPane.ERROR_MESSAGE);
+    private void showError(String message){
+        JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
     }
     
     /**

@@ -134,18 +134,18 @@ private void initComponents()//GEN-BEGIN:initComponents
   // method.
   addWindowListener(new WindowAdapter() // Anonymous inner-class listener to respond to this widget's WindowEvent event
   {
-    public final void windowClosing(WindowEvent param1)
+    public final void windowClosing(WindowEvent event)
     {
-      JFrameViewer.onWindowClosing(JFrameViewer.this,param1);
+      JFrameViewer.onWindowClosing(JFrameViewer.this,event);
     }
   }
   );
   saveButton.setIcon(new ImageIcon(getClass().getResource("/net/quanonor/tail/img/SaveAs24.gif")));
   saveButton.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onSaveClick(JFrameViewer.this,param1);
+      JFrameViewer.onSaveClick(JFrameViewer.this,event);
     }
   }
   );
@@ -153,9 +153,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findButton.setIcon(new ImageIcon(getClass().getResource("/net/quanonor/tail/img/Find24.gif")));
   findButton.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindClick(JFrameViewer.this,event);
     }
   }
   );
@@ -163,9 +163,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findAgainButton.setIcon(new ImageIcon(getClass().getResource("/net/quanonor/tail/img/FindAgain24.gif")));
   findAgainButton.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindAgainClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindAgainClick(JFrameViewer.this,event);
     }
   }
   );
@@ -184,9 +184,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   saveAsItem.setText("Save As");
   saveAsItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onSaveAsClick(JFrameViewer.this,param1);
+      JFrameViewer.onSaveAsClick(JFrameViewer.this,event);
     }
   }
   );
@@ -195,9 +195,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   saveSelectionItem.setText("Save Selection As");
   saveSelectionItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onSaveSelectionClick(JFrameViewer.this,param1);
+      JFrameViewer.onSaveSelectionClick(JFrameViewer.this,event);
     }
   }
   );
@@ -207,9 +207,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   exitItem.setText("Exit");
   exitItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onExitClick(JFrameViewer.this,param1);
+      JFrameViewer.onExitClick(JFrameViewer.this,event);
     }
   }
   );
@@ -221,9 +221,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findItem.setText("Find");
   findItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindMenuClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindMenuClick(JFrameViewer.this,event);
     }
   }
   );
@@ -232,9 +232,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   findAgainItem.setText("Find Again");
   findAgainItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onFindAgainMenuClick(JFrameViewer.this,param1);
+      JFrameViewer.onFindAgainMenuClick(JFrameViewer.this,event);
     }
   }
   );
@@ -246,9 +246,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   monospacedItem.setText("Monospaced");
   monospacedItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onMonospacedClick(JFrameViewer.this,param1);
+      JFrameViewer.onMonospacedClick(JFrameViewer.this,event);
     }
   }
   );
@@ -257,9 +257,9 @@ private void initComponents()//GEN-BEGIN:initComponents
   lineWrapItem.setText("Line Wrap");
   lineWrapItem.addActionListener(new ActionListener() // Anonymous inner-class listener to respond to this widget's ActionEvent event
   {
-    public final void actionPerformed(ActionEvent param1)
+    public final void actionPerformed(ActionEvent event)
     {
-      JFrameViewer.onLineWrapClick(JFrameViewer.this,param1);
+      JFrameViewer.onLineWrapClick(JFrameViewer.this,event);
     }
   }
   );
@@ -316,7 +316,7 @@ private void initComponents()//GEN-BEGIN:initComponents
     
 private void saveSelection()//GEN-FIRST:event_saveSelectionItemActionPerformed
 {
-	this.saveSelection2();
+	this.saveSelectionToFile();
 }//GEN-LAST:event_saveSelectionItemActionPerformed
     
 private void saveAs()//GEN-FIRST:event_saveAsItemActionPerformed
@@ -324,7 +324,7 @@ private void saveAs()//GEN-FIRST:event_saveAsItemActionPerformed
 	this.saveWithConfirm();
 }//GEN-LAST:event_saveAsItemActionPerformed
     
-private void close2()//GEN-FIRST:event_closeForm
+private void closeForm()//GEN-FIRST:event_closeForm
 {
 	this.close();
 }//GEN-LAST:event_closeForm
@@ -455,8 +455,7 @@ private void close2()//GEN-FIRST:event_closeForm
 	 */
 	private void openFindDialog()
     {
-        final JDialogFind dialog = new JDialogFind(this, true, searchText);
-        dialog.show();
+        new JDialogFind(this, true, searchText).show();
         
         // start new search
         try {
@@ -587,7 +586,7 @@ private void close2()//GEN-FIRST:event_closeForm
 	 * Writes only the selected text, and gives no overwrite prompt. lastFile is updated only after
 	 * a successful write.
 	 */
-	private void saveSelection2() {
+	private void saveSelectionToFile() {
         
 		String selection = this.textArea.getSelectedText();
         if (selection==null || "".equals(selection)) {
@@ -649,19 +648,19 @@ private void close2()//GEN-FIRST:event_closeForm
 	private File chooseFile() {
         
         File f = null;
-        File fLastFile = null;
+        File directory = null;
         
         // filePath takes precedence over lastFile. f is set even when that file does not exist
         // yet.
         if (this.filePath != null && !"".equals(this.filePath)) {
             f = new File(this.filePath);
             if (f.exists()) {
-                fLastFile = f.getParentFile(); 
+                directory = f.getParentFile(); 
             }
         } else if (lastFile != null && !"".equals(lastFile)) {
             f = new File(lastFile);
             if (f.exists()) {
-                fLastFile = f.getParentFile(); 
+                directory = f.getParentFile(); 
             }
         }
         
@@ -669,8 +668,8 @@ private void close2()//GEN-FIRST:event_closeForm
         JFileChooser chooser = new JFileChooser();
         if (f != null) {
             chooser.setSelectedFile(f);
-        } else if (fLastFile != null) {
-            chooser.setCurrentDirectory(fLastFile);
+        } else if (directory != null) {
+            chooser.setCurrentDirectory(directory);
         }
         int ret = chooser.showOpenDialog(this);
         if (ret == JFileChooser.APPROVE_OPTION) {
@@ -728,7 +727,7 @@ private void close2()//GEN-FIRST:event_closeForm
     }
 
     static void onWindowClosing(JFrameViewer viewer, WindowEvent event) {
-        viewer.close2();
+        viewer.closeForm();
     }
 
     static void onSaveClick(JFrameViewer viewer, ActionEvent event) {
