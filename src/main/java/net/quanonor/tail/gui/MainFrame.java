@@ -1858,7 +1858,7 @@ public final class MainFrame extends JFrame implements FileViewable {
             logger.finest("Polling of directories is not switched on. Returning 'true'.");
             return true;
         }
-        List paths = tailCommander.findPolledFiles();
+        List paths = tailCommander.findPollDirectories();
         try {
             poller = new FilePoller(period, filter, paths, this);
             poller.setMatchedFiles(tailCommander.getFiles());
@@ -3100,7 +3100,7 @@ public final class MainFrame extends JFrame implements FileViewable {
 
         // Directories
         base = "prop_key_directory.";
-        List directories = tailCommander.findPolledFiles();
+        List directories = tailCommander.findPollDirectories();
         if (directories != null) {
             Iterator it = directories.iterator();
             int count = 0;

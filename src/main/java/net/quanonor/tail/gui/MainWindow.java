@@ -2605,7 +2605,7 @@ public final class MainWindow extends JFrame
         setFiles(files);
         
         // Set the internal directory list for further changes:
-        this.directories = tailConfig.findPolledFiles();
+        this.directories = tailConfig.findPollDirectories();
         
         // Get search expressions:
         List regexes = tailConfig.getSearchExpressions();
@@ -3076,7 +3076,7 @@ public final class MainWindow extends JFrame
     
     /**
      * Despite its name, this method has side effects. It pushes the current file list and the
-     * directories list into tailConfig, then returns whatever findPolledFiles gives back. So
+     * directories list into tailConfig, then returns whatever findPollDirectories gives back. So
      * callers get the manager's polled files, not a copy of the local directories list, and the
      * manager's state changes on every call.
      */
@@ -3099,7 +3099,7 @@ public final class MainWindow extends JFrame
         tailConfig.setPollDirectories(directories);
         
         // Get the polled files from the tail manager:
-        return tailConfig.findPolledFiles();
+        return tailConfig.findPollDirectories();
         
     }
     

@@ -1179,7 +1179,7 @@ public final class TailManager extends Thread {
      * property reads as "" and gives false; getProperty() never returns null, so trim() is always
      * safe here. The found list is stored as pollDirectories and used by the next call.
      */
-    public final List findPolledFiles() {
+    public final List findPollDirectories() {
         boolean deleteEmptyDirs = false;
         String removeSetting = getProperty("prop_key_auto_poll_directories_remove_emtpty_dirs");
         removeSetting = removeSetting.trim();
