@@ -960,8 +960,8 @@ public class JFrameRegExpAssistant extends JFrame implements TreeSelectionListen
     }
 
     private void showPatternReference() {
-        PatternDialog patterns = PatternDialog.getInstance(this, "/net/quanonor/regexassistant/ressources/html/Pattern.html");
-        patterns.show();
+        PatternDialog patternDialog = PatternDialog.getInstance(this, "/net/quanonor/regexassistant/ressources/html/Pattern.html");
+        patternDialog.show();
     }
 
     private void showTutorial() {

@@ -3077,7 +3077,7 @@ public final class MainWindow extends JFrame
     /**
      * Despite its name, this method has side effects. It pushes the current file list and the
      * directories list into tailConfig, then returns whatever findPollDirectories gives back. So
-     * callers get the manager's polled files, not a copy of the local directories list, and the
+     * callers get the manager's directories to poll, not a copy of the local directories list, and the
      * manager's state changes on every call.
      */
     private List getDirectoryList()
@@ -3098,7 +3098,7 @@ public final class MainWindow extends JFrame
              
         tailConfig.setPollDirectories(directories);
         
-        // Get the polled files from the tail manager:
+        // Get the directories to poll from the tail manager:
         return tailConfig.findPollDirectories();
         
     }
